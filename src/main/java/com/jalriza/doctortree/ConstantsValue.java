@@ -362,4 +362,14 @@ public class ConstantsValue {
 
 	public static final String GET_SYSTEM_MSG_LIST = BASE_URL + "sysmsg/get/list.json";
 	public static final String GET_RONG_PIC_LIST = BASE_URL + "chat/imageList.json";
+
+	//积分商城
+	public static final String GOODS_LISTS = BASE_URL + "score/goods/list/%s/%s.json";
+	public static final String GOODS_DETAILS = BASE_URL + "score/goods/info/%s.json";
+	public static final String SCORE_TOTAL = BASE_URL + "score/total.json";
+	public static final String SCORE_EXPLAIN = BASE_URL + "resource/shsapp2/scoreExplain.htm";
+	public static final String GET_BANNERS = BASE_URL + "score/banner/get.json";
+	public static final String EXCHANGE_RECORD = BASE_URL + "score/exchange/list.json";
+	public static final String EXCHANGE_GOODS = BASE_URL + "score/exchange.json";
+	public static final String ORDER_DETAILS = BASE_URL + "score/order/info/%s.json";
  }

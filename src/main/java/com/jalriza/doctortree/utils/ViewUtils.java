@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.iman.demotime.WindowHelper;
+import com.jalriza.doctortree.utils.WindowHelper;
 import com.jalriza.doctortree.R;
 import com.jalriza.widgets.DialogUtils;
 

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.iman.demotime.WindowHelper;
+import com.jalriza.doctortree.utils.WindowHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalriza.doctortree.ConstantsValue;
 import com.jalriza.doctortree.R;

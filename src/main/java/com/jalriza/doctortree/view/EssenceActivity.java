@@ -167,7 +167,7 @@ public class EssenceActivity extends BaseActivity {
 				ArrayList<HashMap<String, Object>> infoList = (ArrayList<HashMap<String, Object>>) obj;
 				//判断是否有内容
 				if (infoList.size() == 0) {
-					lv.setEmptyView(R.layout.item_empty_view);
+					lv.setEmptyView(View.inflate(lv.getContext(), R.layout.item_empty_view, null));
 				}
 				// Only page 1 replaces the held rows. Later pages append to them.
 				if (currentPage == 1) {

@@ -71,7 +71,7 @@ public class ExchangeRecordActivity extends BaseActivity{
                     // A null or empty response switches to the empty-view layout and leaves the
                     // list untouched.
                     if (dataList == null || dataList.isEmpty()){
-                        prl.setEmptyView(R.layout.item_empty_view);
+                        prl.setEmptyView(View.inflate(prl.getContext(), R.layout.item_empty_view, null));
                     }else {
                         list.addAll(dataList);
                         adapter.notifyDataSetChanged();

@@ -16,7 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.iman.demotime.WindowHelper;
+import com.jalriza.doctortree.utils.WindowHelper;
 import com.jalriza.doctortree.R;
 import com.jalriza.doctortree.utils.ImageUtils;
 import com.jalriza.doctortree.widget.DragImageView;

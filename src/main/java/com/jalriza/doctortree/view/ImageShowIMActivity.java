@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.iman.demotime.WindowHelper;
+import com.jalriza.doctortree.utils.WindowHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalriza.doctortree.ConstantsValue;
 import com.jalriza.doctortree.R;

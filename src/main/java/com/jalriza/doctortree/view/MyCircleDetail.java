@@ -142,7 +142,7 @@ public class MyCircleDetail extends BaseActivity {
 						@SuppressWarnings("unchecked")
 						ArrayList<HashMap<String, Object>> info = (ArrayList<HashMap<String, Object>>) obj;
 						if (info.size() == 0) {
-							list.setEmptyView(R.layout.item_empty_view);
+							list.setEmptyView(View.inflate(list.getContext(), R.layout.item_empty_view, null));
 						}
 						// Page 1 replaces the list and later pages append. With pageSize 20, page
 						// 3 brings the list to about 60 entries before removeRepeat.

@@ -19,6 +19,7 @@ import com.jalriza.doctortree.domain.ShsResult;
 import com.jalriza.doctortree.utils.ImageUtils;
 import com.jalriza.doctortree.utils.MethodUtils;
 import com.jalriza.doctortree.widget.CircleImageView;
+import com.jalriza.doctortree.widget.NoScrollGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

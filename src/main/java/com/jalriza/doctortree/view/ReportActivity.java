@@ -50,6 +50,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	private static final String TAG = "ReportActivity";
 	private CNavigationBar cnb_titlebar;
 	private CPatient patient;
+	private String imageOutPath; // 报告图片的本地路径
 
 	private ImageView report_show_imageview;
 	private PullToRefreshListView report_show_listview;

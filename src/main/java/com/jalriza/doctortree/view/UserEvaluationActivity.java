@@ -114,7 +114,7 @@ public class UserEvaluationActivity extends BaseAbsListViewActivity {
 
 	private void findView() {
 		mListView = (PullToRefreshListView) findViewById(R.id.ptrlv);
-		mListView.setEmptyView(R.layout.item_empty_view);
+		mListView.setEmptyView(View.inflate(this, R.layout.item_empty_view, null));
 	}
 
 	private void setOnclick() {

@@ -84,7 +84,7 @@ public class applyFocusListActivity extends BaseActivity {
 					if (obj instanceof ArrayList<?>) {
 						list = (ArrayList<HashMap<String, String>>) obj;
 						if (list.size()==0) {
-							lv.setEmptyView(R.layout.item_empty_view);
+							lv.setEmptyView(View.inflate(lv.getContext(), R.layout.item_empty_view, null));
 						}
 						// Only page 1 clears; later pages are appended to the shared list the
 						// adapter reads.

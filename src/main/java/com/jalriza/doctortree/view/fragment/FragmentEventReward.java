@@ -185,7 +185,7 @@ public class FragmentEventReward extends BaseFragment {
 						adapter.notifyDataSetChanged();
 						mListView.onRefreshComplete();
 						if(totalNum == 0){
-							mListView.setEmptyView(R.layout.item_empty_view);
+							mListView.setEmptyView(View.inflate(mListView.getContext(), R.layout.item_empty_view, null));
 						}
 					}
 				}else{

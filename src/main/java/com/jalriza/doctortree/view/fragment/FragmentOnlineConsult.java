@@ -194,7 +194,7 @@ public class FragmentOnlineConsult extends BaseFragment {
 								mListView.onRefreshComplete();
 								if (totalNum == 0) {
 									mListView
-											.setEmptyView(R.layout.item_empty_view);
+											.setEmptyView(View.inflate(mListView.getContext(), R.layout.item_empty_view, null));
 								}
 							}
 						} else {

@@ -175,7 +175,7 @@ public class FragmentOutpatient extends BaseFragment {
 						mListView.onRefreshComplete();
 
 						if(totalNum == 0){
-							mListView.setEmptyView(R.layout.item_empty_view);
+							mListView.setEmptyView(View.inflate(mListView.getContext(), R.layout.item_empty_view, null));
 						}
 					}
 				}else{

@@ -195,7 +195,7 @@ public class FragmentPhoneConsult extends BaseFragment {
 								if (totalNum == 0) {
 									// The empty view is shown only when the server reports zero
 									// records.
-									mListView.setEmptyView(R.layout.item_empty_view);
+									mListView.setEmptyView(View.inflate(mListView.getContext(), R.layout.item_empty_view, null));
 								}
 							}
 						} else {

@@ -244,7 +244,7 @@ public class MyPatientFragment extends BaseFragment {
 		mListView = (PullToRefreshListView) view.findViewById(R.id.ptrlv);
 		requestFactory.raiseRequestCacheThenNet(getActivity(), new NewTask(),
 				true);
-		mListView.setEmptyView(R.layout.item_empty_view_nopicture);
+		mListView.setEmptyView(View.inflate(mListView.getContext(), R.layout.item_empty_view_nopicture, null));
 		mListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override

@@ -1,0 +1,89 @@
+package com.jalriza.doctortree.view;
+
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalriza.doctortree.R;
+import com.jalriza.doctortree.domain.RongImPicBean;
+
+import java.util.ArrayList;
+
+/**
+ * 会话图片浏览：左右滑动，底部显示"当前/总数"，点击关闭。
+ * extras: image_urls(ArrayList&lt;RongImPicBean&gt;)、image_index(int)
+ */
+public class ImagePagerRongActivity extends BaseActivity {
+	private static final String STATE_POSITION = "STATE_POSITION";
+
+	private ViewPager mPager;
+	private TextView indicator;
+	private ArrayList<RongImPicBean> pics;
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.image_rong_im_pager);
+
+		int pagerPosition = getIntent().getIntExtra("image_index", 0);
+		pics = (ArrayList<RongImPicBean>) getIntent().getSerializableExtra("image_urls");
+		if (pics == null) {
+			pics = new ArrayList<RongImPicBean>();
+		}
+		mPager = (ViewPager) findViewById(R.id.pager);
+		indicator = (TextView) findViewById(R.id.indicator);
+		mPager.setAdapter(new PagerAdapter() {
+			@Override
+			public int getCount() {
+				return pics.size();
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// RongImPicBean 目前没有图片地址字段，页面只显示占位
+				ImageView iv = new ImageView(ImagePagerRongActivity.this);
+				iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				iv.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						finish();
+					}
+				});
+				container.addView(iv);
+				return iv;
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
+			}
+		});
+		indicator.setText((pagerPosition + 1) + "/" + pics.size());
+		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				indicator.setText((position + 1) + "/" + pics.size());
+			}
+		});
+		if (savedInstanceState != null) {
+			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
+		}
+		mPager.setCurrentItem(pagerPosition);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
+	}
+}
