@@ -17,6 +17,14 @@ public class Endpoints {
 			return token;
 		});
 		s.route("doctor/get.json", r -> doctorView(r.doctor()));
+		AccountEndpoints.register(s);
+		PatientEndpoints.register(s);
+		RecordEndpoints.register(s);
+		ClinicEndpoints.register(s);
+		ChatEndpoints.register(s);
+		CircleEndpoints.register(s);
+		ProfileEndpoints.register(s);
+		RevenueEndpoints.register(s);
 	}
 
 	/** The doctor as the app reads it (CDoctor's properties), without the password. */

@@ -46,7 +46,7 @@ public class StubServer {
 	public static synchronized StubServer start() {
 		if (instance == null) {
 			try {
-				instance = new StubServer(new File("stubs/server/seed.json"));
+				instance = new StubServer(new File("stubs/server"));
 				instance.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 				instance.server.createContext("/", instance::handle);
 				instance.server.start();
@@ -60,8 +60,22 @@ public class StubServer {
 		return instance;
 	}
 
-	public StubServer(File seed) throws IOException {
-		store = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+	/** Seeds the store from seed.json and each seed-*.json in the folder (their lists joined). */
+	public StubServer(File folder) throws IOException {
+		store = new JSONObject(true);
+		File[] seeds = folder.listFiles((dir, name) -> name.matches("seed(-.*)?\\.json"));
+		java.util.Arrays.sort(seeds);
+		for (File seed : seeds) {
+			JSONObject part = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+			for (String key : part.keySet()) {
+				Object value = part.get(key);
+				if (value instanceof JSONArray && store.get(key) instanceof JSONArray) {
+					store.getJSONArray(key).addAll((JSONArray) value);
+				} else {
+					store.put(key, value);
+				}
+			}
+		}
 		Endpoints.register(this);
 	}
 

@@ -3,10 +3,25 @@ package com.jalriza.doctortree;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.jalriza.doctortree.domain.CDoctor;
+import com.jalriza.doctortree.view.BaseActivity;
+import com.jalriza.doctortree.utils.SharedPreferencesHelper;
+
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +32,76 @@ import stubserver.StubServer;
 public abstract class RoboBase {
 
 	protected final StubServer server = StubServer.start();
+	protected Application app;
+
+	@Before
+	public void signedOut() {
+		app = RuntimeEnvironment.getApplication();
+		BaseActivity.clearLoginInfo(app);
+	}
+
+	/** Signs in as LoginActivity leaves it: token and client stored, the doctor saved. */
+	protected void signIn(String doctorId) {
+		String token = StubServer.newToken();
+		server.tokens.put(token, doctorId);
+		SharedPreferencesHelper.getInstance(app).put("shstoken", token);
+		SharedPreferencesHelper.getInstance(app).put("client", "android test");
+		BaseActivity.setDoctor(JSON.parseObject(JSON.toJSONString(server.byId("doctors", doctorId)), CDoctor.class), app);
+	}
+
+	/** Starts a screen as the system would, and lets its first requests come back. */
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		T a = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return a;
+	}
+
+	protected static <T extends Activity> T open(Class<T> type) {
+		return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** The next screen the app started (null when none). */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Gives the stand-in's answers time to arrive and the main looper time to run them. */
+	protected static void settle() {
+		for (int i = 0; i < 8; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Every visible text under the view, in order. */
+	protected static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append('[').append(((TextView) v).getText()).append(']');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
 
 	/** Lets the main looper run until the condition holds (the server answers on other threads). */
 	protected static void waitFor(BooleanSupplier condition) {

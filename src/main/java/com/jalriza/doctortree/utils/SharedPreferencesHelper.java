@@ -16,15 +16,18 @@ public class SharedPreferencesHelper {
 	private static SharedPreferencesHelper instance = null;
 
 	private final SharedPreferences prefs;
+	private final Context app;
 
 	private SharedPreferencesHelper(Context context) {
+		app = context;
 		prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
+	/** One helper for the running application (a new application gets its own). */
 	public static synchronized SharedPreferencesHelper getInstance(Context context) {
-		if (instance == null) {
-			Context app = context.getApplicationContext();
-			instance = new SharedPreferencesHelper(app != null ? app : context);
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (instance == null || instance.app != app) {
+			instance = new SharedPreferencesHelper(app);
 		}
 		return instance;
 	}
