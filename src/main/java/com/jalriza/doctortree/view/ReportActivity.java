@@ -118,12 +118,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 					int position, long id) {
 				myComboxtext.setText(ComboxString[position]);
 				// Maps the spinner position to the period code sent to the server: positions 0, 1,
-				// 2, 3, 4 give "1", "2", "3", "4", "5", and "3" is then sent as "4", so the third
-				// and fourth entries both request "4".
+				// 2, 3, 4 give "1", "2", "3", "4", "5".
 				reporttype = (position + 1) + "";
-				if(reporttype.equals("3")){
-					reporttype ="4";
-				}
 				if (mFlag.equals("img")) {
 					loadData();
 				}
