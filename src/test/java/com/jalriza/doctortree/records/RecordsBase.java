@@ -141,7 +141,7 @@ abstract class RecordsBase extends RoboBase {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(bytes.getBytes("UTF-8"));
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 100));
+		Thread.sleep(seconds * 1000 + 50); // the length is taken from the wall clock
 		button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		settle();
