@@ -333,7 +333,7 @@ class RecordEndpoints {
 			}
 		}
 		int[] colours = { 0x7f0000, 0x00007f, 0x007f00 };
-		long end = System.currentTimeMillis(), span = days * 24L * 3600 * 1000;
+		long end = new Date().getTime(), span = days * 24L * 3600 * 1000;
 		for (int f = 0; f < fields.length; f++) {
 			int lastX = -1, lastY = -1;
 			for (int i = rows.size() - 1; i >= 0; i--) {
