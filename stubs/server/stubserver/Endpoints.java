@@ -17,6 +17,13 @@ public class Endpoints {
 			return token;
 		});
 		s.route("doctor/get.json", r -> doctorView(r.doctor()));
+		s.open("resource/showImg.json", r -> {
+			byte[] file = s.files.get(r.param("path"));
+			if (file == null) {
+				throw new StubServer.Fail(404, "no such file");
+			}
+			return new StubServer.Raw(file);
+		});
 		AccountEndpoints.register(s);
 		PatientEndpoints.register(s);
 		RecordEndpoints.register(s);

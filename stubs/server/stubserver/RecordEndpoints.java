@@ -16,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 class RecordEndpoints {
 
 	/** Uploaded attachment bytes, by their filePath. */
-	static final Map<String, byte[]> FILES = new ConcurrentHashMap<String, byte[]>();
 
 	static void register(final StubServer s) {
 		datedSeedSigns(s);
@@ -111,7 +110,7 @@ class RecordEndpoints {
 			if ("2".equals(type)) {
 				a.put("second", r.param("second"));
 			}
-			FILES.put(a.getString("filePath"), file);
+			s.files.put(a.getString("filePath"), file);
 			s.list("caseAppendixes").add(a);
 			return a.getString("appendixId");
 		});
@@ -135,12 +134,11 @@ class RecordEndpoints {
 
 		// The editors download a voice attachment by its path with no token.
 		s.open("resource/getAttachment/2.json", r -> {
-			byte[] file = FILES.get(r.param("attachmentPath"));
+			byte[] file = s.files.get(r.param("attachmentPath"));
 			if (file == null) {
 				throw new StubServer.Fail("附件不存在");
 			}
-			// Raw sends its text as UTF-8: bytes that are valid UTF-8 come back unchanged.
-			return new StubServer.Raw(new String(file, StandardCharsets.UTF_8));
+			return new StubServer.Raw(file);
 		});
 
 		// GET_DOCTOR_PATIENT_ID begins with a slash, so its path has one more.

@@ -37,6 +37,8 @@ public class StubServer {
 	public final JSONObject store;
 	/** token -> doctor id */
 	public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+	/** uploaded files by the path the server gave them */
+	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	/** every request seen, "METHOD path" */
 	public final List<String> log = new ArrayList<String>();
 	private final List<Route> routes = new ArrayList<Route>();
@@ -217,7 +219,8 @@ public class StubServer {
 			log.add(r.method + " " + path);
 		}
 		JSONObject env = new JSONObject(true);
-		String text;
+		String text = null;
+		byte[] raw = null;
 		try {
 			if (!path.startsWith(PREFIX)) {
 				throw new Fail(404, "no such page");
@@ -243,7 +246,7 @@ public class StubServer {
 			}
 			Object data = found.handler.handle(r);
 			if (data instanceof Raw) {
-				text = ((Raw) data).text;
+				raw = ((Raw) data).bytes;
 			} else {
 				env.put("ret", true);
 				env.put("errcode", 0);
@@ -264,7 +267,7 @@ public class StubServer {
 			env.put("errmsg", "服务器错误");
 			text = env.toJSONString();
 		}
-		byte[] out = text.getBytes(StandardCharsets.UTF_8);
+		byte[] out = raw != null ? raw : text.getBytes(StandardCharsets.UTF_8);
 		for (Map.Entry<String, String> h : r.responseHeaders.entrySet()) {
 			ex.getResponseHeaders().add(h.getKey(), h.getValue());
 		}
@@ -277,10 +280,14 @@ public class StubServer {
 
 	/** A body sent as it is, outside the envelope. */
 	public static class Raw {
-		final String text;
+		final byte[] bytes;
 
 		public Raw(String text) {
-			this.text = text;
+			this(text.getBytes(StandardCharsets.UTF_8));
+		}
+
+		public Raw(byte[] bytes) {
+			this.bytes = bytes;
 		}
 	}
 
