@@ -9,7 +9,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 class RevenueEndpoints {
 
@@ -275,8 +277,8 @@ class RevenueEndpoints {
 		});
 	}
 
-	private static java.util.List<JSONObject> orders(StubServer s, String doctorId) {
-		java.util.List<JSONObject> mine = new java.util.ArrayList<JSONObject>();
+	private static List<JSONObject> orders(StubServer s, String doctorId) {
+		List<JSONObject> mine = new ArrayList<JSONObject>();
 		for (Object o : s.list("accountOrders")) {
 			if (doctorId.equals(((JSONObject) o).getString("doctorId"))) {
 				mine.add((JSONObject) o);
@@ -285,9 +287,9 @@ class RevenueEndpoints {
 		return mine;
 	}
 
-	private static java.util.List<JSONObject> thisMonth(StubServer s, String doctorId, String type) {
+	private static List<JSONObject> thisMonth(StubServer s, String doctorId, String type) {
 		String month = new SimpleDateFormat("yyyy-MM").format(new Date());
-		java.util.List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject o : orders(s, doctorId)) {
 			if (o.getString("date").startsWith(month) && o.getString("productType").equals(type)) {
 				rows.add(o);

@@ -1,6 +1,12 @@
 package com.jalriza.doctortree.revenue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.AdapterView;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 
 import com.alibaba.fastjson.JSONObject;
@@ -12,6 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 /** Helpers of the revenue and store tests: the rows a list shows, a row tapped, a pull-up. */
 public abstract class RevenueBase extends RoboBase {
@@ -24,6 +33,32 @@ public abstract class RevenueBase extends RoboBase {
 		for (String list : new String[] { "accountOrders", "goods", "scoreOrders" }) {
 			server.list(list).removeAll(added);
 		}
+	}
+
+	/** Starts a screen and lets the stand-in answer all it asks, and what it asks after those answers. */
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		T a = RoboBase.open(type, intent);
+		List<String> log = StubServer.start().log;
+		for (int i = 0, seen = -1, still = 0; i < 400 && still < 8; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			int now;
+			synchronized (log) {
+				now = log.size();
+			}
+			still = now == seen ? still + 1 : 0;
+			seen = now;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	protected static <T extends Activity> T open(Class<T> type) {
+		return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
 	}
 
 	/** The texts of every data row of the list, header rows left out. */
@@ -50,13 +85,17 @@ public abstract class RevenueBase extends RoboBase {
 		throw new AssertionError("no row " + i);
 	}
 
-	/** Pulls the list up, as a finger at its end would: its listener loads the next page. */
+	/** Pulls the list up, as a finger at its end would: its listener asks for the next page. */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	protected static void pullUp(PullToRefreshBase ptr) throws Exception {
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener2) f.get(ptr)).onPullUpToRefresh(ptr);
-		settle();
+	}
+
+	/** Types the text into the screen's field. */
+	protected static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
 	}
 
 	/** Adds an income row of the signed-in doctor to the store. */

@@ -55,7 +55,7 @@ public class RevenueDetailTest extends RevenueBase {
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lv_content);
 		assertEquals(20, ptr.getRefreshableView().getAdapter().getCount() - ptr.getRefreshableView().getHeaderViewsCount() - ptr.getRefreshableView().getFooterViewsCount());
 		pullUp(ptr);
-		assertEquals(25, rows(ptr.getRefreshableView()).split("\n").length);
+		waitFor(() -> rows(ptr.getRefreshableView()).split("\n").length == 25);
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.jalriza.doctortree.revenue;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -51,9 +50,9 @@ public class RevenueSettlementTest extends RevenueBase {
 		assertEquals(1, detail.getIntExtra("index", -1));
 
 		a.findViewById(R.id.tv_lastMonth).performClick();
-		settle();
 		c.add(Calendar.MONTH, -1);
-		assertEquals(new SimpleDateFormat("yyyy年M月").format(c.getTime()) + a.getString(R.string.total_income), text(a, R.id.tv_date));
+		String last = new SimpleDateFormat("yyyy年M月").format(c.getTime()) + a.getString(R.string.total_income);
+		waitFor(() -> last.equals(text(a, R.id.tv_date)));
 		assertEquals("0.00", text(a, R.id.tv_monthIncome));
 	}
 
