@@ -135,6 +135,10 @@ class RevenueEndpoints {
 			throw new StubServer.Fail("没有该支付记录");
 		});
 
+		// The withdraw notes and the points notes, pages the app shows in its web view (no token).
+		s.open("resource/html/drawCash.htm", r -> page(r, "提现说明", "账户余额每月结算一次，结算后转入您设置的默认提现账户（支付宝或银行卡）。"));
+		s.open("resource/shsapp2/scoreExplain.htm", r -> page(r, "积分说明", "参与医生圈讨论可获得积分，积分可在积分商城兑换礼品，兑换后不退还。"));
+
 		// Payout accounts (on the doctor): Alipay, bank card, and which of them is the default.
 		s.route("account/get/bank.json", r -> {
 			JSONObject doc = r.doctor();
@@ -343,6 +347,12 @@ class RevenueEndpoints {
 			throw new StubServer.Fail("商品不存在");
 		}
 		return g;
+	}
+
+	private static StubServer.Raw page(StubServer.Req r, String title, String text) {
+		r.responseHeaders.put("Content-Type", "text/html; charset=UTF-8");
+		return new StubServer.Raw("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h3>"
+				+ title + "</h3><p>" + text + "</p></body></html>");
 	}
 
 	private static String money(BigDecimal b) {
