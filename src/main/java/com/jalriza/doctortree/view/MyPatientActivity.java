@@ -69,7 +69,7 @@ public class MyPatientActivity extends BaseAbsListViewActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CPatient holder = (CPatient) parent.getItemAtPosition(position);
 				Intent intent = new Intent(mActivity, MyPatientDetailsActivity.class);
-				intent.putExtra("data", holder);
+				intent.putExtra("pId", holder.getPatientId());
 				startActivityForResult(intent, 0);
 			}
 		});
