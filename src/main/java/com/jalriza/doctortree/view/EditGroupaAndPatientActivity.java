@@ -411,7 +411,7 @@ public class EditGroupaAndPatientActivity extends BaseActivity implements
 								String name = nameet.getText().toString()
 										.trim();
 								if (TextUtils.isEmpty(name)) {
-									toast(R.string.patient_gruop_input_gname);
+									toast(getString(R.string.patient_gruop_input_gname));
 								} else {
 									newgName = nameet.getText().toString();
 									requestFactory.raiseRequest(

@@ -110,7 +110,7 @@ public class MyPatientsGroupActivity extends BaseActivity {
 								// The name is trimmed first, so a name of only spaces is rejected
 								// too.
 								if (TextUtils.isEmpty(toString)) {
-									toast(R.string.patient_gruop_input_gname);
+									toast(getString(R.string.patient_gruop_input_gname));
 									return;
 								}
 								mAddName = toString;
