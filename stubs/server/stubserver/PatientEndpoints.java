@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -200,6 +201,16 @@ class PatientEndpoints {
 			JSONObject v = new JSONObject(true);
 			v.put("value", c.getString("value"));
 			return v;
+		});
+		// The doctor's QR code (an image loaded without the token): a one-colour placeholder, a 1x1 BMP whose
+		// bytes are all below 0x80, so it survives the text body.
+		s.open("resource/qrcode/%s.html", r -> {
+			if (s.byId("doctors", r.group(0)) == null) {
+				throw new StubServer.Fail("没有该医生");
+			}
+			byte[] bmp = { 'B', 'M', 58, 0, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0, 40, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 24, 0,
+					0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x20, 0x60, 0x20, 0 };
+			return new StubServer.Raw(new String(bmp, StandardCharsets.ISO_8859_1));
 		});
 		s.route("advert/sharedown.json", r -> {
 			StringBuilder url = new StringBuilder("http://api.clinic-app.example/doctortree-doctor/resource/shsapp2/downapp/h5/");

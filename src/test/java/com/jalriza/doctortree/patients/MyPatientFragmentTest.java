@@ -17,6 +17,8 @@ import com.jalriza.doctortree.view.fragment.MyPatientFragment;
 import android.support.v4.app.FragmentActivity;
 import org.robolectric.Robolectric;
 import com.jalriza.doctortree.view.MyPatientDetailsActivity;
+import com.jalriza.doctortree.view.MyPatientsGroupActivity;
+import com.jalriza.doctortree.view.NewPatientActivity;
 
 import org.junit.Test;
 
@@ -109,6 +111,16 @@ public class MyPatientFragmentTest extends PatientsBase {
 		pull(false);
 		assertTrue(names().contains("改名"));
 		assertEquals(20, names().size());
+	}
+
+	@Test
+	public void opensNewPatientsAndTheGroupManager() {
+		tab();
+		home.findViewById(R.id.rlNewPatient).performClick();
+		assertEquals(NewPatientActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(View.GONE, home.findViewById(R.id.hasNewPatient).getVisibility());
+		home.findViewById(R.id.iv_titlebar_rhght).performClick();
+		assertEquals(MyPatientsGroupActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
