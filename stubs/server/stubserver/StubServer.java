@@ -271,7 +271,9 @@ public class StubServer {
 		for (Map.Entry<String, String> h : r.responseHeaders.entrySet()) {
 			ex.getResponseHeaders().add(h.getKey(), h.getValue());
 		}
-		ex.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+		if (!ex.getResponseHeaders().containsKey("Content-Type")) {
+			ex.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+		}
 		ex.sendResponseHeaders(200, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
