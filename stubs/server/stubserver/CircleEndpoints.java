@@ -13,16 +13,16 @@ import java.util.function.Predicate;
 
 class CircleEndpoints {
 
-	static void register(final StubServer s) {
-		// the doctor-circle tab is seen: its new-dynamics count (type 3) is read
-		s.route("docDyMsg/read.json", r -> {
-			if ("3".equals(r.param("type"))) {
-				for (JSONObject m : rows(s, "circleMessages", m -> r.doctorId().equals(m.getString("toId")))) {
-					m.put("homeSeen", true);
-				}
+	/** docDyMsg/read.json (ClinicEndpoints) for the doctor-circle tab: its new-dynamics count (type 3) is read. */
+	static void circleSeen(StubServer s, StubServer.Req r) {
+		if ("3".equals(r.param("type"))) {
+			for (JSONObject m : rows(s, "circleMessages", m -> r.doctorId().equals(m.getString("toId")))) {
+				m.put("homeSeen", true);
 			}
-			return "1";
-		});
+		}
+	}
+
+	static void register(final StubServer s) {
 		s.route("doctorcircle/discuss/department/get.json", r -> {
 			JSONObject v = new JSONObject();
 			v.put("department", interests(s, r.doctorId()));

@@ -18,6 +18,7 @@ class ClinicEndpoints {
 	static void register(final StubServer s) {
 		// red dots of the work platform: every notice of that type becomes read
 		s.route("docDyMsg/read.json", r -> {
+			CircleEndpoints.circleSeen(s, r);
 			int n = 0;
 			for (JSONObject m : mine(s, "dyMsgs", r)) {
 				if (r.param("type").equals(m.getString("type")) && !m.getBooleanValue("read")) {
