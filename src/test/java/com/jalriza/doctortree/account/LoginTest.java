@@ -2,6 +2,7 @@ package com.jalriza.doctortree.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -32,6 +33,7 @@ public class LoginTest extends AccountBase {
 		String token = (String) SharedPreferencesHelper.getInstance(app).get("shstoken", "");
 		assertEquals("2", server.tokens.get(token));
 		assertEquals("李华", BaseActivity.getDoctor(app).getName());
+		assertTrue(((String) SharedPreferencesHelper.getInstance(app).get("client", "")).startsWith("android "));
 	}
 
 	@Test
