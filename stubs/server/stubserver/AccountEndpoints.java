@@ -6,7 +6,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 class AccountEndpoints {
@@ -49,6 +52,14 @@ class AccountEndpoints {
 			s.byKey("doctors", "tel", r.param("mobile")).put("password", r.param("passwd"));
 			removeCode(s, r.param("mobile"), "reset");
 			return null;
+		});
+		// the package of a release, as the upgrade dialog downloads it
+		s.open("upgrade/v/%s.html", r -> {
+			JSONObject release = s.byKey("releases", "version", r.group(0));
+			if (release == null) {
+				throw new StubServer.Fail(404, "no such release");
+			}
+			return new StubServer.Raw(release.getString("package"));
 		});
 		s.route("passport/logout.json", r -> {
 			s.tokens.remove(r.headers.get("shstoken"));
@@ -174,7 +185,7 @@ class AccountEndpoints {
 
 	/** A new token for the doctor; the doctor's earlier tokens are now signed in elsewhere. */
 	private static String newSession(StubServer s, String doctorId) {
-		for (java.util.Map.Entry<String, String> t : s.tokens.entrySet()) {
+		for (Map.Entry<String, String> t : s.tokens.entrySet()) {
 			if (doctorId.equals(t.getValue()) && !s.list("replacedTokens").contains(t.getKey())) {
 				s.list("replacedTokens").add(t.getKey());
 			}
@@ -184,8 +195,8 @@ class AccountEndpoints {
 		return token;
 	}
 
-	private static java.util.List<JSONObject> mine(StubServer s, String list, String doctorId) {
-		java.util.List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+	private static List<JSONObject> mine(StubServer s, String list, String doctorId) {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (Object o : s.list(list)) {
 			if (doctorId.equals(((JSONObject) o).getString("doctorId"))) {
 				rows.add((JSONObject) o);
@@ -194,7 +205,7 @@ class AccountEndpoints {
 		return rows;
 	}
 
-	private static JSONObject count(java.util.List<JSONObject> rows) {
+	private static JSONObject count(List<JSONObject> rows) {
 		int n = 0;
 		for (JSONObject row : rows) {
 			n += row.getIntValue("count");

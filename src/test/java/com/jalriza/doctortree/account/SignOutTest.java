@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Intent;
+
 import com.alibaba.fastjson.JSONObject;
 import com.jalriza.doctortree.ConstantsValue;
 import com.jalriza.doctortree.R;
@@ -19,9 +22,13 @@ import com.jalriza.doctortree.view.SettingsActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Signing out, being signed in elsewhere, and the version check that the server's upgrade-info header starts. */
@@ -37,6 +44,7 @@ public class SignOutTest extends AccountBase {
 		r.put("version", "2.0");
 		r.put("detail", "");
 		r.put("updatelevel", level);
+		r.put("package", "package of release 2.0");
 		server.list("releases").add(r);
 	}
 
@@ -100,7 +108,7 @@ public class SignOutTest extends AccountBase {
 	}
 
 	@Test
-	public void aNewerReleaseIsOfferedOnceOnTheHomeScreen() {
+	public void aNewerReleaseIsOfferedOnTheHomeScreenAndDownloaded() throws Exception {
 		release(2);
 		AppEngine.enterFirst = true;
 		signIn("1");
@@ -109,6 +117,14 @@ public class SignOutTest extends AccountBase {
 		String dialog = dialogTexts();
 		assertTrue(dialog, dialog.contains("[更新提示]") && dialog.contains("检测到新版本") && dialog.contains("[以后再说]"));
 		assertFalse(AppEngine.enterFirst);
+		clickDialogButton("马上更新");
+		assertEquals("", token());
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		assertTrue(texts(shown.get(shown.size() - 1).getWindow().getDecorView()).contains("[下载新版本]"));
+		Intent[] install = new Intent[1];
+		waitFor(() -> (install[0] = nextStarted()) != null);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals("package of release 2.0", new String(Files.readAllBytes(new File(install[0].getData().getPath()).toPath()), "UTF-8"));
 	}
 
 	@Test
