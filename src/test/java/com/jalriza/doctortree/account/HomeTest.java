@@ -75,24 +75,23 @@ public class HomeTest extends AccountBase {
 	public void theWorkPlatformShowsTheDoctorItsCountsAndRecentChats() {
 		home(0);
 		assertTrue(current() instanceof FragmentMsgReminder);
+		waitFor(() -> shown(R.id.home_banner).contains("200.50") && shown(R.id.ll_chat_list).contains("[医生树小助手]")
+				&& home.findViewById(R.id.bv_advert).getVisibility() == View.VISIBLE);
 		String banner = shown(R.id.home_banner);
-		assertTrue(banner, banner.contains("张明,你好") && banner.contains("已认证"));
-		assertTrue(banner, banner.contains("[2]") && banner.contains("200.50"));
+		assertTrue(banner, banner.contains("张明,你好") && banner.contains("已认证") && banner.contains("[2]"));
 		String chats = shown(R.id.ll_chat_list);
-		assertTrue(chats, chats.contains("[王芳]") && chats.contains("医生您好，血压又高了") && chats.contains("[医生树小助手]"));
-		assertEquals(View.VISIBLE, home.findViewById(R.id.bv_advert).getVisibility());
-		assertEquals("9", SharedPreferencesHelper.getInstance(app).get(FragmentMsgReminder.TREE_id, ""));
+		assertTrue(chats, chats.contains("[王芳]") && chats.contains("医生您好，血压又高了"));
+		waitFor(() -> "9".equals(SharedPreferencesHelper.getInstance(app).get(FragmentMsgReminder.TREE_id, "")));
 	}
 
 	@Test
 	public void theRedDotsFollowTheCounters() {
 		home(0);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.v_clinic_red).getVisibility());
+		waitFor(() -> home.findViewById(R.id.v_clinic_red).getVisibility() == View.VISIBLE && dot(2)
+				&& home.findViewById(R.id.v_call_us_red).getVisibility() == View.VISIBLE
+				&& "[3]".equals(texts(home.findViewById(R.id.tv_chat_unread))));
 		assertEquals(View.GONE, home.findViewById(R.id.v_tel_red).getVisibility());
-		assertEquals(View.VISIBLE, home.findViewById(R.id.v_call_us_red).getVisibility());
-		assertEquals("3", texts(home.findViewById(R.id.tv_chat_unread)).replaceAll("[\\[\\]]", ""));
 		assertTrue(dot(0));
-		assertTrue(dot(2));
 		home.findViewById(R.id.rl_call_us).performClick();
 		assertEquals(View.GONE, home.findViewById(R.id.v_call_us_red).getVisibility());
 	}
@@ -124,6 +123,7 @@ public class HomeTest extends AccountBase {
 	@SuppressWarnings("unchecked")
 	public void aChatRowOpensTheConversation() {
 		home(0);
+		waitFor(() -> ((LinearLayout) home.findViewById(R.id.ll_chat_list)).getChildCount() > 0);
 		((LinearLayout) home.findViewById(R.id.ll_chat_list)).getChildAt(0).performClick();
 		Intent chat = nextStarted();
 		assertEquals(OnlineChatActivity.class.getName(), chat.getComponent().getClassName());

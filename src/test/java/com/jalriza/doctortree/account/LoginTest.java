@@ -39,7 +39,7 @@ public class LoginTest extends AccountBase {
 	@Test
 	public void aWrongPasswordShowsTheServersMessageAndStays() {
 		login("13800000001", "wrong1");
-		assertEquals("用户名或密码错误", lastToast());
+		waitFor(() -> "用户名或密码错误".equals(lastToast()));
 		assertNull(nextStarted());
 	}
 

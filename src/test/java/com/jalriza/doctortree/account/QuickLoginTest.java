@@ -61,7 +61,7 @@ public class QuickLoginTest extends AccountBase {
 		((EditText) screen.findViewById(R.id.et_verification_code)).setText(
 				code(server, "13800000001", "login").equals("0000") ? "1111" : "0000");
 		confirm();
-		assertEquals("验证码错误", lastToast());
+		waitFor(() -> "验证码错误".equals(lastToast()));
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class RegisterTest extends AccountBase {
 	public void aWrongCodeIsRefusedByTheServer() {
 		fill("13900000008", "1234", "new123");
 		confirm();
-		assertEquals("验证码错误", lastToast());
+		waitFor(() -> "验证码错误".equals(lastToast()));
 	}
 
 	@Test
