@@ -114,6 +114,7 @@ class AccountEndpoints {
 			return counts;
 		});
 		route(s, "docDyMsg/read.json", r -> {
+			CircleEndpoints.circleSeen(s, r);
 			for (JSONObject m : mine(s, "dyMsgs", r.doctorId())) {
 				if (r.param("type").equals(m.getString("type"))) {
 					m.put("read", "1");

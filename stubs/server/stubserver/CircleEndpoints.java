@@ -13,7 +13,7 @@ import java.util.function.Predicate;
 
 class CircleEndpoints {
 
-	/** docDyMsg/read.json (ClinicEndpoints) for the doctor-circle tab: its new-dynamics count (type 3) is read. */
+	/** docDyMsg/read.json (AccountEndpoints) for the doctor-circle tab: its new-dynamics count (type 3) is read. */
 	static void circleSeen(StubServer s, StubServer.Req r) {
 		if ("3".equals(r.param("type"))) {
 			for (JSONObject m : rows(s, "circleMessages", m -> r.doctorId().equals(m.getString("toId")))) {

@@ -16,19 +16,6 @@ class ClinicEndpoints {
 	static final int PLUS_OK = 0, CANCELLED = 1, REFUSED = 2, WAITING = 4;
 
 	static void register(final StubServer s) {
-		// red dots of the work platform: every notice of that type becomes read
-		s.route("docDyMsg/read.json", r -> {
-			CircleEndpoints.circleSeen(s, r);
-			int n = 0;
-			for (JSONObject m : mine(s, "dyMsgs", r)) {
-				if (r.param("type").equals(m.getString("type")) && !m.getBooleanValue("read")) {
-					m.put("read", true);
-					n++;
-				}
-			}
-			return "" + n;
-		});
-
 		// outpatient (加号) requests and bookings
 		s.route("appointdiagnosisV3/appoimentList/%s/%s.json", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();

@@ -7,33 +7,16 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalriza.doctortree.RoboBase;
 
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import stubserver.StubServer;
 
 /** Helpers of the account tests: the next screen by name, and the dialog on top. */
-@Config(shadows = { AccountBase.RealTabHost.class, AccountBase.RealTabSpec.class })
 abstract class AccountBase extends RoboBase {
-
-	/**
-	 * Robolectric's own TabHost shadow adds the tab indicators to the host instead of its TabWidget, where HomeActivity
-	 * looks for them; with these empty shadows the platform's TabHost runs as it is.
-	 */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	/** Waits for the app to start a screen and gives its class name. */
 	static String nextScreen() {

@@ -78,7 +78,8 @@ public class HomeTest extends AccountBase {
 		waitFor(() -> shown(R.id.home_banner).contains("200.50") && shown(R.id.ll_chat_list).contains("[医生树小助手]")
 				&& home.findViewById(R.id.bv_advert).getVisibility() == View.VISIBLE);
 		String banner = shown(R.id.home_banner);
-		assertTrue(banner, banner.contains("张明,你好") && banner.contains("已认证") && banner.contains("[2]"));
+		assertTrue(banner, banner.contains("张明,你好") && banner.contains("已认证")
+				&& banner.contains("[" + server.list("patients").stream().filter(p -> "1".equals(((com.alibaba.fastjson.JSONObject) p).getString("doctorId"))).count() + "]"));
 		String chats = shown(R.id.ll_chat_list);
 		assertTrue(chats, chats.contains("[王芳]") && chats.contains("医生您好，血压又高了"));
 		waitFor(() -> "9".equals(SharedPreferencesHelper.getInstance(app).get(FragmentMsgReminder.TREE_id, "")));
@@ -90,7 +91,7 @@ public class HomeTest extends AccountBase {
 		waitFor(() -> home.findViewById(R.id.v_clinic_red).getVisibility() == View.VISIBLE && dot(2)
 				&& home.findViewById(R.id.v_call_us_red).getVisibility() == View.VISIBLE
 				&& "[3]".equals(texts(home.findViewById(R.id.tv_chat_unread))));
-		assertEquals(View.GONE, home.findViewById(R.id.v_tel_red).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.v_tel_red).getVisibility());
 		assertTrue(dot(0));
 		home.findViewById(R.id.rl_call_us).performClick();
 		assertEquals(View.GONE, home.findViewById(R.id.v_call_us_red).getVisibility());

@@ -16,14 +16,12 @@ import com.jalriza.doctortree.view.fragment.FragmentDoctorCircle;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /** The circle's tests: the circle tab as HomeActivity hosts it; each test leaves the circle's store as it found it. */
-@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
 public abstract class CircleBase extends RoboBase {
 
 	private static final String[] LISTS = { "circlePosts", "circleComments", "circleMessages", "circleInterests",

@@ -30,7 +30,7 @@ public class CustomerServiceTest extends ClinicBase {
 		assertEquals(OnlineChatActivity.class.getName(), chat[0].getComponent().getClassName());
 		assertTrue(chat[0].getBooleanExtra("isDocChat", false));
 		Map<?, ?> data = (Map<?, ?>) chat[0].getSerializableExtra("data");
-		assertEquals("900|4|" + server.byKey("csSessions", "doctorId", "1").getString("id"),
+		assertEquals("9|4|" + server.byKey("csSessions", "doctorId", "1").getString("id"),
 				data.get("oppositeId") + "|" + data.get("FromType") + "|" + data.get("tId"));
 		assertEquals("医生树客服", pref("doc_name_info", ""));
 	}

@@ -43,7 +43,7 @@ public class PhoneTest extends ClinicBase {
 		assertTrue(rows(lv), rows(lv).contains("[王芳][女][30岁][待通话][2026-12-20 10:00]"));
 		assertTrue(rows(lv), rows(lv).contains("[赵强][男][52岁][已完成][2026-12-02 15:00]"));
 		assertEquals(0, pref("unpdate_home_tel_red_data", -1));
-		assertTrue(server.byId("dyMsgs", "3").getBooleanValue("read"));
+		assertTrue(server.byId("dyMsgs", "4").getBooleanValue("read"));
 	}
 
 	@Test

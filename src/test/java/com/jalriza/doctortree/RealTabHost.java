@@ -1,4 +1,4 @@
-package com.jalriza.doctortree.circle;
+package com.jalriza.doctortree;
 
 import android.widget.TabHost;
 
