@@ -1,8 +1,264 @@
 // Stand-in for the app's own HTTP server: the endpoints of chat history and uploads, IM tokens, group messages, quick-reply templates.
 package stubserver;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.UUID;
+
 class ChatEndpoints {
 
 	static void register(final StubServer s) {
+		// IM token: the Rong stand-in takes the part before ':' as the user id.
+		s.route("chat/token.json?id=%s", r -> {
+			JSONObject d = new JSONObject(true);
+			d.put("token", r.doctorId() + ":" + StubServer.newToken());
+			return d;
+		});
+		// A chat with one of the doctor's patients: its conversation id (tId) and the patient.
+		s.route("chat/giveChat.json", r -> {
+			JSONObject p = patient(s, r.doctorId(), r.param("patientId"));
+			if (p == null) {
+				throw new StubServer.Fail("患者不存在");
+			}
+			JSONObject d = new JSONObject(true);
+			d.put("tId", session(s, r.doctorId(), p.getString("patientId")));
+			d.put("patientId", p.getString("patientId"));
+			d.put("name", p.getString("name"));
+			return d;
+		});
+		// The customer service account (seed-chat.json) and this doctor's conversation with it.
+		s.route("chat/get/csinfo.json", r -> {
+			JSONObject cs = s.store.getJSONObject("customerService");
+			JSONObject d = new JSONObject(true);
+			d.putAll(cs);
+			d.put("tId", session(s, r.doctorId(), cs.getString("id")));
+			return d;
+		});
+		s.route("chat/saveChat.json", r -> {
+			JSONObject m = new JSONObject(true);
+			m.put("id", s.newId("chats"));
+			m.put("doctorId", r.doctorId());
+			for (String k : Arrays.asList("type", "tId", "targetType", "messageId", "classname", "dateTime", "content",
+					"imageThum", "voice", "voiceLenth", "extraStr", "fromUserId", "targetId")) {
+				if (r.params.containsKey(k)) {
+					m.put(k, r.param(k));
+				}
+			}
+			// The app sends the big image's URL in Base64 (with line breaks).
+			if (r.params.containsKey("imageBigUrl")) {
+				m.put("imageBigUrl", new String(Base64.getMimeDecoder().decode(r.param("imageBigUrl")), StandardCharsets.UTF_8));
+			}
+			s.list("chats").add(m);
+			return m.getString("id");
+		});
+		// One conversation's saved messages, newest page first (each page in time order).
+		s.route("chat/getMessageHistory/%s.json?pageNum=%s&pageSize=%s", r -> {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (Object o : s.list("chats")) {
+				JSONObject m = (JSONObject) o;
+				if (r.group(0).equals(m.getString("tId")) && r.param("type").equals(m.getString("type"))
+						&& ("1".equals(m.getString("type")) || r.doctorId().equals(m.getString("fromUserId"))
+								|| r.doctorId().equals(m.getString("targetId")))) {
+					rows.add(m);
+				}
+			}
+			rows.sort((a, b) -> Long.compare(b.getLongValue("dateTime"), a.getLongValue("dateTime")));
+			JSONArray list = new JSONArray();
+			int size = Integer.parseInt(r.param("pageSize")), from = (Integer.parseInt(r.param("pageNum")) - 1) * size;
+			for (int i = Math.min(rows.size(), from + size) - 1; i >= from; i--) {
+				list.add(rows.get(i));
+			}
+			JSONObject d = new JSONObject(true);
+			d.put("count", "" + rows.size());
+			d.put("list", list);
+			return d;
+		});
+		// Recent conversations: the last message of each conversation with an unread count of 0.
+		s.route("chat/getList.json", r -> {
+			JSONObject byTid = new JSONObject(true);
+			for (Object o : s.list("chats")) {
+				JSONObject m = (JSONObject) o;
+				String me = r.doctorId(), other = me.equals(m.getString("fromUserId")) ? m.getString("targetId")
+						: me.equals(m.getString("targetId")) ? m.getString("fromUserId") : null;
+				if (other == null || "1".equals(m.getString("type"))) {
+					continue;
+				}
+				JSONObject p = patient(s, me, other);
+				JSONObject cs = s.store.getJSONObject("customerService");
+				JSONObject who = p != null ? p : other.equals(cs.getString("id")) ? cs : s.byId("doctors", other);
+				JSONObject row = new JSONObject(true);
+				row.put("oppositeId", other);
+				row.put("tId", m.getString("tId"));
+				row.put("name", who == null ? other : who.getString("name"));
+				row.put("portrait", who == null ? "" : who.getString("portrait"));
+				row.put("count", "0");
+				row.put("time", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(m.getLongValue("dateTime"))));
+				String cls = m.getString("classname");
+				row.put("content", "RC:ImgMsg".equals(cls) ? "[图片]" : "RC:VcMsg".equals(cls) ? "[语音]" : m.getString("content"));
+				byTid.remove(m.getString("tId"));
+				byTid.put(m.getString("tId"), row);
+			}
+			JSONArray list = new JSONArray();
+			list.addAll(byTid.values());
+			java.util.Collections.reverse(list);
+			JSONObject d = new JSONObject(true);
+			d.put("count", "" + list.size());
+			d.put("list", list);
+			return d;
+		});
+		// The doctor takes up a question (tId) before the first answer.
+		s.route("problem/answer/%s.json", r -> {
+			if (r.group(0).isEmpty()) {
+				throw new StubServer.Fail("问题不存在");
+			}
+			JSONObject a = new JSONObject(true);
+			a.put("tId", r.group(0));
+			a.put("doctorId", r.doctorId());
+			s.list("problemAnswers").add(a);
+			return null;
+		});
+
+		// Group messages.
+		s.route("groupchat/checkGroupChat.json", r -> {
+			if (r.doctor().getIntValue("status") != 1) {
+				throw new StubServer.Fail("认证通过后才能发送图文消息");
+			}
+			return null;
+		});
+		s.route("groupchat/sendGroupChat.json", r -> {
+			List<String> ids = r.param("id").isEmpty() ? new ArrayList<String>() : Arrays.asList(r.param("id").split(","));
+			int n = 0;
+			for (Object o : s.list("patients")) {
+				JSONObject p = (JSONObject) o;
+				if (r.doctorId().equals(p.getString("doctorId")) && ("0".equals(r.param("mark"))
+						|| "1".equals(r.param("mark")) && ids.contains(p.getString("groupId"))
+						|| "2".equals(r.param("mark")) && ids.contains(p.getString("patientId")))) {
+					n++;
+				}
+			}
+			if (n == 0) {
+				throw new StubServer.Fail("没有可发送的患者");
+			}
+			JSONObject g = new JSONObject(true);
+			g.put("id", s.newId("groupSends"));
+			g.put("doctorId", r.doctorId());
+			g.put("classname", r.param("classname"));
+			g.put("UUID", UUID.randomUUID().toString());
+			if ("RC:ImgTextMsg".equals(r.param("classname"))) {
+				if (!r.files.containsKey("imgFile")) {
+					throw new StubServer.Fail("无图片");
+				}
+				JSONObject c = new JSONObject(true);
+				c.put("title", r.param("title"));
+				c.put("content", r.param("content"));
+				c.put("imageUri", "upload/group/" + g.getString("UUID") + ".jpg");
+				g.put("content", c.toJSONString());
+			} else {
+				g.put("content", r.param("content"));
+			}
+			g.put("sentTime", "" + System.currentTimeMillis());
+			g.put("targetId", "" + n);
+			s.list("groupSends").add(g);
+			return null;
+		});
+		s.route("groupchat/getList.json", r -> {
+			JSONArray mine = new JSONArray();
+			for (Object o : s.list("groupSends")) {
+				if (r.doctorId().equals(((JSONObject) o).getString("doctorId"))) {
+					mine.add(0, o);
+				}
+			}
+			return page(mine, r);
+		});
+
+		// Quick-reply templates.
+		s.route("quick/reply/get/all.json", r -> {
+			JSONArray mine = new JSONArray();
+			for (Object o : s.list("quickReplies")) {
+				if (r.doctorId().equals(((JSONObject) o).getString("doctorId"))) {
+					mine.add(o);
+				}
+			}
+			JSONObject d = new JSONObject(true);
+			d.put("count", "" + mine.size());
+			d.put("list", mine);
+			return d;
+		});
+		s.route("quick/reply/add.json", r -> {
+			if (r.param("template").isEmpty()) {
+				throw new StubServer.Fail("消息内容不能为空");
+			}
+			JSONObject q = new JSONObject(true);
+			q.put("id", s.newId("quickReplies"));
+			q.put("doctorId", r.doctorId());
+			q.put("title", r.param("title"));
+			q.put("template", r.param("template"));
+			s.list("quickReplies").add(q);
+			JSONObject d = new JSONObject(true);
+			d.put("id", q.getString("id"));
+			return d;
+		});
+		s.route("quick/reply/update.json", r -> {
+			JSONObject q = reply(s, r);
+			q.put("title", r.param("title"));
+			q.put("template", r.param("template"));
+			return null;
+		});
+		s.route("quick/reply/del.json", r -> {
+			s.list("quickReplies").remove(reply(s, r));
+			return null;
+		});
+	}
+
+	private static JSONObject reply(StubServer s, StubServer.Req r) {
+		JSONObject q = s.byId("quickReplies", r.param("id"));
+		if (q == null || !r.doctorId().equals(q.getString("doctorId"))) {
+			throw new StubServer.Fail("模版不存在");
+		}
+		return q;
+	}
+
+	private static JSONObject patient(StubServer s, String doctorId, String patientId) {
+		for (Object o : s.list("patients")) {
+			JSONObject p = (JSONObject) o;
+			if (doctorId.equals(p.getString("doctorId")) && patientId.equals(p.getString("patientId"))) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** The id of the doctor's conversation with the other party, made on first use. */
+	private static String session(StubServer s, String doctorId, String otherId) {
+		for (Object o : s.list("chatSessions")) {
+			JSONObject c = (JSONObject) o;
+			if (doctorId.equals(c.getString("doctorId")) && otherId.equals(c.getString("otherId"))) {
+				return c.getString("id");
+			}
+		}
+		JSONObject c = new JSONObject(true);
+		c.put("id", "" + (1000 + s.list("chatSessions").size() + 1));
+		c.put("doctorId", doctorId);
+		c.put("otherId", otherId);
+		s.list("chatSessions").add(c);
+		return c.getString("id");
+	}
+
+	private static JSONObject page(JSONArray all, StubServer.Req r) {
+		int num = Math.max(1, Integer.parseInt(r.param("pageNum"))), size = Integer.parseInt(r.param("pageSize"));
+		JSONArray list = new JSONArray();
+		for (int i = (num - 1) * size; i < Math.min(all.size(), num * size); i++) {
+			list.add(all.get(i));
+		}
+		JSONObject d = new JSONObject(true);
+		d.put("count", "" + all.size());
+		d.put("list", list);
+		return d;
 	}
 }

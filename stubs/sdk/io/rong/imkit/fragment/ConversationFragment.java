@@ -3,10 +3,14 @@
 // (.../conversation/<private|group|system>?targetId=...): history from the app's ChatListen,
 // messages kept by the client, and messages received while it is on screen. It is built in code
 // (a tip TextView, a ListView and a text input row); no layout resources are needed.
+// The input row's quick-reply button opens the app's template list (view.RongSmsCheckActivity,
+// as the app's customized kit did) and puts the picked template's "data" into the input.
+// The kit's image and voice pickers hand their message bodies to sendMessage(content).
 package io.rong.imkit.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -70,6 +74,7 @@ public class ConversationFragment extends ActionBaseFrament {
 		}
 	}
 
+	private static final int QUICK_REPLY = 1;
 	private final List<UIMessage> messages = new ArrayList<UIMessage>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final MessageAdapter adapter = new MessageAdapter();
@@ -159,6 +164,17 @@ public class ConversationFragment extends ActionBaseFrament {
 			}
 		});
 		bar.addView(send, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		Button quick = new Button(ctx);
+		quick.setText("常用语");
+		quick.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent().setClassName(getActivity(),
+						getActivity().getPackageName() + ".view.RongSmsCheckActivity"), QUICK_REPLY);
+			}
+		});
+		bar.addView(quick, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		inputBar = bar;
 		root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -328,6 +344,13 @@ public class ConversationFragment extends ActionBaseFrament {
 		return ui;
 	}
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == QUICK_REPLY && resultCode == Activity.RESULT_OK && data != null && input != null)
+			input.setText(data.getStringExtra("data"));
+	}
+
 	private void sendText() {
 		if (input == null)
 			return;
@@ -335,12 +358,17 @@ public class ConversationFragment extends ActionBaseFrament {
 		if (text.length() == 0)
 			return;
 		input.setText("");
+		sendMessage(new TextMessage(text));
+	}
+
+	/** Sends a message body (text, or what the image and voice pickers produce) into this conversation. */
+	public void sendMessage(RongIMClient.MessageContent content) {
 		UIMessage message = new UIMessage();
 		message.setConversationType(conversationType);
 		message.setTargetId(targetId);
-		message.setContent(new TextMessage(text));
+		message.setContent(content);
 		message.setObjectName(RongIMClient.objectNameOf(message.getContent()));
-		message.setMessageCategory("message_category_text");
+		toUIMessage(message);
 		message.setMessageDirection(RongIMClient.MessageDirection.SEND);
 		message.setSentStatus(RongIMClient.SentStatus.SENDING);
 		message.setSending(true);

@@ -8,4 +8,13 @@ import java.io.Serializable;
 public class RongImPicBean implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+	private String imageBigUrl;
+
+	public String getImageBigUrl() {
+		return imageBigUrl;
+	}
+
+	public void setImageBigUrl(String imageBigUrl) {
+		this.imageBigUrl = imageBigUrl;
+	}
 }

@@ -232,7 +232,7 @@ public class RongYDataService extends Service {
 	public static HashMap<String, Object> getUserMapById(String userId) {
 		if (!TextUtils.isEmpty(userId) && mUserMaps != null) {
 			for (HashMap<String, Object> userInfo : mUserMaps) {
-				String id = MethodUtils.getValueFormMap("doctorId", "",
+				String id = MethodUtils.getValueFormMap("patientId", "",
 						userInfo);
 				if (userId.equals(id)) {
 					return userInfo;

@@ -228,7 +228,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
             }
-            Intent intent = new Intent("com.jalriza.doctortree.service.RongYDataService");
+            Intent intent = new Intent(this, com.jalriza.doctortree.service.RongYDataService.class);
             startService(intent);
             requestFactory.raiseRequest(this, new BaseDataTask() {
 

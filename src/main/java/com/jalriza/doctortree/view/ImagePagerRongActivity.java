@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jalriza.doctortree.R;
 import com.jalriza.doctortree.domain.RongImPicBean;
+import com.jalriza.doctortree.utils.ImageUtils;
 
 import java.util.ArrayList;
 
@@ -50,9 +51,9 @@ public class ImagePagerRongActivity extends BaseActivity {
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				// RongImPicBean 目前没有图片地址字段，页面只显示占位
 				ImageView iv = new ImageView(ImagePagerRongActivity.this);
 				iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				ImageUtils.loadImageOriginalShortPath(iv, pics.get(position).getImageBigUrl());
 				iv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

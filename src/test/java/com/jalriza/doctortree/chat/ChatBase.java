@@ -1,0 +1,131 @@
+package com.jalriza.doctortree.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.jalriza.doctortree.RoboBase;
+import com.jalriza.doctortree.service.RongYDataService;
+import com.jalriza.doctortree.utils.SharedPreferencesHelper;
+import com.jalriza.doctortree.view.BaseActivity;
+
+import io.rong.imkit.fragment.ConversationFragment;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The chat tests' helpers: the patient lists the chat screens read, and the conversation view's parts. */
+abstract class ChatBase extends RoboBase {
+
+	private static boolean routed;
+
+	/** The patient area's lists these screens read, in case its endpoints are not there (the first route wins). */
+	void patientRoutes() {
+		if (routed) {
+			return;
+		}
+		routed = true;
+		server.route("patientgroup/get/list/%s/%s.json", r -> {
+			JSONArray list = new JSONArray();
+			for (Object o : server.list("groups")) {
+				JSONObject g = (JSONObject) o;
+				if (r.doctorId().equals(g.getString("doctorId"))) {
+					JSONObject row = new JSONObject(true);
+					row.putAll(g);
+					row.put("count", "" + patients(r.doctorId(), g.getString("id")).size());
+					list.add(row);
+				}
+			}
+			JSONObject d = new JSONObject();
+			d.put("list", list);
+			return d;
+		});
+		server.route("patientgroup/get/patients/%s/%s/%s/%s.json", r -> {
+			JSONObject d = new JSONObject();
+			d.put("list", patients(r.doctorId(), r.group(0)));
+			d.put("count", "" + patients(r.doctorId(), r.group(0)).size());
+			return d;
+		});
+		server.route("doctorpatient/get/patients/%s/%s.json", r -> {
+			JSONObject d = new JSONObject();
+			d.put("list", patients(r.doctorId(), null));
+			return d;
+		});
+	}
+
+	private List<JSONObject> patients(String doctorId, String groupId) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object o : server.list("patients")) {
+			JSONObject p = (JSONObject) o;
+			if (doctorId.equals(p.getString("doctorId")) && (groupId == null || groupId.equals(p.getString("groupId")))) {
+				list.add(p);
+			}
+		}
+		return list;
+	}
+
+	/** Signs in and runs the user service as HomeActivity starts it: the doctor and the patients become the IM's users. */
+	void signInWithUsers(String doctorId) {
+		patientRoutes();
+		signIn(doctorId);
+		SharedPreferencesHelper.getInstance(app).put("rongToken", doctorId + ":chat");
+		Robolectric.buildService(RongYDataService.class).create().startCommand(0, 1);
+		waitFor(() -> RongYDataService.getUserInfoById(doctorId) != null);
+	}
+
+	static ConversationFragment conversation(BaseActivity a) {
+		return (ConversationFragment) a.getSupportFragmentManager().getFragments().get(0);
+	}
+
+	static EditText input(ConversationFragment f) {
+		return (EditText) find(f.getView(), EditText.class, null);
+	}
+
+	static void click(ConversationFragment f, String label) {
+		find(f.getView(), Button.class, label).performClick();
+	}
+
+	static void say(ConversationFragment f, String text) {
+		input(f).setText(text);
+		click(f, "发送");
+		settle();
+	}
+
+	private static View find(View v, Class<?> type, String text) {
+		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The server's saved chat rows of one conversation. */
+	List<JSONObject> saved(String tId) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object o : server.list("chats")) {
+			if (tId.equals(((JSONObject) o).getString("tId"))) {
+				list.add((JSONObject) o);
+			}
+		}
+		return list;
+	}
+
+	static Intent started(Activity from) {
+		return org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+	}
+}

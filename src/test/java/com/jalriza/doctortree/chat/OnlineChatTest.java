@@ -1,0 +1,146 @@
+package com.jalriza.doctortree.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Base64;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jalriza.doctortree.R;
+import com.jalriza.doctortree.service.RongYDataService;
+import com.jalriza.doctortree.view.CustomerServiceActivity;
+import com.jalriza.doctortree.view.OnlineChatActivity;
+import com.jalriza.doctortree.view.RongSmsCheckActivity;
+
+import io.rong.imkit.RCloudContext;
+import io.rong.imkit.fragment.ConversationFragment;
+import io.rong.imlib.RongIMClient;
+import io.rong.message.ImageMessage;
+import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+
+public class OnlineChatTest extends ChatBase {
+
+	/** The chat as a patient's page opens it: the patient added to the service's users, the giveChat row as data. */
+	private OnlineChatActivity chatWith(String tId) {
+		signInWithUsers("1");
+		RongYDataService.addFriend(new RongIMClient.UserInfo("101", "王芳", "img/p101.png"));
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("tId", tId);
+		data.put("patientId", "101");
+		data.put("name", "王芳");
+		data.put("oppositeId", "101");
+		return open(OnlineChatActivity.class, new Intent(app, OnlineChatActivity.class).putExtra("data", data).putExtra("group", ""));
+	}
+
+	@Test
+	public void aTextIsSentShownAndSavedUnderThePatientsName() {
+		OnlineChatActivity chat = chatWith("t-text");
+		ConversationFragment f = conversation(chat);
+		say(f, "今天血压多少？");
+		waitFor(() -> saved("t-text").size() == 1);
+		JSONObject row = saved("t-text").get(0);
+		assertEquals("RC:TxtMsg", row.getString("classname"));
+		assertEquals("今天血压多少？", row.getString("content"));
+		assertEquals("1", row.getString("fromUserId"));
+		assertEquals("101", row.getString("targetId"));
+		assertEquals("0", row.getString("type"));
+		assertTrue(JSONObject.parseObject(row.getString("extraStr")).containsKey("UUID"));
+		assertTrue(texts(f.getView()).contains("今天血压多少？"));
+		assertTrue(texts(chat.findViewById(R.id.cnb_titlebar)).contains("王芳"));
+	}
+
+	@Test
+	public void anImageIsSavedWithItsThumbnailAndBigUrl() throws Exception {
+		File thumb = new File(app.getCacheDir(), "thumb.jpg");
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(thumb));
+		ConversationFragment f = conversation(chatWith("t-image"));
+		f.sendMessage(ImageMessage.obtain(Uri.fromFile(thumb), Uri.parse("http://img.clinic-app.example/big1.jpg")));
+		waitFor(() -> saved("t-image").size() == 1);
+		JSONObject row = saved("t-image").get(0);
+		assertEquals("RC:ImgMsg", row.getString("classname"));
+		assertEquals("http://img.clinic-app.example/big1.jpg", row.getString("imageBigUrl"));
+		assertTrue(row.getString("imageThum").length() > 0);
+		assertTrue(texts(f.getView()).contains("[图片]"));
+	}
+
+	@Test
+	public void aVoiceNoteIsSavedWithItsSoundAndLength() throws Exception {
+		File amr = new File(app.getCacheDir(), "note.amr");
+		Files.write(amr.toPath(), "#!AMR\nsound".getBytes());
+		ConversationFragment f = conversation(chatWith("t-voice"));
+		f.sendMessage(VoiceMessage.obtain(Uri.fromFile(amr), 3));
+		waitFor(() -> saved("t-voice").size() == 1);
+		JSONObject row = saved("t-voice").get(0);
+		assertEquals("RC:VcMsg", row.getString("classname"));
+		assertEquals(Base64.encodeToString("#!AMR\nsound".getBytes(), Base64.NO_WRAP), row.getString("voice"));
+		assertEquals("3", row.getString("voiceLenth"));
+	}
+
+	@Test
+	public void theHistoryComesFromTheServer() {
+		JSONObject old = new JSONObject();
+		old.put("tId", "t-hist");
+		old.put("type", "0");
+		old.put("classname", "RC:TxtMsg");
+		old.put("content", "吃药后好多了");
+		old.put("fromUserId", "101");
+		old.put("targetId", "1");
+		old.put("messageId", "9001");
+		old.put("dateTime", "1765000000000");
+		server.list("chats").add(old);
+		ConversationFragment f = conversation(chatWith("t-hist"));
+		waitFor(() -> texts(f.getView()).contains("王芳: 吃药后好多了"));
+	}
+
+	@Test
+	public void aReceivedMessageReachesTheOpenConversation() {
+		ConversationFragment f = conversation(chatWith("t-recv"));
+		RongIMClient.Message m = new RongIMClient.Message();
+		m.setSenderUserId("101");
+		m.setContent(new TextMessage("医生，我头晕"));
+		assertTrue(RCloudContext.getInstance().getRongIMClient().deliver(m));
+		waitFor(() -> texts(f.getView()).contains("王芳: 医生，我头晕"));
+	}
+
+	@Test
+	public void aPickedQuickReplyFillsTheInput() {
+		OnlineChatActivity chat = chatWith("t-quick");
+		ConversationFragment f = conversation(chat);
+		click(f, "常用语");
+		Intent pick = started(chat);
+		assertEquals(RongSmsCheckActivity.class.getName(), pick.getComponent().getClassName());
+		RongSmsCheckActivity templates = open(RongSmsCheckActivity.class, pick);
+		ListView list = (ListView) templates.findViewById(R.id.smsList);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(templates).getResultCode());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(templates).getResultIntent());
+		assertEquals("请按时服药，两周后来医院复诊。", input(f).getText().toString());
+	}
+
+	@Test
+	public void customerServiceOpensItsChat() {
+		signInWithUsers("1");
+		CustomerServiceActivity cs = open(CustomerServiceActivity.class, new Intent(app, CustomerServiceActivity.class));
+		cs.findViewById(R.id.btnCustomerServise).performClick();
+		settle();
+		Intent i = started(cs);
+		OnlineChatActivity chat = open(OnlineChatActivity.class, i);
+		assertTrue(texts(chat.findViewById(R.id.cnb_titlebar)).contains("小树客服"));
+	}
+}
