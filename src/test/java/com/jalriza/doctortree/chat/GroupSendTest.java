@@ -53,7 +53,7 @@ public class GroupSendTest extends ChatBase {
 		signIn("1");
 		GroupSendMsgActivity list = open(GroupSendMsgActivity.class);
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.ptrlv)).getRefreshableView();
-		assertTrue(texts(rows).contains("【通知】   春节期间门诊时间调整为上午。"));
+		waitFor(() -> texts(rows).contains("【通知】   春节期间门诊时间调整为上午。"));
 		assertTrue(texts(rows).contains("患者(2人)"));
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
 		GroupSendMsgInfoActivity info = open(GroupSendMsgInfoActivity.class, started(list));
@@ -65,12 +65,13 @@ public class GroupSendTest extends ChatBase {
 		signIn("1");
 		GroupSendMsgActivity list = open(GroupSendMsgActivity.class);
 		list.findViewById(R.id.group_send_image_and_context).performClick();
-		settle();
+		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		assertEquals(2, started(list).getIntExtra("FromType", 0));
 		BaseDataTask.getHeaders(app).clear();
 		signIn("2");
 		GroupSendMsgActivity uncertified = open(GroupSendMsgActivity.class);
 		uncertified.findViewById(R.id.group_send_image_and_context).performClick();
+		waitFor(() -> server.log.get(server.log.size() - 1).endsWith("checkGroupChat.json"));
 		settle();
 		assertNull(started(uncertified));
 	}
@@ -81,7 +82,7 @@ public class GroupSendTest extends ChatBase {
 		signIn("1");
 		SelectGroupSendMsgActivity groups = open(SelectGroupSendMsgActivity.class,
 				new Intent(app, SelectGroupSendMsgActivity.class).putExtra("FromType", 1));
-		assertTrue(texts(groups.findViewById(R.id.send_group_listview)).contains("高血压"));
+		waitFor(() -> texts(groups.findViewById(R.id.send_group_listview)).contains("高血压"));
 		groups.findViewById(R.id.pAllChexBox).performClick();
 		right(groups);
 		Intent next = started(groups);
@@ -90,10 +91,10 @@ public class GroupSendTest extends ChatBase {
 		GroupSendContextActivity text = open(GroupSendContextActivity.class, next);
 		((EditText) text.findViewById(R.id.send_text)).setText("下周一起门诊搬到三楼，请大家留意。");
 		right(text);
-		assertEquals("发送成功", lastToast());
+		waitFor(() -> "发送成功".equals(lastToast()));
 		assertEquals("2", lastSend().getString("targetId"));
 		ListView rows = ((PullToRefreshListView) open(GroupSendMsgActivity.class).findViewById(R.id.ptrlv)).getRefreshableView();
-		assertTrue(texts(rows.getChildAt(1)).contains("下周一起门诊搬到三楼"));
+		waitFor(() -> rows.getChildCount() > 1 && texts(rows.getChildAt(1)).contains("下周一起门诊搬到三楼"));
 	}
 
 	@Test
@@ -117,7 +118,7 @@ public class GroupSendTest extends ChatBase {
 		SelectPeopleSendMsgActivity people = open(SelectPeopleSendMsgActivity.class,
 				new Intent(app, SelectPeopleSendMsgActivity.class).putExtra("gId", "5").putExtra("FromType", 2));
 		ListView rows = ((PullToRefreshListView) people.findViewById(R.id.ptrlv)).getRefreshableView();
-		assertTrue(texts(rows).contains("王芳"));
+		waitFor(() -> texts(rows).contains("王芳"));
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
 		right(people);
 		Intent next = started(people);

@@ -127,6 +127,7 @@ public class OnlineChatTest extends ChatBase {
 		assertEquals(RongSmsCheckActivity.class.getName(), pick.getComponent().getClassName());
 		RongSmsCheckActivity templates = open(RongSmsCheckActivity.class, pick);
 		ListView list = (ListView) templates.findViewById(R.id.smsList);
+		waitFor(() -> list.getChildCount() > 0);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(templates).getResultCode());
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(templates).getResultIntent());
@@ -138,7 +139,7 @@ public class OnlineChatTest extends ChatBase {
 		signInWithUsers("1");
 		CustomerServiceActivity cs = open(CustomerServiceActivity.class, new Intent(app, CustomerServiceActivity.class));
 		cs.findViewById(R.id.btnCustomerServise).performClick();
-		settle();
+		waitFor(() -> shadowOf(cs).peekNextStartedActivity() != null);
 		Intent i = started(cs);
 		OnlineChatActivity chat = open(OnlineChatActivity.class, i);
 		assertTrue(texts(chat.findViewById(R.id.cnb_titlebar)).contains("小树客服"));
