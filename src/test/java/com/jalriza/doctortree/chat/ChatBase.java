@@ -2,6 +2,7 @@ package com.jalriza.doctortree.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,6 +15,7 @@ import com.jalriza.doctortree.RoboBase;
 import com.jalriza.doctortree.service.RongYDataService;
 import com.jalriza.doctortree.utils.SharedPreferencesHelper;
 import com.jalriza.doctortree.view.BaseActivity;
+import com.jalriza.doctortree.view.fragment.FragmentMsgReminder;
 
 import io.rong.imkit.fragment.ConversationFragment;
 
@@ -79,6 +81,14 @@ abstract class ChatBase extends RoboBase {
 		SharedPreferencesHelper.getInstance(app).put("rongToken", doctorId + ":chat");
 		Robolectric.buildService(RongYDataService.class).create().startCommand(0, 1);
 		waitFor(() -> RongYDataService.getUserInfoById(doctorId) != null);
+	}
+
+	/** The work platform (HomeActivity's first tab) on its own. */
+	static FragmentActivity workPlatform() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentMsgReminder()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return host;
 	}
 
 	static ConversationFragment conversation(BaseActivity a) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,7 +52,9 @@ public class GroupSendTest extends ChatBase {
 	@Test
 	public void theSentListShowsEachSendAndATextOpensItsDetail() {
 		signIn("1");
-		GroupSendMsgActivity list = open(GroupSendMsgActivity.class);
+		FragmentActivity work = workPlatform();
+		work.findViewById(R.id.rl_group).performClick();
+		GroupSendMsgActivity list = open(GroupSendMsgActivity.class, started(work));
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.ptrlv)).getRefreshableView();
 		waitFor(() -> texts(rows).contains("【通知】   春节期间门诊时间调整为上午。"));
 		assertTrue(texts(rows).contains("患者(2人)"));

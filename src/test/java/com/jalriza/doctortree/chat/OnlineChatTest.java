@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Base64;
+import android.support.v4.app.FragmentActivity;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -132,6 +134,26 @@ public class OnlineChatTest extends ChatBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(templates).getResultCode());
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(templates).getResultIntent());
 		assertEquals("请按时服药，两周后来医院复诊。", input(f).getText().toString());
+	}
+
+	@Test
+	public void aConversationRowOfTheWorkPlatformOpensItsChat() {
+		JSONObject old = new JSONObject();
+		old.put("tId", "t-row");
+		old.put("type", "0");
+		old.put("classname", "RC:TxtMsg");
+		old.put("content", "明天要复查吗");
+		old.put("fromUserId", "102");
+		old.put("targetId", "1");
+		old.put("dateTime", "1765000000000");
+		server.list("chats").add(old);
+		signInWithUsers("1");
+		FragmentActivity host = workPlatform();
+		LinearLayout rows = (LinearLayout) host.findViewById(R.id.ll_chat_list);
+		waitFor(() -> texts(rows).contains("[赵强]") && texts(rows).contains("[明天要复查吗]"));
+		rows.getChildAt(0).performClick();
+		ConversationFragment f = conversation(open(OnlineChatActivity.class, started(host)));
+		waitFor(() -> texts(f.getView()).contains("赵强: 明天要复查吗"));
 	}
 
 	@Test
