@@ -111,7 +111,7 @@ public class VerifyInfoAcivity extends BaseActivity implements View.OnClickListe
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										Intent intent = new Intent(VerifyInfoAcivity.this, HomeActivity.class);
-										intent.putExtra("open_personal_center", 2);
+										intent.putExtra("open_personal_center", 3);
 										startActivity(intent);
 										AppEngine.destroyAcivitiesButHomeActivity();
 									}

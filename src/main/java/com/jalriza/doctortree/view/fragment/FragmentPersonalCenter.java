@@ -32,6 +32,7 @@ import com.jalriza.doctortree.view.PersonInfoActivity;
 import com.jalriza.doctortree.view.RevenueSettlementActivity;
 import com.jalriza.doctortree.view.ServiceSettingsActivity;
 import com.jalriza.doctortree.view.SettingsActivity;
+import com.jalriza.doctortree.view.ShareCardActivity;
 import com.jalriza.doctortree.view.UserEvaluationActivity;
 import com.jalriza.widgets.DialogUtils;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -129,6 +130,10 @@ public class FragmentPersonalCenter extends BaseFragment implements HomeActivity
 					intent = new Intent();
 					intent.setClass(mActivity, ServiceSettingsActivity.class);
 					break; 
+				case R.id.rlShareCard: // 名片分享
+					intent = new Intent();
+					intent.setClass(mActivity, ShareCardActivity.class);
+					break;
 				case R.id.person_info: //个人资料
 					intent = new Intent();
 					intent.setClass(mActivity, PersonInfoActivity.class);
