@@ -33,8 +33,8 @@ public class SettingServicePhoneActivity extends BaseAbsListViewActivity {
     private EditText etText;
     private EditText etVipText;
     private HashMap<String, Object> data;
-    private String etPrice;
-    private String etVipPrice;
+    private String etPrice = "";
+    private String etVipPrice = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
