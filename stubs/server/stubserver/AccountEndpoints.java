@@ -66,12 +66,6 @@ class AccountEndpoints {
 			return null;
 		});
 
-		// the home screen and its work platform
-		route(s, "chat/token.json?id=%s", r -> {
-			JSONObject data = new JSONObject();
-			data.put("token", "rong-" + r.param("id") + "-" + StubServer.newToken());
-			return data;
-		});
 		route(s, "advert/getList.json", r -> {
 			JSONObject data = new JSONObject();
 			data.put("list", s.list("adverts"));

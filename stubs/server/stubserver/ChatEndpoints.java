@@ -20,26 +20,6 @@ class ChatEndpoints {
 			d.put("token", r.doctorId() + ":" + StubServer.newToken());
 			return d;
 		});
-		// A chat with one of the doctor's patients: its conversation id (tId) and the patient.
-		s.route("chat/giveChat.json", r -> {
-			JSONObject p = patient(s, r.doctorId(), r.param("patientId"));
-			if (p == null) {
-				throw new StubServer.Fail("患者不存在");
-			}
-			JSONObject d = new JSONObject(true);
-			d.put("tId", session(s, r.doctorId(), p.getString("patientId")));
-			d.put("patientId", p.getString("patientId"));
-			d.put("name", p.getString("name"));
-			return d;
-		});
-		// The customer service account (seed-chat.json) and this doctor's conversation with it.
-		s.route("chat/get/csinfo.json", r -> {
-			JSONObject cs = s.store.getJSONObject("customerService");
-			JSONObject d = new JSONObject(true);
-			d.putAll(cs);
-			d.put("tId", session(s, r.doctorId(), cs.getString("id")));
-			return d;
-		});
 		s.route("chat/saveChat.json", r -> {
 			JSONObject m = new JSONObject(true);
 			m.put("id", s.newId("chats"));
@@ -76,39 +56,6 @@ class ChatEndpoints {
 			}
 			JSONObject d = new JSONObject(true);
 			d.put("count", "" + rows.size());
-			d.put("list", list);
-			return d;
-		});
-		// Recent conversations: the last message of each conversation with an unread count of 0.
-		s.route("chat/getList.json", r -> {
-			JSONObject byTid = new JSONObject(true);
-			for (Object o : s.list("chats")) {
-				JSONObject m = (JSONObject) o;
-				String me = r.doctorId(), other = me.equals(m.getString("fromUserId")) ? m.getString("targetId")
-						: me.equals(m.getString("targetId")) ? m.getString("fromUserId") : null;
-				if (other == null || "1".equals(m.getString("type"))) {
-					continue;
-				}
-				JSONObject p = patient(s, me, other);
-				JSONObject cs = s.store.getJSONObject("customerService");
-				JSONObject who = p != null ? p : other.equals(cs.getString("id")) ? cs : s.byId("doctors", other);
-				JSONObject row = new JSONObject(true);
-				row.put("oppositeId", other);
-				row.put("tId", m.getString("tId"));
-				row.put("name", who == null ? other : who.getString("name"));
-				row.put("portrait", who == null ? "" : who.getString("portrait"));
-				row.put("count", "0");
-				row.put("time", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(m.getLongValue("dateTime"))));
-				String cls = m.getString("classname");
-				row.put("content", "RC:ImgMsg".equals(cls) ? "[图片]" : "RC:VcMsg".equals(cls) ? "[语音]" : m.getString("content"));
-				byTid.remove(m.getString("tId"));
-				byTid.put(m.getString("tId"), row);
-			}
-			JSONArray list = new JSONArray();
-			list.addAll(byTid.values());
-			java.util.Collections.reverse(list);
-			JSONObject d = new JSONObject(true);
-			d.put("count", "" + list.size());
 			d.put("list", list);
 			return d;
 		});

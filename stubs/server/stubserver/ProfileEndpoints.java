@@ -101,16 +101,9 @@ class ProfileEndpoints {
 		});
 
 		// ---- invitations, reviews, shared pages
-		s.route("config/get/share/info/%s.json", r -> {
-			JSONObject info = s.byKey("shareInfo", "type", r.group(0));
-			if (info == null) {
-				throw new StubServer.Fail("没有分享信息");
-			}
-			return info;
-		});
 		s.route("doctorcomment/list/%s/%s.json", r -> page(filter(s.list("evaluations"), "doctorId", r.doctorId()), r.group(0), r.group(1)));
 		s.route("advert/share.json", r -> {
-			JSONObject a = s.byKey("adverts", "uuid", r.param("UUID"));
+			JSONObject a = s.byKey("articles", "uuid", r.param("UUID"));
 			if (a == null) {
 				throw new StubServer.Fail("文章不存在");
 			}

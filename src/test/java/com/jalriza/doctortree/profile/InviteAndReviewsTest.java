@@ -24,7 +24,7 @@ public class InviteAndReviewsTest extends ProfileBase {
 		signIn("1");
 		InviteDoctorActivity a = open(InviteDoctorActivity.class);
 		waitFor(() -> ((TextView) a.findViewById(R.id.tvPrompt)).getText().length() > 0);
-		assertEquals("扫码下载医生端\n\t注册时填写邀请码", ((TextView) a.findViewById(R.id.tvPrompt)).getText().toString());
+		assertEquals("扫描二维码下载医生端\n\t一起交流病例", ((TextView) a.findViewById(R.id.tvPrompt)).getText().toString());
 		assertTrue(((TextView) a.findViewById(R.id.tvInviteCode)).getText().toString().contains("1"));
 		assertEquals("张明 主任医师", ((TextView) a.findViewById(R.id.tvNameAndProfessionalTitle)).getText().toString());
 		a.findViewById(R.id.llSharedToWenXinFriends).performClick();

@@ -10,29 +10,13 @@ import com.jalriza.doctortree.RoboBase;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /** The profile tests' helpers: the store lists they change are put back after each test, dialogs are clicked by text. */
-@Config(shadows = { ProfileBase.RealTabHost.class, ProfileBase.RealTabSpec.class })
 public abstract class ProfileBase extends RoboBase {
-
-	/**
-	 * Lets TabHost run its own code: Robolectric's TabHost shadow keeps the tab indicators out of the TabWidget,
-	 * where HomeActivity looks for the tabs' red dots.
-	 */
-	@Implements(android.widget.TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(android.widget.TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	private static final String[] LISTS = { "doctors", "meals", "outSlots", "questions", "uploads" };
 	private final Map<String, String> saved = new HashMap<String, String>();
