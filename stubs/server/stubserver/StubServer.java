@@ -39,6 +39,8 @@ public class StubServer {
 	public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
 	/** uploaded files by the path the server gave them */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	/** requests being answered now */
+	public final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
 	/** every request seen, "METHOD path" */
 	public final List<String> log = new ArrayList<String>();
 	private final List<Route> routes = new ArrayList<Route>();
@@ -201,6 +203,15 @@ public class StubServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		busy.incrementAndGet();
+		try {
+			answer(ex);
+		} finally {
+			busy.decrementAndGet();
+		}
+	}
+
+	private void answer(HttpExchange ex) throws IOException {
 		Req r = new Req();
 		r.method = ex.getRequestMethod();
 		String path = ex.getRequestURI().getPath();

@@ -71,15 +71,21 @@ public abstract class RoboBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Gives the stand-in's answers time to arrive and the main looper time to run them. */
+	/** Gives the stand-in's answers time to arrive and the main looper time to run them: until all is quiet. */
 	protected static void settle() {
-		for (int i = 0; i < 8; i++) {
+		StubServer server = StubServer.start();
+		int quiet = 0;
+		int seen = -1;
+		for (int i = 0; i < 400 && quiet < 6; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(25);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+			int requests = server.log.size();
+			quiet = requests == seen && server.busy.get() == 0 ? quiet + 1 : 0;
+			seen = requests;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
