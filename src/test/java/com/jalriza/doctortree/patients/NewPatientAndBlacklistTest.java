@@ -110,10 +110,7 @@ public class NewPatientAndBlacklistTest extends PatientsBase {
 
 	@Test
 	public void invitesPatients() throws Exception {
-		// The doctor as doctor/get.json gives it has departmentAllStr (seed.json lacks it).
-		server.byId("doctors", "1").put("departmentAllStr", "内科_心内科");
 		signIn("1");
-		server.byId("doctors", "1").remove("departmentAllStr");
 		InvitePatientActivity a = open(InvitePatientActivity.class);
 		assertTrue(shown(a).contains("[扫描二维码添加我为医生\n\t在线咨询、随访更方便]"));
 		a.findViewById(R.id.llSharedToXinLangWeiBo).performClick();

@@ -35,6 +35,15 @@ public abstract class ProfileBase extends RoboBase {
 		}
 	}
 
+	/**
+	 * Waits until the latest dialog shows the text: ProgressDialogUtils' one dialog outlives a test, so whether a
+	 * request's "正在加载…" shows first depends on the tests before.
+	 */
+	protected static void waitForDialog(String text) {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+	}
+
 	/** Clicks the view showing the text in the latest dialog. */
 	protected static void clickInDialog(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -16,7 +16,6 @@ import com.jalriza.doctortree.view.VerifyFillingAcivity;
 import com.jalriza.doctortree.view.VerifyInfoAcivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class QuickVerifyTest extends ProfileBase {
 
@@ -44,7 +43,7 @@ public class QuickVerifyTest extends ProfileBase {
 		((EditText) v.findViewById(R.id.et_zone)).setText("021");
 		((EditText) v.findViewById(R.id.et_phone)).setText("64370045");
 		v.findViewById(R.id.btn_submit_verify).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitForDialog("确定");
 		JSONObject d = server.byId("doctors", "2");
 		assertEquals("上海瑞金医院", d.getString("hospital"));
 		assertEquals("021-64370045-", d.getString("departmentTel"));

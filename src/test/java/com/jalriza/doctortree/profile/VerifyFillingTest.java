@@ -16,7 +16,6 @@ import com.jalriza.doctortree.view.PicActivity;
 import com.jalriza.doctortree.view.VerifyFillingAcivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,7 +73,7 @@ public class VerifyFillingTest extends ProfileBase {
 		assertEquals(PhotoCropActivityYing.class.getName(), crop.getComponent().getClassName());
 		shadowOf(pic).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("cropSquareFile", photo().getPath()));
 		pic.findViewById(R.id.ll_right).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitForDialog("确定");
 		JSONObject d = server.byId("doctors", "2");
 		assertEquals("上海瑞金医院", d.getString("hospital"));
 		assertEquals("H004", d.getString("hospitalSn"));
