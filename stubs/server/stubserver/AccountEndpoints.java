@@ -6,8 +6,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -118,9 +121,41 @@ class AccountEndpoints {
 		});
 		route(s, "chat/getMsgCount.json", r -> count(mine(s, "recentChats", r.doctorId())));
 		route(s, "problem/get/count.json", r -> count(mine(s, "groupChats", r.doctorId())));
+		// recent conversations: the seeded ones, each conversation (tId) with a saved message (chat/saveChat.json)
+		// shown by its last one; newest first
 		route(s, "chat/getList.json", r -> {
+			Map<String, JSONObject> byTid = new LinkedHashMap<String, JSONObject>();
+			for (JSONObject row : mine(s, "recentChats", r.doctorId())) {
+				byTid.put(row.getString("tId"), row);
+			}
+			for (Object o : s.list("chats")) {
+				JSONObject m = (JSONObject) o;
+				String me = r.doctorId(), other = me.equals(m.getString("fromUserId")) ? m.getString("targetId")
+						: me.equals(m.getString("targetId")) ? m.getString("fromUserId") : null;
+				if (other == null || "1".equals(m.getString("type"))) {
+					continue;
+				}
+				JSONObject who = s.byKey("customerService", "id", other);
+				for (JSONObject p : mine(s, "patients", me)) {
+					if (other.equals(p.getString("patientId"))) {
+						who = p;
+					}
+				}
+				who = who != null ? who : s.byId("doctors", other);
+				JSONObject row = new JSONObject();
+				row.put("tId", m.getString("tId"));
+				row.put("oppositeId", other);
+				row.put("name", who == null ? other : who.getString("name"));
+				row.put("portrait", who == null ? "" : who.getString("portrait"));
+				row.put("count", "0");
+				row.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(m.getLongValue("dateTime"))));
+				String cls = m.getString("classname");
+				row.put("content", "RC:ImgMsg".equals(cls) ? "[图片]" : "RC:VcMsg".equals(cls) ? "[语音]" : m.getString("content"));
+				byTid.put(m.getString("tId"), row);
+			}
 			JSONArray rows = new JSONArray();
-			rows.addAll(mine(s, "recentChats", r.doctorId()));
+			rows.addAll(byTid.values());
+			rows.sort((a, b) -> ((JSONObject) b).getString("time").compareTo(((JSONObject) a).getString("time")));
 			JSONObject data = new JSONObject();
 			data.put("count", "" + rows.size());
 			data.put("list", rows);

@@ -83,7 +83,7 @@ class ChatEndpoints {
 			int n = 0;
 			for (Object o : s.list("patients")) {
 				JSONObject p = (JSONObject) o;
-				if (r.doctorId().equals(p.getString("doctorId")) && ("0".equals(r.param("mark"))
+				if (r.doctorId().equals(p.getString("doctorId")) && !"1".equals(p.getString("black")) && ("0".equals(r.param("mark"))
 						|| "1".equals(r.param("mark")) && ids.contains(p.getString("groupId"))
 						|| "2".equals(r.param("mark")) && ids.contains(p.getString("patientId")))) {
 					n++;
@@ -169,32 +169,6 @@ class ChatEndpoints {
 			throw new StubServer.Fail("模版不存在");
 		}
 		return q;
-	}
-
-	private static JSONObject patient(StubServer s, String doctorId, String patientId) {
-		for (Object o : s.list("patients")) {
-			JSONObject p = (JSONObject) o;
-			if (doctorId.equals(p.getString("doctorId")) && patientId.equals(p.getString("patientId"))) {
-				return p;
-			}
-		}
-		return null;
-	}
-
-	/** The id of the doctor's conversation with the other party, made on first use. */
-	private static String session(StubServer s, String doctorId, String otherId) {
-		for (Object o : s.list("chatSessions")) {
-			JSONObject c = (JSONObject) o;
-			if (doctorId.equals(c.getString("doctorId")) && otherId.equals(c.getString("otherId"))) {
-				return c.getString("id");
-			}
-		}
-		JSONObject c = new JSONObject(true);
-		c.put("id", "" + (1000 + s.list("chatSessions").size() + 1));
-		c.put("doctorId", doctorId);
-		c.put("otherId", otherId);
-		s.list("chatSessions").add(c);
-		return c.getString("id");
 	}
 
 	private static JSONObject page(JSONArray all, StubServer.Req r) {

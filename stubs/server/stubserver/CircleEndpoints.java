@@ -148,9 +148,10 @@ class CircleEndpoints {
 		});
 		s.route("doctorSearch/list/%s/%s.json", r -> {
 			final String q = r.param("searchStr");
-			return page(s, r, rows(s, "doctors", d -> q.isEmpty() || d.getString("name").contains(q)
+			// a doctor who has only registered (no name, hospital or department yet) is not listed
+			return page(s, r, rows(s, "doctors", d -> d.getString("department") != null && (q.isEmpty() || d.getString("name").contains(q)
 					|| d.getString("hospital").contains(q) || d.getString("department").contains(q)
-					|| d.getString("departmentDetail").contains(q)), d -> doctorView(s, r.doctorId(), d));
+					|| d.getString("departmentDetail").contains(q))), d -> doctorView(s, r.doctorId(), d));
 		});
 		s.route("group/getDoctorInfo.json", r -> {
 			JSONObject d = s.byId("doctors", r.param("doctorId"));

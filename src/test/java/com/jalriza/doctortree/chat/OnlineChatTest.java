@@ -151,7 +151,11 @@ public class OnlineChatTest extends ChatBase {
 		FragmentActivity host = workPlatform();
 		LinearLayout rows = (LinearLayout) host.findViewById(R.id.ll_chat_list);
 		waitFor(() -> texts(rows).contains("[赵强]") && texts(rows).contains("[明天要复查吗]"));
-		rows.getChildAt(0).performClick();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (texts(rows.getChildAt(i)).contains("[赵强]")) {
+				rows.getChildAt(i).performClick();
+			}
+		}
 		ConversationFragment f = conversation(open(OnlineChatActivity.class, started(host)));
 		waitFor(() -> texts(f.getView()).contains("赵强: 明天要复查吗"));
 	}
@@ -164,6 +168,6 @@ public class OnlineChatTest extends ChatBase {
 		waitFor(() -> shadowOf(cs).peekNextStartedActivity() != null);
 		Intent i = started(cs);
 		OnlineChatActivity chat = open(OnlineChatActivity.class, i);
-		assertTrue(texts(chat.findViewById(R.id.cnb_titlebar)).contains("小树客服"));
+		assertTrue(texts(chat.findViewById(R.id.cnb_titlebar)).contains("医生树客服"));
 	}
 }

@@ -50,12 +50,10 @@ public class CircleDoctorsTest extends CircleBase {
 	public void doctorsAreListedAndSearched() {
 		signIn("1");
 		ListView lv = doctors();
-		assertTrue(texts(lv).contains("[张明]") && texts(lv).contains("[李华]"));
+		waitFor(() -> texts(lv).contains("[张明]") && texts(lv).contains("[李华]"));
 		((EditText) circle.getView().findViewById(R.id.et_search_doc)).setText("骨科");
 		circle.getView().findViewById(R.id.ll_search_doc).performClick();
-		settle();
-		assertTrue(texts(lv).contains("[李华]"));
-		assertFalse(texts(lv).contains("[张明]"));
+		waitFor(() -> texts(lv).contains("[李华]") && !texts(lv).contains("[张明]"));
 	}
 
 	@Test
