@@ -7,6 +7,7 @@ package stubserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,6 +36,8 @@ public class StubServer {
 	private static StubServer instance;
 
 	public final JSONObject store;
+	/** the store as it was at the start */
+	private String seeded;
 	/** token -> doctor id */
 	public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
 	/** uploaded files by the path the server gave them */
@@ -81,6 +84,16 @@ public class StubServer {
 			}
 		}
 		Endpoints.register(this);
+		seeded = store.toJSONString();
+	}
+
+	/** Puts the store back as the seeds and the endpoints left it at the start, and forgets tokens and uploads. */
+	public synchronized void reset() {
+		JSONObject fresh = JSON.parseObject(seeded, Feature.OrderedField);
+		store.clear();
+		store.putAll(fresh);
+		tokens.clear();
+		files.clear();
 	}
 
 	/** A failed answer: ret false with the given errmsg. */

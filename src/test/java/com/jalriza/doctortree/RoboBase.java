@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** The tests' base: the app in Robolectric, with the server stand-in running. */
+/** The tests' base: the app in Robolectric, with the server stand-in running, its store as seeded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
 public abstract class RoboBase {
@@ -38,6 +38,7 @@ public abstract class RoboBase {
 
 	@Before
 	public void signedOut() {
+		server.reset();
 		app = RuntimeEnvironment.getApplication();
 		BaseActivity.clearLoginInfo(app);
 	}
