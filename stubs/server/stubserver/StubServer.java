@@ -56,6 +56,11 @@ public class StubServer {
 				instance = new StubServer(new File("stubs/server"));
 				instance.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 				instance.server.createContext("/", instance::handle);
+				instance.server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+					Thread t = new Thread(r, "stub-server");
+					t.setDaemon(true);
+					return t;
+				}));
 				instance.server.start();
 				System.setProperty("http.proxyHost", "127.0.0.1");
 				System.setProperty("http.proxyPort", "" + instance.server.getAddress().getPort());
@@ -268,7 +273,10 @@ public class StubServer {
 			if (!found.open && r.doctorId == null) {
 				throw new Fail(401, "登录已失效，请重新登录");
 			}
-			Object data = found.handler.handle(r);
+			Object data;
+			synchronized (this) {
+				data = found.handler.handle(r);
+			}
 			if (data instanceof Raw) {
 				raw = ((Raw) data).bytes;
 			} else {
