@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.jalriza.doctortree.controller.MyVolley;
 import com.jalriza.doctortree.domain.CDoctor;
 import com.jalriza.doctortree.view.BaseActivity;
 import com.jalriza.doctortree.utils.SharedPreferencesHelper;
@@ -73,10 +72,7 @@ public abstract class RoboBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/**
-	 * Gives the stand-in's answers time to arrive and the main looper time to run them: until no Volley request is
-	 * waiting for its answer, the stand-in is answering none and no new request has come for a while.
-	 */
+	/** Gives the stand-in's answers time to arrive and the main looper time to run them: until all is quiet. */
 	protected static void settle() {
 		StubServer server = StubServer.start();
 		int quiet = 0;
@@ -88,13 +84,8 @@ public abstract class RoboBase {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-			int[] waiting = { 0 };
-			MyVolley.getRequestQueue().cancelAll(request -> {
-				waiting[0]++;
-				return false;
-			});
 			int requests = server.log.size();
-			quiet = requests == seen && server.busy.get() == 0 && waiting[0] == 0 ? quiet + 1 : 0;
+			quiet = requests == seen && server.busy.get() == 0 ? quiet + 1 : 0;
 			seen = requests;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
