@@ -3,20 +3,16 @@ package com.jalriza.doctortree.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalriza.doctortree.ConstantsValue;
 import com.jalriza.doctortree.R;
+import com.jalriza.doctortree.adapter.DoctorListAdapter;
 import com.jalriza.doctortree.data.BaseDataTask;
 import com.jalriza.doctortree.domain.ShsResult;
-import com.jalriza.doctortree.utils.ImageUtils;
 import com.jalriza.doctortree.utils.MethodUtils;
 import com.jalriza.doctortree.widget.CNavigationBar;
 
@@ -33,7 +29,7 @@ public class MyWatchlistActivity extends BaseActivity {
 	private int currentPage = 1;
 	private int numLoaded = 0;
 	private int totalNum = 0;
-	private FocusAdapter adapter;
+	private DoctorListAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +40,7 @@ public class MyWatchlistActivity extends BaseActivity {
 		lv = (PullToRefreshListView) findViewById(R.id.focus_lv);
 		lv.setEmptyView(findViewById(R.id.tv_focus_empty));
 		lv.setMode(PullToRefreshBase.Mode.BOTH);
-		adapter = new FocusAdapter(infoList);
+		adapter = new DoctorListAdapter(infoList, mActivity);
 		lv.setAdapter(adapter);
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -116,58 +112,5 @@ public class MyWatchlistActivity extends BaseActivity {
 				return String.format(ConstantsValue.GET_MY_FOCUS_LIST, currentPage, 20);
 			}
 		});
-	}
-
-	class FocusAdapter extends BaseAdapter {
-		private ArrayList<HashMap<String, Object>> list;
-
-		FocusAdapter(ArrayList<HashMap<String, Object>> list) {
-			this.list = list;
-		}
-
-		@Override
-		public int getCount() {
-			return list.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			Holder holder;
-			if (convertView == null) {
-				holder = new Holder();
-				convertView = View.inflate(mActivity, R.layout.item_focus_list, null);
-				holder.head = (ImageView) convertView.findViewById(R.id.iv_focus_head);
-				holder.name = (TextView) convertView.findViewById(R.id.tv_focus_name);
-				holder.professional = (TextView) convertView.findViewById(R.id.tv_focus_professional);
-				holder.hospital = (TextView) convertView.findViewById(R.id.tv_focus_hospital);
-				convertView.setTag(holder);
-			} else {
-				holder = (Holder) convertView.getTag();
-			}
-			HashMap<String, Object> info = list.get(position);
-			ImageUtils.loadImageShortPath(MethodUtils.getValueFormMap("portrait", "", info), holder.head);
-			holder.name.setText(MethodUtils.getValueFormMap("name", "", info));
-			holder.professional.setText(MethodUtils.getValueFormMap("professional", "", info));
-			holder.hospital.setText(MethodUtils.getValueFormMap("hospital", "", info) + " "
-					+ MethodUtils.getValueFormMap("department", "", info));
-			return convertView;
-		}
-
-		class Holder {
-			ImageView head;
-			TextView name;
-			TextView professional;
-			TextView hospital;
-		}
 	}
 }
