@@ -12,10 +12,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.RequestQueue;
+import com.jalriza.doctortree.controller.MyVolley;
 import com.jalriza.doctortree.domain.CDoctor;
 import com.jalriza.doctortree.view.BaseActivity;
 import com.jalriza.doctortree.utils.SharedPreferencesHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -41,6 +46,20 @@ public abstract class RoboBase {
 		server.reset();
 		app = RuntimeEnvironment.getApplication();
 		BaseActivity.clearLoginInfo(app);
+	}
+
+	/** Lets Volley deliver every answer it waits for, as a device's main looper would: else Robolectric drops the
+	 *  delivery, the request never finishes, and later requests to its URL are parked behind it. */
+	@After
+	public void volleyDelivered() throws ReflectiveOperationException {
+		Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		field.setAccessible(true);
+		Set<?> current = (Set<?>) field.get(MyVolley.getRequestQueue());
+		waitFor(() -> {
+			synchronized (current) {
+				return current.isEmpty();
+			}
+		});
 	}
 
 	/** Signs in as LoginActivity leaves it: token and client stored, the doctor saved. */

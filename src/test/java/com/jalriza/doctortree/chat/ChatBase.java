@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalriza.doctortree.RoboBase;
 import com.jalriza.doctortree.service.RongYDataService;
@@ -27,56 +26,8 @@ import java.util.List;
 /** The chat tests' helpers: the patient lists the chat screens read, and the conversation view's parts. */
 abstract class ChatBase extends RoboBase {
 
-	private static boolean routed;
-
-	/** The patient area's lists these screens read, in case its endpoints are not there (the first route wins). */
-	void patientRoutes() {
-		if (routed) {
-			return;
-		}
-		routed = true;
-		server.route("patientgroup/get/list/%s/%s.json", r -> {
-			JSONArray list = new JSONArray();
-			for (Object o : server.list("groups")) {
-				JSONObject g = (JSONObject) o;
-				if (r.doctorId().equals(g.getString("doctorId"))) {
-					JSONObject row = new JSONObject(true);
-					row.putAll(g);
-					row.put("count", "" + patients(r.doctorId(), g.getString("id")).size());
-					list.add(row);
-				}
-			}
-			JSONObject d = new JSONObject();
-			d.put("list", list);
-			return d;
-		});
-		server.route("patientgroup/get/patients/%s/%s/%s/%s.json", r -> {
-			JSONObject d = new JSONObject();
-			d.put("list", patients(r.doctorId(), r.group(0)));
-			d.put("count", "" + patients(r.doctorId(), r.group(0)).size());
-			return d;
-		});
-		server.route("doctorpatient/get/patients/%s/%s.json", r -> {
-			JSONObject d = new JSONObject();
-			d.put("list", patients(r.doctorId(), null));
-			return d;
-		});
-	}
-
-	private List<JSONObject> patients(String doctorId, String groupId) {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (Object o : server.list("patients")) {
-			JSONObject p = (JSONObject) o;
-			if (doctorId.equals(p.getString("doctorId")) && (groupId == null || groupId.equals(p.getString("groupId")))) {
-				list.add(p);
-			}
-		}
-		return list;
-	}
-
 	/** Signs in and runs the user service as HomeActivity starts it: the doctor and the patients become the IM's users. */
 	void signInWithUsers(String doctorId) {
-		patientRoutes();
 		signIn(doctorId);
 		SharedPreferencesHelper.getInstance(app).put("rongToken", doctorId + ":chat");
 		Robolectric.buildService(RongYDataService.class).create().startCommand(0, 1);

@@ -81,7 +81,6 @@ public class GroupSendTest extends ChatBase {
 
 	@Test
 	public void aTextToAllGroupsIsSentAndListedFirst() {
-		patientRoutes();
 		signIn("1");
 		SelectGroupSendMsgActivity groups = open(SelectGroupSendMsgActivity.class,
 				new Intent(app, SelectGroupSendMsgActivity.class).putExtra("FromType", 1));
@@ -116,7 +115,6 @@ public class GroupSendTest extends ChatBase {
 
 	@Test
 	public void anArticleWithAPhotoGoesToThePickedPatients() throws Exception {
-		patientRoutes();
 		signIn("1");
 		SelectPeopleSendMsgActivity people = open(SelectPeopleSendMsgActivity.class,
 				new Intent(app, SelectPeopleSendMsgActivity.class).putExtra("gId", "5").putExtra("FromType", 2));

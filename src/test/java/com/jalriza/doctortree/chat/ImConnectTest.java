@@ -19,7 +19,6 @@ public class ImConnectTest extends ChatBase {
 
 	@Test
 	public void afterSignInTheAppConnectsAndItsServiceNamesThePatients() {
-		patientRoutes();
 		if (RongIM.getInstance() != null) {
 			RongIM.getInstance().disconnect(false);
 		}
