@@ -243,6 +243,7 @@ public class OnlineChatActivity extends BaseActivity {
         // Only customer service gets the right button. Confirming the dialog opens the dialer with
         // the number filled in, and the user still has to place the call.
         if (FromType == 4) {
+            cnb_titlebar.setRightText(getResources().getString(R.string.customer_title_info));
             cnb_titlebar.setOnItemclickListner(4, 2, new android.view.View.OnClickListener() {
 
                 @Override
