@@ -14,6 +14,7 @@ import com.jalriza.doctortree.utils.SharedPreferencesHelper;
 import com.jalriza.doctortree.view.BaseActivity;
 import com.jalriza.doctortree.view.CommonWebViewActivity;
 import com.jalriza.doctortree.view.HomeActivity;
+import com.jalriza.doctortree.view.LoginActivity;
 import com.jalriza.doctortree.view.QuickLoginActivity;
 
 import org.junit.Test;
@@ -38,6 +39,10 @@ public class QuickLoginTest extends AccountBase {
 
 	@Test
 	public void anSmsCodeSignsIn() {
+		LoginActivity login = open(LoginActivity.class);
+		assertEquals("[登录][快速登录]", texts(login.findViewById(R.id.cnb_titlebar)));
+		login.findViewById(R.id.ll_right).performClick();
+		assertEquals(QuickLoginActivity.class.getName(), nextScreen());
 		type("13800000001", "", true).findViewById(R.id.tv_verification_code_right).performClick();
 		waitFor(() -> !screen.findViewById(R.id.tv_verification_code_right).isEnabled());
 		((EditText) screen.findViewById(R.id.et_verification_code)).setText(code(server, "13800000001", "login"));

@@ -92,6 +92,7 @@ public class PatientGroupsTest extends PatientsBase {
 		EditGroupaAndPatientActivity a = follow(EditGroupaAndPatientActivity.class);
 		a.findViewById(R.id.del_patient_rl).performClick();
 		settle();
+		assertTrue(shown(a).contains("[王芳]") && shown(a).contains("[赵强]"));
 		ListView members = (ListView) a.findViewById(R.id.mypatien_group_lv);
 		members.getChildAt(0).findViewById(R.id.delect_image).performClick();
 		answerDialog(null, "确定");

@@ -2,6 +2,7 @@ package com.jalriza.doctortree.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -117,7 +118,10 @@ public class ServicesTest extends ProfileBase {
 		assertEquals("1", slot.getString("markClose"));
 		assertEquals("15", slot.getString("count"));
 		SettingOutPatientListActivity week = open(SettingOutPatientListActivity.class);
-		assertEquals("专家门诊", ((TextView) week.findViewById(R.id.cweek3).findViewById(R.id.text1)).getText().toString());
+		String slotShown = texts(week.findViewById(R.id.cweek3));
+		assertTrue(slotShown, slotShown.contains("[出诊][专家门诊][加号数量：15]"));
+		week.findViewById(R.id.cweek3).findViewById(R.id.morningId).performClick();
+		waitForDialog(week.getString(R.string.close_or_modify_service));
 
 		out.findViewById(R.id.cs_switch).findViewById(R.id.ll_item).performClick();
 		settle();

@@ -69,6 +69,7 @@ public class SettingsTest extends ProfileBase {
 		((EditText) a.findViewById(R.id.etOldPassword)).setText(old);
 		((EditText) a.findViewById(R.id.etNewPassword1)).setText(new1);
 		((EditText) a.findViewById(R.id.etNewPassword2)).setText(new2);
+		assertEquals("[修改密码][确定]", texts(a.findViewById(R.id.cnb_titlebar)));
 		a.findViewById(R.id.ll_right).performClick();
 		settle();
 		return a;

@@ -87,7 +87,20 @@ public class SignReportTest extends RecordsBase {
 		clickRow(list, "systolic", "150", false);
 		SignDetailsShowActivity details = open(SignDetailsShowActivity.class, waitStarted());
 		String t = texts(details.getWindow().getDecorView());
-		assertTrue(t, t.contains("[150 ↑]") && t.contains("[95 ↑]") && t.contains("[88]") && t.contains("[血压轻度偏高]"));
+		assertTrue(t, t.contains("[收缩压][150 ↑][90 ~ 139][舒张压][95 ↑][60 ~ 89][心率][88][60 ~ 100][血压轻度偏高]"));
+	}
+
+	@Test
+	public void aGlucoseReadingShowsUnderItsOwnLabel() {
+		signIn("1");
+		ReportActivity a = report(R.id.sugle_glucose_ll);
+		a.findViewById(R.id.button_bpreport_showlist).performClick();
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.report_show_listview)).getRefreshableView();
+		waitFor(() -> texts(list).contains("8.4"));
+		clickRow(list, "bgValue", "8.4", false);
+		SignDetailsShowActivity details = open(SignDetailsShowActivity.class, waitStarted());
+		String t = texts(details.getWindow().getDecorView());
+		assertTrue(t, t.contains("[餐后血糖][8.4 ↑][3.9 ~ 6.09]") && !t.contains("收缩压"));
 	}
 
 	@Test
