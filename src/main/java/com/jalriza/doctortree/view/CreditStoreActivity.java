@@ -168,6 +168,7 @@ public class CreditStoreActivity extends BaseActivity{
     private void fillData(){
         getBannerView();
         getScoreTotal();
+        page = 1;
         getGoodsList(true);
     }
 

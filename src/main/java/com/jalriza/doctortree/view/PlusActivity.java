@@ -486,14 +486,8 @@ public class PlusActivity extends BaseActivity {
 				 // Only days from finalCalendar through finalCalendar plus 27 days get a label.
 				 // Every other cell is left blank, and onItemClick treats blank text as an invalid
 				 // pick.
-				 if(calendar.get(Calendar.MONTH) >= finalCalendar.get(Calendar.MONTH)
-						 &&(calendar.get(Calendar.MONTH) != finalCalendar.get(Calendar.MONTH)||calendar.get(Calendar.DAY_OF_MONTH) >= finalCalendar.get(Calendar.DAY_OF_MONTH))
-						 && calendar.get(Calendar.MONTH) <= tempCalendar.get(Calendar.MONTH)
-						 &&(calendar.get(Calendar.MONTH) != tempCalendar.get(Calendar.MONTH) || calendar.get(Calendar.DAY_OF_MONTH) <= tempCalendar.get(Calendar.DAY_OF_MONTH))){
-					 if( (calendar.get(Calendar.MONTH) == tempCalendar.get(Calendar.MONTH)	 && calendar.get(Calendar.DAY_OF_MONTH) > tempCalendar.get(Calendar.DAY_OF_MONTH))
-						 || calendar.get(Calendar.MONTH) > tempCalendar.get(Calendar.MONTH)){
-						 holder.tvDay.setText("");
-					 }else if (calendar.get(Calendar.MONTH) == currentDay.get(Calendar.MONTH)) {
+				 if(!calendar.before(finalCalendar) && !calendar.after(tempCalendar)){
+					 if (calendar.get(Calendar.MONTH) == currentDay.get(Calendar.MONTH)) {
 						 holder.tvDay.setText(calendar.get(Calendar.DAY_OF_MONTH)+"");
 					 }else{
 						 // MONTH is zero-based, so a February 3 cell outside the current month

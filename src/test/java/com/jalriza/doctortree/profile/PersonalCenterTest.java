@@ -3,6 +3,7 @@ package com.jalriza.doctortree.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,6 +22,7 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
@@ -54,6 +56,15 @@ public class PersonalCenterTest extends ProfileBase {
 				assertEquals(ConstantsValue.activity_url, ((HashMap<?, ?>) next.getSerializableExtra("data")).get("url"));
 			}
 		}
+	}
+
+	@Test
+	public void theQrCodeShowsTheDoctorsCode() {
+		signIn("1");
+		centre().findViewById(R.id.ivQrCode).performClick();
+		Dialog code = ShadowDialog.getLatestDialog();
+		assertTrue(code.isShowing() && code.findViewById(R.id.code_view) != null);
+		waitFor(() -> server.log.toString().contains("resource/qrcode/1.html"));
 	}
 
 	@Test

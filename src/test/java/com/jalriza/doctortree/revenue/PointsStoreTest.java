@@ -22,6 +22,8 @@ import com.jalriza.doctortree.view.OrderDetailsActivity;
 import com.jalriza.doctortree.view.UpdateOrderActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 
@@ -42,10 +44,8 @@ public class PointsStoreTest extends RevenueBase {
 		return open(CommodityDetailsActivity.class, i);
 	}
 
-	@Test
-	@SuppressWarnings("unchecked")
-	public void theStoreShowsThePointsAndTheGoodsPageByPage() throws Exception {
-		signIn("1");
+	/** Nine more goods: the store's goods then take two pages. */
+	private void moreGoods() {
 		for (int i = 0; i < 9; i++) {
 			JSONObject g = new JSONObject(true);
 			g.put("goodsId", "9" + i);
@@ -56,6 +56,13 @@ public class PointsStoreTest extends RevenueBase {
 			server.list("goods").add(g);
 			added.add(g);
 		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theStoreShowsThePointsAndTheGoodsPageByPage() throws Exception {
+		signIn("1");
+		moreGoods();
 		CreditStoreActivity a = open(CreditStoreActivity.class);
 		assertEquals("" + score("1"), text(a, R.id.tvCredit));
 		PullToRefreshGridView ptr = (PullToRefreshGridView) a.findViewById(R.id.gv);
@@ -75,6 +82,22 @@ public class PointsStoreTest extends RevenueBase {
 		assertEquals(ConstantsValue.SCORE_EXPLAIN, ((HashMap<String, Object>) nextStarted().getSerializableExtra("data")).get("url"));
 		a.findViewById(R.id.tvExchaneRecord).performClick();
 		assertEquals(ExchangeRecordActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void backFromAProductTheStoreStartsAgainFromItsFirstPage() throws Exception {
+		signIn("1");
+		moreGoods();
+		ActivityController<CreditStoreActivity> store = Robolectric.buildActivity(CreditStoreActivity.class).setup();
+		PullToRefreshGridView ptr = (PullToRefreshGridView) store.get().findViewById(R.id.gv);
+		GridView grid = ptr.getRefreshableView();
+		waitFor(() -> grid.getAdapter().getCount() == 10);
+		pullUp(ptr);
+		waitFor(() -> grid.getAdapter().getCount() == server.list("goods").size());
+		tapRow(grid, 0);
+		store.pause().stop().restart().start().resume();
+		waitFor(() -> grid.getAdapter().getCount() < server.list("goods").size());
+		assertEquals(10, grid.getAdapter().getCount());
 	}
 
 	@Test

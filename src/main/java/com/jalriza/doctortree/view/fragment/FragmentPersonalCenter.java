@@ -209,6 +209,7 @@ public class FragmentPersonalCenter extends BaseFragment implements HomeActivity
 		
 		LinearLayout person_info = (LinearLayout) view.findViewById(R.id.person_info);
 		person_info.setOnClickListener(listener);
+		view.findViewById(R.id.ivQrCode).setOnClickListener(listener);
 		
 		rlMyaccount = (RelativeLayout) view.findViewById(R.id.rl_myaccount);
 		rlMyaccount.setOnClickListener(listener);
