@@ -33,9 +33,12 @@ public class RongIM {
 		});
 	}
 
-	/** Sets the kit up; until then (or the first connect) getInstance() is null. */
+	/**
+	 * Sets the kit up; until then (or the first connect) getInstance() is null. A new application
+	 * (a new process) gets a new kit, with nothing kept from the one before.
+	 */
 	public static synchronized void init(Context context) {
-		if (instance == null)
+		if (instance == null || (context != null && instance.client.getContext() != context.getApplicationContext()))
 			instance = new RongIM(context);
 	}
 

@@ -4,7 +4,11 @@
 // messages kept by the client, and messages received while it is on screen. It is built in code
 // (a tip TextView, a ListView and a text input row); no layout resources are needed.
 // The input row's quick-reply button opens the app's template list (view.RongSmsCheckActivity,
-// as the app's customized kit did) and puts the picked template's "data" into the input.
+// as the app's customized kit did) and puts the picked template's "data" into the input; the 加号
+// button beside it opens the app's free slot form (view.PlusSignActivity, with the tId and patientId
+// of the fragment's arguments) and sends the slot's "pInfo" as a text, its "pAppointFreeId" handed to
+// ChatListen.sendPreMessage as plusId. A tap on an image message opens the app's pager
+// (MethodUtils.imageRongBrower) on the conversation's images; a tap on a voice message plays it.
 // The kit's image and voice pickers hand their message bodies to sendMessage(content).
 package io.rong.imkit.fragment;
 
@@ -29,6 +33,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalriza.doctortree.domain.RongImPicBean;
+import com.jalriza.doctortree.utils.MethodUtils;
 import com.sea_monster.core.resource.ResourceManager;
 import com.sea_monster.core.resource.model.Resource;
 
@@ -75,6 +81,7 @@ public class ConversationFragment extends ActionBaseFrament {
 	}
 
 	private static final int QUICK_REPLY = 1;
+	private static final int PLUS = 2;
 	private final List<UIMessage> messages = new ArrayList<UIMessage>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final MessageAdapter adapter = new MessageAdapter();
@@ -175,6 +182,19 @@ public class ConversationFragment extends ActionBaseFrament {
 			}
 		});
 		bar.addView(quick, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		Button plus = new Button(ctx);
+		plus.setText("加号");
+		plus.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Bundle args = getArguments() == null ? new Bundle() : getArguments();
+				startActivityForResult(new Intent().setClassName(getActivity(),
+						getActivity().getPackageName() + ".view.PlusSignActivity")
+						.putExtra("tId", args.getString("tId")).putExtra("patientId", args.getString("patientId")), PLUS);
+			}
+		});
+		bar.addView(plus, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		inputBar = bar;
 		root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -349,6 +369,8 @@ public class ConversationFragment extends ActionBaseFrament {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == QUICK_REPLY && resultCode == Activity.RESULT_OK && data != null && input != null)
 			input.setText(data.getStringExtra("data"));
+		if (requestCode == PLUS && resultCode == Activity.RESULT_OK && data != null)
+			sendMessage(new TextMessage(data.getStringExtra("pInfo")), data.getStringExtra("pAppointFreeId"));
 	}
 
 	private void sendText() {
@@ -363,6 +385,10 @@ public class ConversationFragment extends ActionBaseFrament {
 
 	/** Sends a message body (text, or what the image and voice pickers produce) into this conversation. */
 	public void sendMessage(RongIMClient.MessageContent content) {
+		sendMessage(content, null);
+	}
+
+	private void sendMessage(RongIMClient.MessageContent content, String plusId) {
 		UIMessage message = new UIMessage();
 		message.setConversationType(conversationType);
 		message.setTargetId(targetId);
@@ -381,7 +407,7 @@ public class ConversationFragment extends ActionBaseFrament {
 				message.setUserInfo(new UIUserInfo(info));
 		}
 		if (listen != null) {
-			listen.sendPreMessage(message, null);
+			listen.sendPreMessage(message, plusId);
 			if (listen.isOperatedAndSend(message))
 				return;
 		}
@@ -409,6 +435,22 @@ public class ConversationFragment extends ActionBaseFrament {
 	}
 
 	private void onMessageClick(UIMessage message) {
+		if (message.getContent() instanceof ImageMessage && getActivity() != null) {
+			ArrayList<RongImPicBean> urls = new ArrayList<RongImPicBean>();
+			int position = 0;
+			for (UIMessage m : messages) {
+				if (m == message)
+					position = urls.size();
+				if (m.getContent() instanceof ImageMessage) {
+					Uri remote = ((ImageMessage) m.getContent()).getRemoteUri();
+					RongImPicBean pic = new RongImPicBean();
+					pic.setImageBigUrl(remote == null ? null : remote.toString());
+					urls.add(pic);
+				}
+			}
+			MethodUtils.imageRongBrower(getActivity(), position, urls);
+			return;
+		}
 		if (!(message.getContent() instanceof VoiceMessage) || getActivity() == null)
 			return;
 		if (voiceHandler == null)

@@ -60,7 +60,7 @@ abstract class ChatBase extends RoboBase {
 		settle();
 	}
 
-	private static View find(View v, Class<?> type, String text) {
+	static View find(View v, Class<?> type, String text) {
 		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
 			return v;
 		}

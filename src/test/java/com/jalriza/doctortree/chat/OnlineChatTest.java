@@ -12,12 +12,16 @@ import android.util.Base64;
 import android.support.v4.app.FragmentActivity;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalriza.doctortree.R;
+import com.jalriza.doctortree.clinic.PlusTest;
 import com.jalriza.doctortree.service.RongYDataService;
 import com.jalriza.doctortree.view.CustomerServiceActivity;
+import com.jalriza.doctortree.view.ImagePagerRongActivity;
 import com.jalriza.doctortree.view.OnlineChatActivity;
+import com.jalriza.doctortree.view.PlusSignActivity;
 import com.jalriza.doctortree.view.RongSmsCheckActivity;
 
 import io.rong.imkit.RCloudContext;
@@ -82,6 +86,21 @@ public class OnlineChatTest extends ChatBase {
 	}
 
 	@Test
+	public void tappingAnImageOpensThePagerOnIt() throws Exception {
+		File thumb = new File(app.getCacheDir(), "thumb.jpg");
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(thumb));
+		OnlineChatActivity chat = chatWith("t-pics");
+		ConversationFragment f = conversation(chat);
+		f.sendMessage(ImageMessage.obtain(Uri.fromFile(thumb), Uri.parse("http://img.clinic-app.example/a.jpg")));
+		f.sendMessage(ImageMessage.obtain(Uri.fromFile(thumb), Uri.parse("http://img.clinic-app.example/b.jpg")));
+		ListView list = (ListView) find(f.getView(), ListView.class, null);
+		list.performItemClick(null, 2, 2);
+		ImagePagerRongActivity viewer = open(ImagePagerRongActivity.class, started(chat));
+		assertEquals("2/2", ((TextView) viewer.findViewById(R.id.indicator)).getText().toString());
+		waitFor(() -> server.log.contains("GET /b.jpg"));
+	}
+
+	@Test
 	public void aVoiceNoteIsSavedWithItsSoundAndLength() throws Exception {
 		File amr = new File(app.getCacheDir(), "note.amr");
 		Files.write(amr.toPath(), "#!AMR\nsound".getBytes());
@@ -134,6 +153,28 @@ public class OnlineChatTest extends ChatBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(templates).getResultCode());
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(templates).getResultIntent());
 		assertEquals("请按时服药，两周后来医院复诊。", input(f).getText().toString());
+	}
+
+	@Test
+	public void aFreeSlotOfferedByThePlusButtonIsSentWithItsId() {
+		OnlineChatActivity chat = chatWith("t-plus");
+		ConversationFragment f = conversation(chat);
+		click(f, "加号");
+		Intent sign = started(chat);
+		PlusSignActivity form = open(PlusSignActivity.class, sign);
+		PlusTest.day(form, true).performClick();
+		form.findViewById(R.id.rl_onclick_pm).performClick();
+		form.findViewById(R.id.btn_tvSubMit).performClick();
+		waitFor(form::isFinishing);
+		Intent slot = shadowOf(form).getResultIntent();
+		JSONObject booked = server.byId("appointments", slot.getStringExtra("pAppointFreeId"));
+		assertEquals("t-plus|101", booked.getString("tId") + "|" + booked.getString("patientId"));
+		shadowOf(chat).receiveResult(sign, shadowOf(form).getResultCode(), slot);
+		waitFor(() -> saved("t-plus").size() == 1);
+		JSONObject row = saved("t-plus").get(0);
+		assertEquals(slot.getStringExtra("pInfo"), row.getString("content"));
+		assertEquals(booked.getString("id"), JSONObject.parseObject(row.getString("extraStr")).getString("appointFreeId"));
+		assertTrue(texts(f.getView()).contains(slot.getStringExtra("pInfo")));
 	}
 
 	@Test

@@ -124,7 +124,7 @@ public class PlusTest extends ClinicBase {
 	}
 
 	/** A day cell of the calendar's shown month: today (its colour), or else the first of the second week. */
-	private static TextView day(PlusSignActivity a, boolean today) {
+	public static TextView day(PlusSignActivity a, boolean today) {
 		ViewGroup month = (ViewGroup) ((KCalendar) a.findViewById(R.id.kl_calendar)).getCurrentView();
 		for (int row = 1; today && row < month.getChildCount(); row++) {
 			ViewGroup cells = (ViewGroup) month.getChildAt(row);
