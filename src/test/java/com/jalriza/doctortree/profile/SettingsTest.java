@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -22,6 +25,7 @@ import com.jalriza.doctortree.view.BaseActivity;
 import com.umeng.socialize.controller.UMServiceFactory;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
@@ -62,6 +66,20 @@ public class SettingsTest extends ProfileBase {
 		assertEquals(ConstantsValue.MianZ_h5, ((HashMap<?, ?>) web.getSerializableExtra("data")).get("url"));
 		CommonWebViewActivity page = open(CommonWebViewActivity.class, web);
 		assertEquals(ConstantsValue.MianZ_h5, shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void feedbackKeepsASentTextAndRefusesAnEmptyOne() {
+		signIn("1");
+		open(AboutUsActivity.class).findViewById(R.id.rlFeedback).performClick();
+		Dialog form = ShadowDialog.getLatestDialog();
+		View send = find(form.getWindow().getDecorView(), "发送");
+		send.performClick();
+		assertEquals("请输入反馈内容", lastToast());
+		((EditText) ((ViewGroup) send.getParent()).getChildAt(0)).setText("希望能按科室筛选患者");
+		send.performClick();
+		assertFalse(form.isShowing());
+		assertEquals("[\"希望能按科室筛选患者\"]", app.getSharedPreferences("umeng_feedback", 0).getString("sent", null));
 	}
 
 	private ChangePasswordActivity changePassword(String old, String new1, String new2) {
