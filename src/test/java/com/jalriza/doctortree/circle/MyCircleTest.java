@@ -21,6 +21,7 @@ import com.jalriza.doctortree.view.MyCirclle;
 import com.jalriza.doctortree.view.fragment.FragmentDoctorCircle;
 import com.jalriza.doctortree.view.fragment.FragmentMsgReminder;
 import com.jalriza.doctortree.view.fragment.circle.FragmentCircleCard;
+import com.jalriza.doctortree.widget.CNavigationBar;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -65,6 +66,15 @@ public class MyCircleTest extends CircleBase {
 		String shown = shown(open(MyCircleDetail.class, menu(R.id.rl_participation_topic)));
 		assertTrue(shown.contains("膝关节置换术后康复讨论"));
 		assertFalse(shown.contains("医生圈发帖须知"));
+	}
+
+	@Test
+	public void myCircleTitleIconIsShownAndOpensTheMessages() {
+		signIn("1");
+		View icon = ((CNavigationBar) open(MyCirclle.class).findViewById(R.id.cnb_titlebar)).getIvRight();
+		assertTrue(icon.isShown());
+		icon.performClick();
+		assertEquals(MessageDetail.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.jalriza.doctortree.ConstantsValue;
 import com.jalriza.doctortree.R;
@@ -61,7 +62,9 @@ public class PersonalCenterTest extends ProfileBase {
 	@Test
 	public void theQrCodeShowsTheDoctorsCode() {
 		signIn("1");
-		centre().findViewById(R.id.ivQrCode).performClick();
+		ImageView qrCode = (ImageView) centre().findViewById(R.id.ivQrCode);
+		assertTrue(qrCode.isShown() && qrCode.getDrawable() != null);
+		qrCode.performClick();
 		Dialog code = ShadowDialog.getLatestDialog();
 		assertTrue(code.isShowing() && code.findViewById(R.id.code_view) != null);
 		waitFor(() -> server.log.toString().contains("resource/qrcode/1.html"));
