@@ -163,18 +163,12 @@ class AccountEndpoints {
 		});
 	}
 
-	/**
-	 * A route that needs the token. A token replaced by a later sign-in of the same doctor is answered with the bare
-	 * body "2"; the newest entry of "releases", when there is one, goes out as the upgrade-info header.
-	 */
+	/** A route that needs the token; the newest entry of "releases", when there is one, goes out as the upgrade-info header. */
 	private static void route(final StubServer s, String template, final StubServer.Handler h) {
 		s.route(template, r -> {
 			JSONArray releases = s.list("releases");
 			if (!releases.isEmpty()) {
 				r.responseHeaders.put("upgrade-info", JSON.toJSONString(releases.get(releases.size() - 1)));
-			}
-			if (s.list("replacedTokens").contains(r.headers.get("shstoken"))) {
-				return new StubServer.Raw("2");
 			}
 			return h.handle(r);
 		});
@@ -214,7 +208,7 @@ class AccountEndpoints {
 	}
 
 	/** A new token for the doctor; the doctor's earlier tokens are now signed in elsewhere. */
-	private static String newSession(StubServer s, String doctorId) {
+	static String newSession(StubServer s, String doctorId) {
 		for (Map.Entry<String, String> t : s.tokens.entrySet()) {
 			if (doctorId.equals(t.getValue()) && !s.list("replacedTokens").contains(t.getKey())) {
 				s.list("replacedTokens").add(t.getKey());

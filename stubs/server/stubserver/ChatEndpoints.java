@@ -37,8 +37,15 @@ class ChatEndpoints {
 			s.list("chats").add(m);
 			return m.getString("id");
 		});
-		// One conversation's saved messages, newest page first (each page in time order).
+		// One conversation's saved messages, newest page first (each page in time order); reading them clears the
+		// conversation's unread count for the doctor.
 		s.route("chat/getMessageHistory/%s.json?pageNum=%s&pageSize=%s", r -> {
+			for (Object o : s.list("recentChats")) {
+				JSONObject c = (JSONObject) o;
+				if (r.doctorId().equals(c.getString("doctorId")) && r.group(0).equals(c.getString("tId"))) {
+					c.put("count", "0");
+				}
+			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (Object o : s.list("chats")) {
 				JSONObject m = (JSONObject) o;
@@ -105,6 +112,7 @@ class ChatEndpoints {
 				c.put("title", r.param("title"));
 				c.put("content", r.param("content"));
 				c.put("imageUri", "upload/group/" + g.getString("UUID") + ".jpg");
+				s.files.put(c.getString("imageUri"), r.files.get("imgFile"));
 				g.put("content", c.toJSONString());
 			} else {
 				g.put("content", r.param("content"));
@@ -113,6 +121,16 @@ class ChatEndpoints {
 			g.put("targetId", "" + n);
 			s.list("groupSends").add(g);
 			return null;
+		});
+		// A sent article's page (opened in a WebView, without the token header): its title, text and picture.
+		s.open("resource/shsapp2/article.htm?UUID=%s&shstoken=%s&client=%s", r -> {
+			JSONObject g = s.byKey("groupSends", "UUID", r.param("UUID"));
+			if (g == null || !"RC:ImgTextMsg".equals(g.getString("classname"))) {
+				throw new StubServer.Fail(404, "文章不存在");
+			}
+			JSONObject c = JSONObject.parseObject(g.getString("content"));
+			return RevenueEndpoints.page(r, c.getString("title"), c.getString("content") + "</p><p><img src=\"" + StubServer.PREFIX
+					+ "resource/showImg.json?path=" + c.getString("imageUri") + "\">");
 		});
 		s.route("groupchat/getList.json", r -> {
 			JSONArray mine = new JSONArray();

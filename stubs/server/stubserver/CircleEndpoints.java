@@ -126,6 +126,8 @@ class CircleEndpoints {
 			JSONObject v = new JSONObject();
 			v.put("originPath", "circle/" + img.getString("id") + ".jpg");
 			v.put("thumbnailPath", "circle/" + img.getString("id") + "_thumb.jpg");
+			s.files.put(v.getString("originPath"), file);
+			s.files.put(v.getString("thumbnailPath"), file);
 			return v;
 		});
 		s.route("doctorcircle/discuss/publish.json", r -> {

@@ -12,9 +12,7 @@ public class Endpoints {
 			if (d == null || !d.getString("password").equals(auth[1])) {
 				throw new StubServer.Fail(1001, "用户名或密码错误");
 			}
-			String token = StubServer.newToken();
-			s.tokens.put(token, d.getString("id"));
-			return token;
+			return AccountEndpoints.newSession(s, d.getString("id"));
 		});
 		s.route("doctor/get.json", r -> doctorView(r.doctor()));
 		s.open("resource/showImg.json", r -> {

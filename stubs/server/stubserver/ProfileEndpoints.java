@@ -4,15 +4,22 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 class ProfileEndpoints {
 
-	/** The profile fields doctor/complete/v2.json takes as they are sent ("null" and "" leave a field unchanged). */
+	/**
+	 * The profile fields doctor/complete/v2.json takes as they are sent ("null" and "" leave a field unchanged); its
+	 * "tel" is kept apart as departmentTel, the sign-in phone stays.
+	 */
 	private static final String[] PROFILE_FIELDS = { "portrait", "email", "name", "sex", "age", "proved", "professional", "hospital",
-			"hospitalSn", "birthday", "speciality", "tel", "introduction" };
+			"hospitalSn", "birthday", "speciality", "introduction" };
 
 	static void register(final StubServer s) {
 		for (Object o : s.list("doctors")) {
 			departmentAllStr((JSONObject) o);
+			appoint(s, (JSONObject) o);
 		}
 
 		// ---- picker lists: titles, provinces and cities, departments, hospitals
@@ -46,6 +53,7 @@ class ProfileEndpoints {
 			img.put("path", "img/upload/" + img.getString("id") + ".jpg");
 			img.put("size", r.files.values().iterator().next().length);
 			s.list("uploads").add(img);
+			s.files.put(img.getString("path"), r.files.values().iterator().next());
 			return img.getString("path");
 		});
 		s.route("doctor/complete/v2.json", r -> {
@@ -55,6 +63,9 @@ class ProfileEndpoints {
 				if (v != null && !v.isEmpty() && !"null".equals(v)) {
 					d.put(f, v);
 				}
+			}
+			if (!r.param("tel").isEmpty()) {
+				d.put("departmentTel", r.param("tel"));
 			}
 			JSONObject province = s.byId("provinces", r.param("province"));
 			if (province != null) {
@@ -203,6 +214,7 @@ class ProfileEndpoints {
 					slot.put("remark", p[4]);
 				}
 			}
+			appoint(s, r.doctor());
 			return null;
 		});
 	}
@@ -247,12 +259,25 @@ class ProfileEndpoints {
 		d.put("departmentAllStr", d.getString("department") + "_" + d.getString("departmentDetail"));
 	}
 
-	/** A submitted profile of a doctor not yet verified goes under review. */
+	/** A submitted profile of a doctor not yet verified goes under review (0). */
 	private static void submitted(JSONObject d) {
 		if (d.getIntValue("status") != 1) {
-			d.put("status", 2);
-			d.put("statusStr", "认证中");
+			d.put("status", 0);
+			d.put("statusStr", "审核中");
 		}
+	}
+
+	/** appoint and appointStr: the doctor's open weekly outpatient slots as text, for example 周一上午、周五下午. */
+	private static void appoint(StubServer s, JSONObject d) {
+		List<String> open = new ArrayList<String>();
+		for (Object o : filter(s.list("outSlots"), "doctorId", d.getString("id"))) {
+			JSONObject slot = (JSONObject) o;
+			if ("1".equals(slot.getString("markClose"))) {
+				open.add("周" + "一二三四五六日".charAt(slot.getIntValue("week") - 1) + ("1".equals(slot.getString("period")) ? "上午" : "下午"));
+			}
+		}
+		d.put("appoint", String.join("、", open));
+		d.put("appointStr", d.getString("appoint"));
 	}
 
 	/** The doctor's three services, made unset ("markClose" "0") on first use. */

@@ -349,7 +349,7 @@ class RevenueEndpoints {
 		return g;
 	}
 
-	private static StubServer.Raw page(StubServer.Req r, String title, String text) {
+	static StubServer.Raw page(StubServer.Req r, String title, String text) {
 		r.responseHeaders.put("Content-Type", "text/html; charset=UTF-8");
 		return new StubServer.Raw("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h3>"
 				+ title + "</h3><p>" + text + "</p></body></html>");

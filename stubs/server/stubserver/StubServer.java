@@ -40,8 +40,10 @@ public class StubServer {
 	private String seeded;
 	/** token -> doctor id */
 	public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
-	/** uploaded files by the path the server gave them */
+	/** uploaded files by the path the server gave them, and the seeds' image paths */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	/** each image path the seeds name, served as placeholder.png beside the seeds */
+	private final Map<String, byte[]> seededImages = new HashMap<String, byte[]>();
 	/** requests being answered now */
 	public final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
 	/** every request seen, "METHOD path" */
@@ -90,6 +92,12 @@ public class StubServer {
 		}
 		Endpoints.register(this);
 		seeded = store.toJSONString();
+		byte[] placeholder = Files.readAllBytes(new File(folder, "placeholder.png").toPath());
+		Matcher image = Pattern.compile("[\\w/]+\\.(png|jpg)").matcher(seeded);
+		while (image.find()) {
+			seededImages.put(image.group(), placeholder);
+		}
+		files.putAll(seededImages);
 	}
 
 	/** Puts the store back as the seeds and the endpoints left it at the start, and forgets tokens and uploads. */
@@ -99,6 +107,7 @@ public class StubServer {
 		store.putAll(fresh);
 		tokens.clear();
 		files.clear();
+		files.putAll(seededImages);
 	}
 
 	/** A failed answer: ret false with the given errmsg. */
@@ -275,7 +284,8 @@ public class StubServer {
 			}
 			Object data;
 			synchronized (this) {
-				data = found.handler.handle(r);
+				// a token retired by a later sign-in of its doctor gets the bare body "2": signed in elsewhere
+				data = !found.open && list("replacedTokens").contains(r.headers.get("shstoken")) ? new Raw("2") : found.handler.handle(r);
 			}
 			if (data instanceof Raw) {
 				raw = ((Raw) data).bytes;

@@ -18,6 +18,7 @@ import com.jalriza.doctortree.utils.SharedPreferencesHelper;
 import com.jalriza.doctortree.view.BaseActivity;
 import com.jalriza.doctortree.view.HomeActivity;
 import com.jalriza.doctortree.view.LoginActivity;
+import com.jalriza.doctortree.view.MyPatientActivity;
 import com.jalriza.doctortree.view.SettingsActivity;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,8 +59,8 @@ public class SignOutTest extends AccountBase {
 		BaseActivity.versionInfo = null;
 	}
 
-	/** A request as another phone sends it (no screen of this one). */
-	private void call(final String url, final Map<String, String> params) {
+	/** A request as another phone sends it (no screen of this one), with the task's own headers. */
+	private void call(final String url, final Map<String, String> params, final Map<String, String> headers) {
 		final boolean[] done = { false };
 		new RequestFactory().raiseRequest(app, false, false, new BaseDataTask() {
 			@Override
@@ -69,6 +71,11 @@ public class SignOutTest extends AccountBase {
 			@Override
 			public Map<String, ? extends Object> getParam() {
 				return params;
+			}
+
+			@Override
+			public Map<String, String> getHeaders() {
+				return headers;
 			}
 
 			@Override
@@ -96,15 +103,25 @@ public class SignOutTest extends AccountBase {
 	public void signedInElsewhereTheDialogSignsOut() {
 		signIn("1");
 		Map<String, String> params = new HashMap<String, String>();
-		call(String.format(ConstantsValue.SMS_VERI_CODE_FOR_QUICK_LOGIN, "13800000001"), params);
+		call(String.format(ConstantsValue.SMS_VERI_CODE_FOR_QUICK_LOGIN, "13800000001"), params, new HashMap<String, String>());
 		params.put("mobile", "13800000001");
 		params.put("authcode", code(server, "13800000001", "login"));
-		call(ConstantsValue.QUICK_LOGIN_URL, params);
+		call(ConstantsValue.QUICK_LOGIN_URL, params, new HashMap<String, String>());
 		open(HomeActivity.class);
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains("此账号在其他终端登录"));
 		clickDialogButton("重新登录");
 		assertEquals(LoginActivity.class.getName(), nextScreen());
 		assertEquals("", token());
+	}
+
+	@Test
+	public void aPasswordSignInElsewhereBringsUpTheDialogOnThePatientsScreen() {
+		signIn("1");
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("Authorization", "Basic " + Base64.getEncoder().encodeToString("13800000001:abc123".getBytes()));
+		call(ConstantsValue.LOGIN_URL, new HashMap<String, String>(), headers);
+		open(MyPatientActivity.class);
+		waitFor(() -> dialogTexts() != null && dialogTexts().contains("此账号在其他终端登录"));
 	}
 
 	@Test

@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,9 +22,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalriza.doctortree.ConstantsValue;
 import com.jalriza.doctortree.R;
 import com.jalriza.doctortree.data.BaseDataTask;
 import com.jalriza.doctortree.widget.CNavigationBar;
+import com.jalriza.doctortree.view.CommonWebViewActivity;
 import com.jalriza.doctortree.view.GroupSendArticleActivity;
 import com.jalriza.doctortree.view.GroupSendContextActivity;
 import com.jalriza.doctortree.view.GroupSendMsgActivity;
@@ -34,6 +38,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class GroupSendTest extends ChatBase {
 
@@ -142,5 +150,24 @@ public class GroupSendTest extends ChatBase {
 		waitFor(() -> "发送成功".equals(lastToast()));
 		assertEquals("1", lastSend().getString("targetId"));
 		assertEquals("高血压饮食", JSONObject.parseObject(lastSend().getString("content")).getString("title"));
+
+		GroupSendMsgActivity list = open(GroupSendMsgActivity.class);
+		ListView sent = ((PullToRefreshListView) list.findViewById(R.id.ptrlv)).getRefreshableView();
+		waitFor(() -> sent.getChildCount() > 1 && texts(sent.getChildAt(1)).contains("高血压饮食"));
+		sent.performItemClick(sent.getChildAt(1), 1, 0);
+		CommonWebViewActivity page = open(CommonWebViewActivity.class, started(list));
+		// the WebView's page and its picture, as the WebView would load them
+		String html = new String(read(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl()), "UTF-8");
+		assertTrue(html, html.contains("高血压饮食") && html.contains("少盐少油，多吃蔬菜水果，坚持运动。"));
+		Matcher img = Pattern.compile("<img src=\"([^\"]*)\"").matcher(html);
+		assertTrue(html, img.find());
+		byte[] picture = read(ConstantsValue.BASE + img.group(1));
+		assertEquals(60, BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
+	}
+
+	private static byte[] read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.jalriza.doctortree.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,13 +152,34 @@ public class OnlineChatTest extends ChatBase {
 		FragmentActivity host = workPlatform();
 		LinearLayout rows = (LinearLayout) host.findViewById(R.id.ll_chat_list);
 		waitFor(() -> texts(rows).contains("[赵强]") && texts(rows).contains("[明天要复查吗]"));
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (texts(rows.getChildAt(i)).contains("[赵强]")) {
-				rows.getChildAt(i).performClick();
-			}
-		}
+		row(rows, "[赵强]").performClick();
 		ConversationFragment f = conversation(open(OnlineChatActivity.class, started(host)));
 		waitFor(() -> texts(f.getView()).contains("赵强: 明天要复查吗"));
+	}
+
+	/** The work platform's conversation row showing the name. */
+	private static android.view.View row(LinearLayout rows, String name) {
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (texts(rows.getChildAt(i)).contains(name)) {
+				return rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + name + " in " + texts(rows));
+	}
+
+	@Test
+	public void anOpenedConversationsUnreadCountGoesToZeroAndStays() {
+		signInWithUsers("1");
+		FragmentActivity host = workPlatform();
+		LinearLayout rows = (LinearLayout) host.findViewById(R.id.ll_chat_list);
+		waitFor(() -> texts(rows).contains("[王芳]") && "[3]".equals(texts(host.findViewById(R.id.tv_chat_unread))));
+		assertTrue(texts(row(rows, "[王芳]")).contains("[2]"));
+		row(rows, "[王芳]").performClick();
+		open(OnlineChatActivity.class, started(host));
+		FragmentActivity again = workPlatform();
+		LinearLayout after = (LinearLayout) again.findViewById(R.id.ll_chat_list);
+		waitFor(() -> texts(after).contains("[王芳]") && "[1]".equals(texts(again.findViewById(R.id.tv_chat_unread))));
+		assertFalse(texts(row(after, "[王芳]")).contains("[2]"));
 	}
 
 	@Test

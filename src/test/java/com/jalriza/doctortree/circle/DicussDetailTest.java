@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -149,6 +150,8 @@ public class DicussDetailTest extends CircleBase {
 		signIn("1");
 		openPost("3");
 		GridView gv = (GridView) page.findViewById(R.id.detail_gv_detail);
+		android.widget.ImageView seeded = (android.widget.ImageView) gv.getChildAt(0).findViewById(R.id.iv_image);
+		waitFor(() -> seeded.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) seeded.getDrawable()).getBitmap().getWidth() == 32);
 		gv.performItemClick(gv.getChildAt(1), 1, 1);
 		Intent next = nextStarted();
 		assertEquals(ImagePagerActivity.class.getName(), next.getComponent().getClassName());

@@ -9,14 +9,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalriza.doctortree.R;
+import com.jalriza.doctortree.view.DicussDetailsActivity;
 import com.jalriza.doctortree.view.SendDicussAndCard;
 import com.jalriza.doctortree.view.fragment.FragmentDoctorCircle;
 import com.jalriza.doctortree.view.fragment.circle.FragmentCircleDicuss;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
+import java.util.HashMap;
 
 /** Publishing a discussion or a case, with pictures, and the checks on title and content. */
 public class SendDicussAndCardTest extends CircleBase {
@@ -86,6 +90,11 @@ public class SendDicussAndCardTest extends CircleBase {
 		JSONObject image = server.list("circleImages").getJSONObject(0);
 		assertEquals("circle/" + image.getString("id") + ".jpg", post.getString("imageBigUrls"));
 		assertTrue(image.getIntValue("size") > 0);
+		HashMap<String, Object> info = new HashMap<String, Object>();
+		info.put("id", post.getString("id"));
+		DicussDetailsActivity page = open(DicussDetailsActivity.class, new Intent(app, DicussDetailsActivity.class).putExtra("info", info));
+		ImageView picture = (ImageView) ((GridView) page.findViewById(R.id.detail_gv_detail)).getChildAt(0).findViewById(R.id.iv_image);
+		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 40);
 	}
 
 	@Test

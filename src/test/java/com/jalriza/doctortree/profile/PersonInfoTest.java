@@ -120,7 +120,7 @@ public class PersonInfoTest extends ProfileBase {
 		assertEquals("骨关节疾病", stored.getString("speciality"));
 		assertEquals("从医十五年", stored.getString("introduction"));
 		assertEquals(((JSONObject) server.list("uploads").get(0)).getString("path"), stored.getString("portrait"));
-		assertEquals(2, stored.getIntValue("status"));
+		assertEquals(0, stored.getIntValue("status"));
 		HomeActivity home = open(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("open_personal_center", 3));
 		String card = texts(home.findViewById(R.id.person_info));
 		assertTrue(card, card.contains("[李华强][主治医师][北京协和医院][内科_呼吸内科]"));

@@ -47,7 +47,7 @@ public class QuickVerifyTest extends ProfileBase {
 		JSONObject d = server.byId("doctors", "2");
 		assertEquals("上海瑞金医院", d.getString("hospital"));
 		assertEquals("021-64370045-", d.getString("departmentTel"));
-		assertEquals(2, d.getIntValue("status"));
+		assertEquals(0, d.getIntValue("status"));
 		clickInDialog("确定");
 		Intent home = nextStarted();
 		assertEquals(3, home.getIntExtra("open_personal_center", 0));

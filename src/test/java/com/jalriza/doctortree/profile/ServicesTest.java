@@ -11,11 +11,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalriza.doctortree.R;
+import com.jalriza.doctortree.view.BaseActivity;
 import com.jalriza.doctortree.view.ServiceSettingsActivity;
 import com.jalriza.doctortree.view.SettingOnlineServiceActivity;
 import com.jalriza.doctortree.view.SettingOutPatientActivity;
 import com.jalriza.doctortree.view.SettingOutPatientListActivity;
 import com.jalriza.doctortree.view.SettingServicePhoneActivity;
+import com.jalriza.doctortree.view.ShareCardActivity;
 import com.jalriza.doctortree.widget.CustomImageTwoText1;
 import com.jalriza.doctortree.widget.CustomTwoTextEdit;
 
@@ -125,5 +127,18 @@ public class ServicesTest extends ProfileBase {
 		((EditText) out.findViewById(R.id.et_vip_price)).setText("15");
 		back(list, out, "1", "25");
 		assertEquals("¥25元/次 | VIP:¥15元/次", price(list, R.id.citt_outPatient_service1));
+	}
+
+	@Test
+	public void theCardShowsTheOpenOutpatientSlots() {
+		signIn("2");
+		ServiceSettingsActivity list = open(ServiceSettingsActivity.class);
+		SettingOutPatientActivity out = fromList(list, R.id.citt_outPatient_service1, SettingOutPatientActivity.class);
+		out.findViewById(R.id.cweek5).findViewById(R.id.afternoon).performClick();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.ok).performClick();
+		waitFor(() -> "设置成功".equals(lastToast()));
+		shadowOf(list).receiveResult(new Intent(list, SettingOutPatientActivity.class), Activity.RESULT_OK, null);
+		waitFor(() -> "周五下午".equals(BaseActivity.getDoctor(app).getAppoint()));
+		assertEquals("周五下午", ((TextView) open(ShareCardActivity.class).findViewById(R.id.chuZSJ)).getText().toString());
 	}
 }

@@ -10,7 +10,10 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalriza.doctortree.R;
+import com.jalriza.doctortree.utils.SharedPreferencesHelper;
+import com.jalriza.doctortree.view.BaseActivity;
 import com.jalriza.doctortree.view.HomeActivity;
+import com.jalriza.doctortree.view.LoginActivity;
 import com.jalriza.doctortree.view.PhotoCropActivityYing;
 import com.jalriza.doctortree.view.PicActivity;
 import com.jalriza.doctortree.view.VerifyFillingAcivity;
@@ -41,8 +44,8 @@ public class VerifyFillingTest extends ProfileBase {
 		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 
-	@Test
-	public void aFilledFormWithABadgePhotoIsSubmittedForReview() throws IOException {
+	/** Exact verification as doctor 2 fills it in, up to the notice that it was submitted. */
+	private void verifyExactly() throws IOException {
 		signIn("2");
 		VerifyFillingAcivity a = open(VerifyFillingAcivity.class);
 		a.findViewById(R.id.cvtt_sex).performClick();
@@ -74,6 +77,11 @@ public class VerifyFillingTest extends ProfileBase {
 		shadowOf(pic).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("cropSquareFile", photo().getPath()));
 		pic.findViewById(R.id.ll_right).performClick();
 		waitForDialog("确定");
+	}
+
+	@Test
+	public void aFilledFormWithABadgePhotoIsSubmittedForReview() throws IOException {
+		verifyExactly();
 		JSONObject d = server.byId("doctors", "2");
 		assertEquals("上海瑞金医院", d.getString("hospital"));
 		assertEquals("H004", d.getString("hospitalSn"));
@@ -82,9 +90,22 @@ public class VerifyFillingTest extends ProfileBase {
 		assertEquals("0", d.getString("sex"));
 		assertEquals("上海", d.getString("province"));
 		assertEquals(((JSONObject) server.list("uploads").get(0)).getString("path"), d.getString("proved"));
-		assertEquals(2, d.getIntValue("status"));
+		assertEquals("021-64370045", d.getString("departmentTel"));
+		assertEquals(0, d.getIntValue("status"));
 		clickInDialog("确定");
-		assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+		HomeActivity home = open(HomeActivity.class, nextStarted());
+		waitFor(() -> texts(home.findViewById(R.id.home_banner)).contains("[审核中]"));
+	}
+
+	@Test
+	public void signingInStillWorksAfterExactVerification() throws IOException {
+		verifyExactly();
+		BaseActivity.clearLoginInfo(app);
+		LoginActivity login = open(LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_account)).setText("13800000002");
+		((EditText) login.findViewById(R.id.et_password)).setText("xyz789");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> "2".equals(server.tokens.get(SharedPreferencesHelper.getInstance(app).get("shstoken", ""))));
 	}
 
 	@Test
