@@ -219,7 +219,7 @@ class AccountEndpoints {
 		return token;
 	}
 
-	private static List<JSONObject> mine(StubServer s, String list, String doctorId) {
+	static List<JSONObject> mine(StubServer s, String list, String doctorId) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (Object o : s.list(list)) {
 			if (doctorId.equals(((JSONObject) o).getString("doctorId"))) {

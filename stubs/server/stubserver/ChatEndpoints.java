@@ -40,9 +40,8 @@ class ChatEndpoints {
 		// One conversation's saved messages, newest page first (each page in time order); reading them clears the
 		// conversation's unread count for the doctor.
 		s.route("chat/getMessageHistory/%s.json?pageNum=%s&pageSize=%s", r -> {
-			for (Object o : s.list("recentChats")) {
-				JSONObject c = (JSONObject) o;
-				if (r.doctorId().equals(c.getString("doctorId")) && r.group(0).equals(c.getString("tId"))) {
+			for (JSONObject c : AccountEndpoints.mine(s, "recentChats", r.doctorId())) {
+				if (r.group(0).equals(c.getString("tId"))) {
 					c.put("count", "0");
 				}
 			}
