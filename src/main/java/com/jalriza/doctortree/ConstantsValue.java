@@ -318,7 +318,7 @@ public class ConstantsValue {
 	//获取群里医生用户信息
 	public static String GET_DOCTOR_USERINFO = BASE_URL+"chat/batch/getuserinfo.json";
 	//提现
-	public static String WITHDRAW_DEPOSIT_STATE = BASE_URL + "withdrawals/canTake.json ";
+	public static String WITHDRAW_DEPOSIT_STATE = BASE_URL + "withdrawals/canTake.json";
 	//提现
 	public static String WITHDRAW_DEPOSIT = BASE_URL + "withdrawals/take.json";
 	public static final String BACK_ISSUE = BASE_URL + "problem/back.json";
