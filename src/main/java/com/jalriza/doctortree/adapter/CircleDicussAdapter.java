@@ -427,6 +427,7 @@ public class CircleDicussAdapter extends BaseAdapter
 
 			// The listener is chosen from the like state at bind time. notifyDataSetChanged after
 			// a reply rebinds the row and swaps it.
+			final int rowCount = count;
 			if (isPraised)
 			{
 				holder.llPraise.setOnClickListener(new View.OnClickListener()
@@ -436,7 +437,7 @@ public class CircleDicussAdapter extends BaseAdapter
 					public void onClick(View v)
 					{
 						String id = (String) map.get("id");
-						cancleZan(id, map, count);
+						cancleZan(id, map, rowCount);
 					}
 				});
 			}
@@ -449,7 +450,7 @@ public class CircleDicussAdapter extends BaseAdapter
 					public void onClick(View v)
 					{
 						String id = (String) map.get("id");
-						upDataZan(id, map, count);
+						upDataZan(id, map, rowCount);
 					}
 				});
 			}
