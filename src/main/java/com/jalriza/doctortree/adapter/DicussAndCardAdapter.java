@@ -202,6 +202,7 @@ public class DicussAndCardAdapter extends BaseAdapter {
 		} else {
 			holder.v.setVisibility(View.GONE);
 		}
+		count = 0;
 		HashMap<String, String> praisInfo = null;
 		final String doctorId = (String) map.get("doctorId");
 		boolean isPraised = false;
@@ -280,6 +281,10 @@ public class DicussAndCardAdapter extends BaseAdapter {
 				private String[] leavesArrs;
 				@Override
 				public void onClick(View v) {
+					if (!"0".equals(map.get("isName"))
+							&& !BaseActivity.getDoctor(activity).getId().equals(doctorId)) {// 匿名
+						return;
+					}
 					if(!TextUtils.isEmpty(treeIds)){
 						leavesArrs = treeIds.split(",");
 					}
@@ -313,12 +318,13 @@ public class DicussAndCardAdapter extends BaseAdapter {
 		}
 		// The listener is chosen at bind time from isPraised. A click sends a cancel when the row
 		// shows as praised, and a praise otherwise.
+		final int rowCount = count;
 		if (isPraised) {// 是否点赞了，点赞了点击的时候是取消点赞
 			holder.llPraise.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String id = (String) map.get("id");
-					cancleZan(id, map, count);
+					cancleZan(id, map, rowCount);
 				}
 			});
 		} else {// 可以点赞
@@ -326,7 +332,7 @@ public class DicussAndCardAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					String id = (String) map.get("id");
-					upDataZan(id, map, count);
+					upDataZan(id, map, rowCount);
 				}
 			});
 		}
@@ -556,6 +562,9 @@ public class DicussAndCardAdapter extends BaseAdapter {
 			drawable = resources.getDrawable(R.drawable.circle_dicuss);
 		}
 
+		if (drawable == null) {
+			return new SpannableString(title);
+		}
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
 				drawable.getIntrinsicHeight());
 		// The seven characters of "[smile]" are covered by the icon span below. The two spaces
