@@ -87,11 +87,14 @@ public class RongYDataService extends Service {
 			}
 
 			// 加到Map中
-			HashMap<String, Object> map = new HashMap<String, Object>();
+			HashMap<String, Object> map = getUserMapById(id);
+			if (map == null) {
+				map = new HashMap<String, Object>();
+				mUserMaps.add(map);
+			}
 			map.put("patientId", id);
 			map.put("name", userInfo.getName());
 			map.put("portrait", userInfo.getPortraitUri());
-			mUserMaps.add(map);
 		}
 	}
 
@@ -192,6 +195,8 @@ public class RongYDataService extends Service {
 			if (!TextUtils.isEmpty(userListJSON)) {
 				ArrayList tem = (ArrayList) JSON
 						.parseArray(userListJSON, HashMap.class);
+				mUserInfos.clear();
+				mUserMaps.clear();
 				setUserInfos(tem);
 			}
 		} catch (Exception e) {
