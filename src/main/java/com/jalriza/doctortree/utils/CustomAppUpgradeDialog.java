@@ -317,9 +317,16 @@ public class CustomAppUpgradeDialog {
 												fileLength, readLength);
 									}
 								}
+								long doneLength = 0;
+								if (workers != null)
+									for (DownloadThread worker : workers)
+										if (worker != null)
+											doneLength += worker.getReadyLength();
 								File f = new File(savePath);
 								long nowLong = f.length();
-								if (fileLength <= nowLong) {
+								if (!isCancelNow && fileLength > 0
+										&& fileLength <= doneLength
+										&& fileLength <= nowLong) {
 									downFileListener.finishOperate(true);
 								} else {
 									downFileListener.finishOperate(false);
@@ -361,6 +368,7 @@ public class CustomAppUpgradeDialog {
 							if (downFileListener != null) {
 								downFileListener.appearException(e);
 							}
+							isStopSize.set(threadSize);
 							e.printStackTrace();
 						}
 					}
@@ -381,6 +389,10 @@ public class CustomAppUpgradeDialog {
 		 */
 		public void stopDownFile() {
 			isCancelNow = true;
+			if (workers != null)
+				for (DownloadThread worker : workers)
+					if (worker != null)
+						worker.resumed();
 		}
 
 		/**
@@ -416,7 +428,9 @@ public class CustomAppUpgradeDialog {
 			}
 
 			public void pause() {
-				isPause = true;
+				synchronized (this) {
+					isPause = true;
+				}
 			}
 
 			public void resumed() {
@@ -428,17 +442,20 @@ public class CustomAppUpgradeDialog {
 
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				RandomAccessFile randomFile = null;
 				try {
 					Log.i("download", "DownloadThread线程：" + getName() + ",开始");
 					URL url = new URL(inPath);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setRequestProperty("Charset", "UTF-8");
 					conn.setConnectTimeout(SOCKET_OUT_TIME);
 					conn.setRequestProperty("Range", "bytes=" + startPost + "-");
-					InputStream is = conn.getInputStream();
-					RandomAccessFile randomFile = new RandomAccessFile(savaPath,
+					is = conn.getInputStream();
+					randomFile = new RandomAccessFile(savaPath,
 							"rw");
 					randomFile.seek(startPost);
 					byte[] by = new byte[1024];
@@ -446,21 +463,33 @@ public class CustomAppUpgradeDialog {
 						int len = is.read(by);
 						if (len == -1 || isCancelNow)
 							break;
-						if (isPause)
-							synchronized (this) {
+						synchronized (this) {
+							while (isPause) {
 								Log.i("download", "this.wait()前");
 								this.wait();
 								Log.i("download", "this.wait()后");
 							}
+						}
 						randomFile.write(by, 0, len);
 						readyLength += len;
 					}
-					randomFile.close();
-					is.close();
-					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					try {
+						if (randomFile != null)
+							randomFile.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					try {
+						if (is != null)
+							is.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					if (conn != null)
+						conn.disconnect();
 					isStopSize.incrementAndGet();
 				}
 			}
