@@ -59,12 +59,20 @@ public class DLog {
 		StringBuffer sb = new StringBuffer();
 		sb.append("  ###  " + sdf1.format(new Date()) + "  tag:" + tag
 				+ "  message:" + message).append("### \n");
+		OutputStream os = null;
 		try {
-			OutputStream os = new FileOutputStream(getLogFilePath(), true);
+			os = new FileOutputStream(getLogFilePath(), true);
 			os.write(sb.toString().getBytes("GBK"));
-			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
