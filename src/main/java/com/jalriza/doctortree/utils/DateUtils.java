@@ -100,9 +100,11 @@ public class DateUtils {
 		String result = "";
 		String newStr = in.format(new Date());
 		String mStr = in.format(date);
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
 		if (newStr.equals(mStr)) {
 			result = "今天 " + new SimpleDateFormat("HH:mm").format(date);
-		} else if (System.currentTimeMillis() - date.getTime() <= 24 * 60 * 60 * 1000) {
+		} else if (in.format(yesterday.getTime()).equals(mStr)) {
 			result = "昨天 " + new SimpleDateFormat("HH:mm").format(date);
 		} else
 			result = new SimpleDateFormat("MM-dd HH:mm").format(date);
@@ -116,10 +118,10 @@ public class DateUtils {
 			Date date = new Date();
 			try {
 				date = in.parse(dataStr);
+				dateTsStr = getDateTsStr(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			dateTsStr = getDateTsStr(date);
 		}
 		return dateTsStr;
 	}
