@@ -51,13 +51,10 @@ public class Dealer {
 			}
 			String newV = version.getVersion(); // 获取当前服务器的版本信息
 
-			// Version names are compared as decimal numbers. A null local name or a name with two
-			// dots such as "1.2.3" throws NumberFormatException, the outer catch takes it, and no
+			// Version names are compared part by part, each dot-separated part as a whole number.
+			// A null local name or a non-numeric part throws, the outer catch takes it, and no
 			// dialog is shown.
-			double nowD = Double.valueOf(nowV).doubleValue(); // 版本号转换
-			double newD = Double.valueOf(newV).doubleValue();
-
-			if (newD > nowD) { // 如果本地版本号小于服务器版本号
+			if (compareVersion(newV, nowV) > 0) { // 如果本地版本号小于服务器版本号
 
 				// Update levels other than 1, 2 and 3 show nothing.
 				switch (version.getUpdatelevel()) {
@@ -100,6 +97,19 @@ public class Dealer {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+			int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	public static void downloadApp(String ver, Activity mActivity) {
