@@ -86,7 +86,15 @@ public class FileUtils {
 			if (parent != null && !parent.exists()) {
 				parent.mkdirs();
 			}
-			inputStream2OutputStream(new FileInputStream(from), new FileOutputStream(target));
+			FileInputStream in = new FileInputStream(from);
+			FileOutputStream out;
+			try {
+				out = new FileOutputStream(target);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
+			inputStream2OutputStream(in, out);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
