@@ -301,7 +301,10 @@ public class PhotoImageUtils {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(outPath)));
 			// 输出格式JPEG
 			intent.putExtra("outputFormat","JPEG");
-			activity.startActivityForResult(intent, requestCode);
+			if(fragemt!=null)
+				fragemt.startActivityForResult(intent, requestCode);
+			else
+				activity.startActivityForResult(intent, requestCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -317,7 +320,10 @@ public class PhotoImageUtils {
 			data.put("defW", w);
 			data.put("defH", h);
 			intent.putExtra("data", data);
-			activity.startActivityForResult(intent, requestCode);
+			if(fragemt!=null)
+				fragemt.startActivityForResult(intent, requestCode);
+			else
+				activity.startActivityForResult(intent, requestCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
