@@ -72,6 +72,7 @@ public class ViewUtils {
 			public void onDismiss() {
 				// popWindow消失时恢复背景透明度
 				setAlpha(1f,activity);
+				leftSelectedItem = null;
 			}
 		});
 		// 初始弹出窗口时手动改变背景透明度
