@@ -60,13 +60,19 @@ public class VoiceHandleAmrUtils {
                             recordPopupWindow.record_pop_rightView.setVisibility(View.GONE);
                             // Starts the level-meter loop. Each HANDLER_ANIM message reschedules
                             // itself every 150 ms.
+                            handler.removeMessages(HANDLER_ANIM);
                             handler.sendEmptyMessage(HANDLER_ANIM);
                             startTime = System.currentTimeMillis();
+                            if (handler.hasMessages(HANDLER_CLOSE)) {
+                                handler.removeMessages(HANDLER_CLOSE);
+                                handler.handleMessage(handler.obtainMessage(HANDLER_CLOSE));
+                            }
                             mVoiceHandler.startRec();
                             break;
                         case MotionEvent.ACTION_UP:
                             Log.e("my", "ACTION_UP");
                             recordPopupWindow.dismiss();
+                            handler.removeMessages(HANDLER_ANIM);
                             // The length is truncated to whole seconds. For example, 1,900 ms
                             // gives 1, and 900 ms gives 0, which HANDLER_CLOSE treats as too
                             // short.
@@ -81,6 +87,7 @@ public class VoiceHandleAmrUtils {
                             // never called for it.
                             currentVoiceUri = mVoiceHandler.stopRec(false);
                             recordPopupWindow.dismiss();
+                            handler.removeMessages(HANDLER_ANIM);
                             break;
                     }
 
@@ -168,8 +175,8 @@ public class VoiceHandleAmrUtils {
                         if (level < 0) {
                             level = 0;
                         }
-                        // The loop keeps running after the popup is dismissed, so it only draws
-                        // while the popup is showing.
+                        // The loop may still fire just after the popup is dismissed, so it only
+                        // draws while the popup is showing.
                         if (recordPopupWindow != null && recordPopupWindow.isShowing()) {
                             recordPopupWindow.anim.setBackgroundResource(frame[level]);
                         }
@@ -215,11 +222,13 @@ public class VoiceHandleAmrUtils {
             recorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
-        // Returns true even when prepare or start threw.
+        // Returns true only when prepare and start succeeded.
         return true;
     }
 
@@ -227,12 +236,15 @@ public class VoiceHandleAmrUtils {
     public void stopAudio() {
         try {
             if (recorder != null) {
-                // Blocks the calling thread for 500 ms before stopping. recorder is cleared only
-                // if stop and release both succeed.
+                // Blocks the calling thread for 500 ms before stopping. recorder is released and
+                // cleared even if stop throws.
                 Thread.sleep(500);
-                recorder.stop();
-                recorder.release();
-                recorder = null;
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                    recorder = null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
