@@ -76,6 +76,11 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                     et_bank_name.requestFocus();
                     return;
                 }
+                if (MethodUtils.isStringNull(name)) {
+                    toast("持卡人姓名不能为空");
+                    et_bank_card_user_name.requestFocus();
+                    return;
+                }
                 if (MethodUtils.isStringNull(khh)) {
                     toast("开户支行不能为空");
                     et_urban_and_sub_accounts.requestFocus();
