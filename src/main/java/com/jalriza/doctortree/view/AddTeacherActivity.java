@@ -90,6 +90,7 @@ public class AddTeacherActivity extends BaseActivity {
                         map.put("name", "职称" + i);
                         professionalTitleList.add(map);
                     }
+                    intent.putExtra("data", professionalTitleList);
                     startActivity(intent);
                 }
                 break;
