@@ -136,8 +136,7 @@ public class BaseActivity  extends FragmentActivity {
 			shared = SharedPreferencesHelper.getInstance(this);
 
 			// 设置竖屏
-			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			AppEngine.addActivity(this);
 		} catch (Exception e) {
 			e.printStackTrace();
