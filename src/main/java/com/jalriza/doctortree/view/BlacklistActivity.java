@@ -127,8 +127,8 @@ public class BlacklistActivity extends BaseActivity{
 		@Override
 		public void onClick(View v) {
         	final String id = (String) v.getTag();
-        	// pid is overwritten on every tap. The delete request sends the captured id, but its
-        	// response removes rows matching pid.
+        	// pid is overwritten on every tap. The delete request sends the captured id, and its
+        	// response removes rows matching that id.
         	pid = id;
 			AlertDialog.Builder builder = new AlertDialog.Builder(BlacklistActivity.this);
 			builder.setTitle("提醒");
@@ -163,7 +163,7 @@ public class BlacklistActivity extends BaseActivity{
 		        		for (int i = 0; i < blackList.size(); i++) {
 		        			HashMap<String, Object> item = blackList.get(i);
 		        			String qid = MethodUtils.getValueFormMap("patientId", "", item);
-							if(pid.equals(qid)){
+							if(id.equals(qid)){
 								blackList.remove(i);
 							}
 						}
@@ -222,7 +222,7 @@ public class BlacklistActivity extends BaseActivity{
 			builder.create().show();
 		}
 
-		protected void commit2Net(String id) {
+		protected void commit2Net(final String id) {
 			requestFactory.raiseRequest(BlacklistActivity.this, new BaseDataTask(){
 				@Override
 				public void onResponse(ShsResult shs) {
@@ -231,7 +231,7 @@ public class BlacklistActivity extends BaseActivity{
 		        		for (int i = 0; i < blackList.size(); i++) {
 		        			HashMap<String, Object> item = blackList.get(i);
 		        			String qid = MethodUtils.getValueFormMap("patientId", "", item);
-							if(pid.equals(qid)){
+							if(id.equals(qid)){
 								blackList.remove(i);
 							}
 						}
