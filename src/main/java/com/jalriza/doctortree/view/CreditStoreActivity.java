@@ -212,6 +212,11 @@ public class CreditStoreActivity extends BaseActivity{
                         gv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                     gv.onRefreshComplete();
+                }else {
+                    if (!isRefresh){
+                        page--;
+                    }
+                    gv.onRefreshComplete();
                 }
             }
         });
