@@ -80,6 +80,9 @@ public class DoctorDetail extends BaseActivity implements View.OnClickListener {
         requestFactory.raiseRequest(mActivity, new BaseDataTask() {
             @Override
             public void onResponse(ShsResult shs) {
+                if (!shs.isRet() || shs.getData() == null) {
+                    return;
+                }
                 doctorInfo = (HashMap<String, Object>) shs.getData();
                 String porit = (String) doctorInfo.get("portrait");
                 ImageUtils.loadImageShortPath(porit, head);
