@@ -292,7 +292,9 @@ public class EditGroupaAndPatientActivity extends BaseActivity implements
 			if (shs.isRet()) {
 				// After the group is deleted, the caller receives RESULT_OK and this page closes.
 				listData.clear();
-				requestList.clear();
+				if (requestList != null) {
+					requestList.clear();
+				}
 				setResult(Activity.RESULT_OK);
 				finish();
 			}
@@ -336,6 +338,7 @@ public class EditGroupaAndPatientActivity extends BaseActivity implements
 			if (shs.isRet()) {
 				// The label changes only after the server confirms the rename.
 				mChangerGroupName.setText(newgName);
+				gName = newgName;
 
 			}
 		}
