@@ -292,6 +292,9 @@ public class EditMedicalRecordActivity extends BaseActivity {
 		// Pictures always go through a save first, even when a caseId exists. The save response
 		// then calls uploadPicFile with "localFilePath".
 		String localFilePath = photoUtils.dealOnActivityResultGetImagePathAndCompress(requestCode, resultCode, data);
+		if(localFilePath == null || "".equals(localFilePath)){
+			return;
+		}
 
 		HashMap<String, String> d = new HashMap<String, String>();
 		d.put("localFilePath", localFilePath);
@@ -519,8 +522,8 @@ public class EditMedicalRecordActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			pb.setVisibility(View.GONE);
 			if(result != null){
-				pb.setVisibility(View.GONE);
 				
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("attach_id", appendixId);
@@ -540,6 +543,8 @@ public class EditMedicalRecordActivity extends BaseActivity {
 				updateAttachments();
 				//根据地址播放声音
 				utils.play(result);
+			}else{
+				toast("下载失败");
 			}
 		}
 		
@@ -553,7 +558,9 @@ public class EditMedicalRecordActivity extends BaseActivity {
 		 * 根据url下载
 		 */
 		private String downLoad(String serverPath, String savedPath) {
-			HttpURLConnection conn;
+			HttpURLConnection conn = null;
+			InputStream in = null;
+			FileOutputStream out = null;
 			try {
 				Log.i("sb", "serverPath = "+serverPath);
 				URL url = new URL(serverPath);
@@ -566,7 +573,7 @@ public class EditMedicalRecordActivity extends BaseActivity {
 					int maxLength = conn.getContentLength();
 					Log.i("sb", "length = "+conn.getContentLength());
 					// 获取响应体中的流对象
-					InputStream in = conn.getInputStream();
+					in = conn.getInputStream();
 					// 实例化存储路径对象
 					File file = new File(savedPath);
 					
@@ -574,7 +581,7 @@ public class EditMedicalRecordActivity extends BaseActivity {
 						file.createNewFile();
 					}
 					// 实例化文件输出流对象(写到一个文件内)
-					FileOutputStream out = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					
 					byte[] buf = new byte[1024];
 					int len = 0;
@@ -583,8 +590,10 @@ public class EditMedicalRecordActivity extends BaseActivity {
 						out.write(buf, 0, len);
 						count +=len;
 						// Percent of bytes read so far: 512 of 2048 bytes gives 25.
-						int percent = (count*100)/maxLength; 
-						publishProgress(percent);
+						if(maxLength > 0){
+							int percent = (count*100)/maxLength; 
+							publishProgress(percent);
+						}
 						Thread.sleep(20);
 					}
 					// 刷新数据到文件内
@@ -599,6 +608,24 @@ public class EditMedicalRecordActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				try {
+					if(out != null){
+						out.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if(in != null){
+						in.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if(conn != null){
+					conn.disconnect();
+				}
 			}
 			return null;
 		}
