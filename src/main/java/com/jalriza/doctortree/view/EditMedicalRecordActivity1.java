@@ -43,6 +43,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -173,6 +174,8 @@ public class EditMedicalRecordActivity1 extends BaseActivity implements View.OnC
 			public void onResponse(ShsResult shs) {
 				if (shs.isRet()) {
 					String caseId = (String) shs.getData();
+					toMeData.put("caseId", caseId);
+					appenedCount = 0;
 					if(imgPathListFirst!=null){
 					for(int i=0;i<imgPathListFirst.size();i++){
 						HashMap<String, String> one = new HashMap<String, String>();
@@ -243,7 +246,10 @@ public class EditMedicalRecordActivity1 extends BaseActivity implements View.OnC
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			timeData = df.format(time);
+			if (time == null) {
+				time = df.parse(timeData, new ParsePosition(0));
+			}
+			timeData = df.format(time != null ? time : Calendar.getInstance().getTime());
 			tvPatientTime.setText(timeData);
 		} else {
 			Calendar calendar = Calendar.getInstance();
@@ -381,6 +387,7 @@ public class EditMedicalRecordActivity1 extends BaseActivity implements View.OnC
 		llPatientPic.removeAllViews();
 		llPatientSound.removeAllViews();
 		picCount = 0;
+		soundCount = 0;
 		for(int i=0;i<imgPathList.size();i++)
 		{
 			final HashMap<String, String> data = imgPathList.get(i);
@@ -971,22 +978,25 @@ public class EditMedicalRecordActivity1 extends BaseActivity implements View.OnC
 	 * @return savedPath
 	 */
 	private String downLoad(String serverPath,String savedPath) {
+		HttpURLConnection connection = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			Log.i("sb", "serverPath = "+serverPath);
 			URL url = new URL(serverPath);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(5000);
 			// Only HTTP 200 writes a file. Any other status or an exception returns null.
 			if (connection.getResponseCode()==200) {
 				int length1 = connection.getContentLength();
 				Log.i("sb", "length = "+connection.getContentLength());
-				InputStream is = connection.getInputStream();
+				is = connection.getInputStream();
 				File file = new File(savedPath);
 				if (!file.exists()) {
 					file.createNewFile();
 				}
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];
 				int len ;
 				int total=0;
@@ -1005,6 +1015,18 @@ public class EditMedicalRecordActivity1 extends BaseActivity implements View.OnC
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (connection != null) connection.disconnect();
 		}
 		return null;
 	}
