@@ -168,8 +168,6 @@ public class GroupSendArticleActivity extends BaseAbsListViewActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_image:
-			// 将以前选择的图片清空
-			FileUtils.delFile(currentImgPath);
 			// 显示拍照、本地、取消的选择对话框
 			imageUtils.showImageDialog();
 			break;
@@ -184,6 +182,10 @@ public class GroupSendArticleActivity extends BaseAbsListViewActivity implements
 		// Only a non-empty path replaces the current image. Otherwise the previous path and
 		// preview stay.
 		if (imagePath != null && !imagePath.equals("")) {
+			// 将以前选择的图片清空
+			if (!imagePath.equals(currentImgPath)) {
+				FileUtils.delFile(currentImgPath);
+			}
 			this.currentImgPath = imagePath;
 			// 压缩ImageView的大小
 			int w_h = getResources().getDimensionPixelSize(R.dimen.group_send_image_h_w);
