@@ -79,10 +79,9 @@ public class GroupSendMsgActivity extends BaseAbsListViewActivity implements Vie
             }
 
             @Override public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                // The page is advanced before the task is created, because the task reads
-                // currentPage when it is constructed.
-                currentPage++;
-                loadData(false);
+                // The next page is requested here, and currentPage only advances once that
+                // page's response succeeds.
+                requestFactory.raiseRequest(mActivity, new GetListDataTask(currentPage + 1, false));
             }
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -296,6 +295,8 @@ public class GroupSendMsgActivity extends BaseAbsListViewActivity implements Vie
                 if (!"".equals(imageUri)) {
                     holder.image1.setVisibility(View.VISIBLE);
                     ImageUtils.loadImageOriginal(holder.image1, ImageUtils.getImgUrl(imageUri));
+                } else {
+                    holder.image1.setVisibility(View.GONE);
                 }
                 holder.text2.setVisibility(View.VISIBLE);
                 // Length limits of 10 for the title and 20 for the summary are passed to cutStr.
@@ -353,6 +354,7 @@ public class GroupSendMsgActivity extends BaseAbsListViewActivity implements Vie
                     // The response map must hold "count" as a String and "list" as a list of row
                     // maps. Count is parsed before the list is touched.
                     totalCount = Integer.parseInt((String) map.get("count"));
+                    currentPage = pageNum;
                     // Old rows are cleared only after a successful response, so a failed refresh
                     // leaves the previous list on screen.
                     if (isClear == true) {
