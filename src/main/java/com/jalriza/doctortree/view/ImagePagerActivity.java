@@ -65,6 +65,7 @@ public class ImagePagerActivity extends BaseActivity {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
 		}
 		mPager.setCurrentItem(pagerPosition);
+		indicator.setText((pagerPosition + 1) + "/" + total);
 	}
 
 	@Override
