@@ -157,6 +157,9 @@ public class MyCircleDetail extends BaseActivity {
 					list.onRefreshComplete();
 
 				} else {
+					if (pageNum > 1) {
+						pageNum--;
+					}
 					if (list != null) {
 						list.onRefreshComplete();
 					}
