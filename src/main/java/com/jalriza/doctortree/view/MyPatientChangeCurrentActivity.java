@@ -130,6 +130,7 @@ public class MyPatientChangeCurrentActivity extends BaseActivity {
 	 */
 	private void setDateView() {
 		if (requestList.size() > 0 && requestList != null) {
+			listId.clear();
 			for (int i = 0; i < requestList.size(); i++) {
 				MyPatientChangerCurrentAdapter.getIsSelected().put(i, true);
 				String pId = requestList.get(i).getPatientId();
