@@ -198,9 +198,8 @@ public class MyPatientDetailsActivity extends BaseActivity {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // The box is ticked as soon as the doctor confirms. If the
-                                        // server accepts, the screen closes with RESULT_OK.
-                                        cbBlackList.setChecked(true);
+                                        // The box is ticked once the server accepts, and the
+                                        // screen then closes with RESULT_OK.
                                         addThisPatientToBlackList();
                                     }
                                 }, null);
@@ -333,6 +332,7 @@ public class MyPatientDetailsActivity extends BaseActivity {
                     ShsResult ret = shs;
                     if (ret.isRet()) {
                         toast("加入黑名单成功");
+                        cbBlackList.setChecked(true);
                         setResult(RESULT_OK);
                         finish();
                     }
