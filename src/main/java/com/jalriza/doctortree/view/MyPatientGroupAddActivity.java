@@ -92,6 +92,9 @@ public class MyPatientGroupAddActivity extends BaseActivity {
                 // listId is cleared before it is refilled, so pressing select-all twice does not
                 // list ids twice. The selection map is a static one reached through the adapter
                 // class.
+                if (requestList == null || mAdapter == null) {
+                    return;
+                }
                 listId.clear();
                 for (int i = 0; i < requestList.size(); i++) {
                     MyPatientGroupAddAdapter.getIsSelected().put(i, true);
