@@ -192,6 +192,8 @@ public class MyPatientsGroupActivity extends BaseActivity {
 				viewHold.mItemll.setOnClickListener(null);
 				viewHold.mItemll.setOnLongClickListener(null);
 			} else {
+				viewHold.mHide.setVisibility(View.VISIBLE);
+				viewHold.mimg.setVisibility(View.VISIBLE);
 				// The position is stored in the tag so the shared row view resolves the group at
 				// click time, not at bind time.
 				viewHold.mItemll.setTag(position);
