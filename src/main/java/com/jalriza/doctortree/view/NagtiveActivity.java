@@ -25,7 +25,7 @@ public class NagtiveActivity extends BaseActivity {
 	private LayoutInflater inflater;
 	private Button startBtn;
 	private int layout[] = { R.layout.nag_guide1, R.layout.nag_guide2 };
-	private static int LASTPAGE_INDEX = 3;
+	private static int LASTPAGE_INDEX = 2;
 	private int lastValue;
 	private boolean logInStart = false;
 	public static final String ISSHOWEDNAG = "isShowNag";
