@@ -169,8 +169,8 @@ public class NewPatientActivity extends BaseAbsListViewActivity {
 	 */
 	private void addDateInfo(final HashMap<String , String> rawData) {
 		View view = View.inflate(this, R.layout.activitiy_add_group_name, null);//自定义布局
-		// This field outlives the dialog, so later requests from this screen send the last text
-		// typed here.
+		// This field outlives the dialog, so later refusal requests from this screen send the last
+		// text typed here.
 		reason = (EditText) view.findViewById(R.id.group_name_et);
 		reason.setHint("请输入拒绝理由...");
 		DialogUtils.showDialog(this, getResources().getString(R.string.refuse_reason), view, getResources().getString(R.string.confirm),
@@ -206,7 +206,7 @@ public class NewPatientActivity extends BaseAbsListViewActivity {
 			@Override
 			public Map<String, ? extends Object> getParam() {
 				Map<String , String> params = new HashMap<String, String>();
-				params.put("reason", reason != null ? reason.getText().toString().trim() : "");
+				params.put("reason", reason != null && "2".equals(status) ? reason.getText().toString().trim() : "");
 				return params;
 			}
 			
