@@ -112,15 +112,18 @@ public class NewPatientDetailsActivity extends BaseActivity {
                     toast(prompt);
                     // Closes on success, and NewPatientActivity reloads in its onResume.
                     finish();
+                } else {
+                    btAgree.setEnabled(true);
+                    btRefuse.setEnabled(true);
                 }
             }
 
             @Override
             public Map<String, ? extends Object> getParam() {
                 Map<String , String> params = new HashMap<String, String>();
-                // reason stays null until the refusal dialog is opened, so a plain pass sends an
+                // Only a refusal sends the dialog's text, so a plain pass sends an
                 // empty reason.
-                params.put("reason", reason != null ? reason.getText().toString().trim() : "");
+                params.put("reason", "2".equals(status) && reason != null ? reason.getText().toString().trim() : "");
                 return params;
             }
 
