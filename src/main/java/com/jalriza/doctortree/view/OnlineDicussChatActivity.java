@@ -658,11 +658,11 @@ public class OnlineDicussChatActivity extends BaseActivity  {
 						row);
 				String imageP = FileUtils
 						.getImageFilesPath(OnlineDicussChatActivity.this);
-				// Each image row writes its thumbnail to a new timestamped file. If the Base64
+				// Each image row writes its thumbnail to a new uniquely named file. If the Base64
 				// can't be written or decoded to a bitmap, mContent stays null and the row is
 				// dropped.
 				String imageTP = imageP + System.currentTimeMillis()
-						+ "_thum.jpg";
+						+ "_" + UUID.randomUUID().toString() + "_thum.jpg";
 				String imageBig = ImageUtils.getImgUrl(MethodUtils
 						.getValueFormMap("imageBigUrl", "", row));
 				if (Base64Utils.GenerateFile(imageThum, imageTP)) {
@@ -689,7 +689,7 @@ public class OnlineDicussChatActivity extends BaseActivity  {
 			else if (VcMsg.equals(className)) {
 				String voice = MethodUtils.getValueFormMap("voice", "", row);
 				String voiceP = FileUtils.getVoiceFilesPath(OnlineDicussChatActivity.this)
-						+ messId + "_arm";
+						+ messId + "_" + UUID.randomUUID().toString() + "_arm";
 				if (Base64Utils.GenerateFile(voice, voiceP)) {
 					String voiceLenth = MethodUtils.getValueFormMap(
 							"voiceLenth", "", row);
@@ -798,7 +798,7 @@ public class OnlineDicussChatActivity extends BaseActivity  {
 
 				// 消息来自
 				if (!MethodUtils.isStringNull(fromUserId)) {
-					if (fromUserId.equals(userInfo.getUserId()))
+					if (fromUserId.equals(String.valueOf(getDoctor().getId())))
 						message.setMessageDirection(RongIMClient.MessageDirection.SEND);
 					else
 						message.setMessageDirection(RongIMClient.MessageDirection.RECEIVE);
