@@ -210,19 +210,20 @@ public class OutPatientListActivity extends BaseAbsListViewActivity implements O
 	 */
 	public void updateView() {
 		try {
-			if (mPhonePatientList.size() == 0) {
+			if (mPhonePatientList.size() == 0 && !first) {
 				// 空数据的占位符
 				mListView.setEmptyView(findViewById(R.id.empty));
 				// 设置上拉下拉刷新有效
 				mListView.setMode(Mode.BOTH);
+				phonePatientAdapter.notifyDataSetChanged();
 			} else if (first) {
 				// The adapter keeps this exact list object, so later pages only need
 				// notifyDataSetChanged. mPhonePatientList must be mutated, never reassigned.
 				phonePatientAdapter = new PhonePatientAdapter(mPhonePatientList, 0);
 				mListView.setAdapter(phonePatientAdapter);
 				first = false;
-				// The refresh listener is installed only once the first non-empty result arrives.
-				// Before that, pulling the list raises no request.
+				// The refresh listener is installed when the first result arrives, even an empty
+				// one.
 				mListView.setOnRefreshListener(new OnRefreshListener2() {
 
 					@Override
@@ -261,11 +262,12 @@ public class OutPatientListActivity extends BaseAbsListViewActivity implements O
 	 */
 	public void updateRightView() {
 		try {
-			if (mRightList.size() == 0) {
+			if (mRightList.size() == 0 && !rightFirst) {
 				// 空数据的占位符
 				mRightListView.setEmptyView(findViewById(R.id.empty));
 				// 设置上拉下拉刷新有效
 				mRightListView.setMode(Mode.BOTH);
+				mRightListViewAdapter.notifyDataSetChanged();
 			} else if (rightFirst) {
 				mRightListViewAdapter = new RightAdapter(mRightList, 0);
 				mRightListView.setAdapter(mRightListViewAdapter);
@@ -858,7 +860,8 @@ public class OutPatientListActivity extends BaseAbsListViewActivity implements O
 			selectNew_d.setVisibility(View.VISIBLE);
 			selectOld_d.setVisibility(View.GONE);
 			mOutpatientSerach.setVisibility(View.GONE);
-			// currentPage is reused as it stands, not reset to 1.
+			// The left list reloads from page 1 and replaces its rows.
+			currentPage = 1;
 			requestFactory.raiseRequestCacheThenNet(mActivity, new GetPhonePatientListTask(currentPage,status,true),false);
 		} else {
 			mRightListView.setVisibility(View.VISIBLE);
