@@ -63,6 +63,7 @@ public class PatientMedicalRecordsActivity extends BaseAbsListViewActivity{
 		super.onResume();
 		// Runs on every return to the screen, including right after onCreate, so the list is
 		// refetched with refresh=true each time.
+		currentPage = 1;
 		getMedicalRecords(true);
 	};
 	
@@ -166,8 +167,8 @@ public class PatientMedicalRecordsActivity extends BaseAbsListViewActivity{
 			/** 加载更多*/
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// The page counter moves forward before the request, so it stays moved even if the
-				// request fails.
+				// The page counter moves forward before the request, and a failed request moves it
+				// back.
 				currentPage++;
 				getMedicalRecords(false);
 			}
@@ -240,6 +241,9 @@ public class PatientMedicalRecordsActivity extends BaseAbsListViewActivity{
 					// spinning.
 					lvMedicalRecords.onRefreshComplete();
 				}else {
+					if(!refresh) {
+						currentPage--;
+					}
 					lvMedicalRecords.onRefreshComplete();
 				}
 				
@@ -332,6 +336,8 @@ public class PatientMedicalRecordsActivity extends BaseAbsListViewActivity{
 				}else{
 					holder.tvSubmitStyle.setText("医生上传");
 				}
+			}else {
+				holder.tvSubmitStyle.setText("");
 			}
 			
 			return contentView;
