@@ -139,8 +139,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		// The skill and intro labels are always re-filled from these two fields when the activity
-		// starts. So a value stored in the fields by onActivityResult reaches the screen through
-		// here.
+		// starts. onActivityResult runs after this and re-fills them itself with the values it
+		// stores.
 		text8.setText(dataSpecialty);
 		tvIntro.setText(strIntro);
 		super.onStart();
@@ -609,21 +609,23 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				outPath = path;
 				ProgressDialogUtils.showProgressDialog(this);
 				new Thread() {
+					boolean failed;
 					public void run() {
 						try {
 							webPath = UploadUtils.uploadFile(new File(outPath),
 									ConstantsValue.UPLOAD_IMAGE);
 						} catch (Exception e) {
 							e.printStackTrace();
+							failed = true;
 						} finally {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									ProgressDialogUtils.dismissProgressDialogNow();
-									// "0" from uploadFile is treated as a failed upload. Any other
-									// value is kept as the new portrait path, and the preview is
-									// loaded from the local file rather than from the server.
-									if ("0".equals(webPath)) {
+									// "0" from uploadFile, or an exception, is treated as a failed
+									// upload. Any other value is kept as the new portrait path, and
+									// the preview is loaded from the local file rather than from the server.
+									if (failed || "0".equals(webPath)) {
 										// 图片上传失败
 										toast(getResources()
 												.getString(
@@ -649,20 +651,22 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				} else {
 					ProgressDialogUtils.showProgressDialog(this);
 					new Thread() {
+						boolean failed;
 						public void run() {
 							try {
 								webPathCard = UploadUtils.uploadFile(new File(outPath), ConstantsValue.UPLOAD_IMAGE);
 							} catch (Exception e) {
 								e.printStackTrace();
+								failed = true;
 							} finally {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										ProgressDialogUtils.dismissProgressDialogNow();
-										// Same rule as the portrait: "0" means a failed upload.
-										// Otherwise webPathCard holds the new server path that
-										// submitInfo requires.
-										if ("0".equals(webPathCard)) {
+										// Same rule as the portrait: "0" or an exception means a
+										// failed upload. Otherwise webPathCard holds the new server
+										// path that submitInfo requires.
+										if (failed || "0".equals(webPathCard)) {
 											// 图片上传失败
 											toast(getResources().getString(R.string.person_info_reSubmit_image));
 										} else {
@@ -676,6 +680,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		}
+		text8.setText(dataSpecialty);
+		tvIntro.setText(strIntro);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
