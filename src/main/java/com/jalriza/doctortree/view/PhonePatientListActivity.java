@@ -198,6 +198,9 @@ public class PhonePatientListActivity extends BaseAbsListViewActivity {
 			// While the list is empty no adapter or refresh listener has been attached yet. Pull
 			// gestures start no request until a non-empty page has arrived.
 			if (mPhonePatientList.size() == 0) {// 判断患者数据是否为空，为空时显示空视图
+				if (phonePatientAdapter != null) {
+					phonePatientAdapter.notifyDataSetChanged();
+				}
 				mListView.setEmptyView(findViewById(R.id.empty));
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
 			} else if (first) {
@@ -402,7 +405,7 @@ public class PhonePatientListActivity extends BaseAbsListViewActivity {
 				holdView.tvAge.setText(cPhonePatient.getAge()
 						+ getString(R.string.yearofage));
 				String url = cPhonePatient.getPPortrait();
-				if (url == null && "".equals(url)) {
+				if (url == null || "".equals(url)) {
 					url = null;
 				} else {
 					url = ImageUtils.getImgUrl(cPhonePatient.getPPortrait());
