@@ -33,6 +33,7 @@ public class PhotoCropActivityYing extends BaseActivity {
 
 	private final static String ASPECT_RATIO_X = "ASPECT_RATIO_X";
 	private final static String ASPECT_RATIO_Y = "ASPECT_RATIO_Y";
+	private final static String IMAGE_PATH = "IMAGE_PATH";
 
 	/**
 	 * Both sides default to 10, giving a square crop.
@@ -51,6 +52,7 @@ public class PhotoCropActivityYing extends BaseActivity {
 		super.onSaveInstanceState(bundle);
 		bundle.putInt(ASPECT_RATIO_X, mAspectRatioX);
 		bundle.putInt(ASPECT_RATIO_Y, mAspectRatioY);
+		bundle.putString(IMAGE_PATH, mImagePath);
 	}
 
 	// Restores the state upon rotating the screen/restarting the activity
@@ -60,6 +62,15 @@ public class PhotoCropActivityYing extends BaseActivity {
 		// onSaveInstanceState always writes both keys, so these reads find values.
 		mAspectRatioX = bundle.getInt(ASPECT_RATIO_X);
 		mAspectRatioY = bundle.getInt(ASPECT_RATIO_Y);
+		mImagePath = bundle.getString(IMAGE_PATH);
+		if (!TextUtils.isEmpty(mImagePath)) {
+			cropBitmap = ImageUtils.decodedBitmapFromPath(mImagePath,
+					DensityUtil.getWindowWidth(this),
+					DensityUtil.getWindowHeight(this));
+			if (cropBitmap != null) {
+				mCropImageView.setImageBitmap(cropBitmap);
+			}
+		}
 	}
 
 	private CropImageView mCropImageView;
@@ -76,7 +87,9 @@ public class PhotoCropActivityYing extends BaseActivity {
 		// "camera" opens capture and "picture" opens the gallery. Any other value closes the
 		// screen, and a missing extra makes equals throw.
 		String mode = getIntent().getStringExtra("mode");
-		if (mode.equals("camera")) {
+		if (savedInstanceState != null) {
+			// Recreated: the current image and any pending result are kept.
+		} else if (mode.equals("camera")) {
 			photoUtils.openCarcme(FileUtils.getImageFilesName(mActivity));
 		} else if (mode.equals("picture")) {
 			photoUtils.chosePic();
@@ -165,6 +178,8 @@ public class PhotoCropActivityYing extends BaseActivity {
 			data.putExtra("cropSquareFile", cropSquareFile);
 			setResult(RESULT_OK, data);
 			finish();
+		} else {
+			mSaving = false;
 		}
 	}
 
