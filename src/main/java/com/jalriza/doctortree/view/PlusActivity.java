@@ -135,6 +135,7 @@ public class PlusActivity extends BaseActivity {
 				if(!isCanAboutDay(currentSelectedDate)) {
 					toast(getString(R.string.choice_plus_date));
 				}else {
+					productId = null;
 					if(ivAm.getVisibility() == View.VISIBLE) {
 						getProductId(AM);
 					}else if(ivPm.getVisibility() == View.VISIBLE) {
