@@ -68,6 +68,12 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
         setListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void setUpView() {
         etPhone = (EditText) findViewById(R.id.et_phone);
         etVerCode = (EditText) findViewById(R.id.et_verification_code);
@@ -317,7 +323,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onClick(View v) {
 
-            strPhone = etPhone.getText().toString();
+            strPhone = etPhone.getText().toString().trim();
             strVerCode = etVerCode.getText().toString();
             if(!pCheck.isChecked()){
             	// 未勾选同意用户协议
