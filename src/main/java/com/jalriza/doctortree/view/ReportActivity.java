@@ -130,6 +130,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 					loadListData();
 					intoBpList();
 					listData.clear();
+					listAdapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -220,6 +221,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		// Emptying listData here means the next switch to list mode sees an empty list and fetches
 		// rows for the current period.
 		listData.clear();
+		listAdapter.notifyDataSetChanged();
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -554,6 +556,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						deleteImageFile();
 					}
 				}
 
@@ -782,6 +785,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 										// "MDC_TEMP_BODY"：腋下
 				String mType = MethodUtils.getValueFormMap("btType", "", row);
 				String mTypeMsg = "";
+				holder.text4.setText("");
 				if ("MDC_TEMP_ORAL".equals(mType)) {//口腔体温
 					mTypeMsg = "口腔体温";
 					SignDetailsShowActivity.setItemViewData(holder.text4,"btValue", 36.3f, 37.2f, row);
