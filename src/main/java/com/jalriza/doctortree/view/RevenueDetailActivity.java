@@ -69,7 +69,7 @@ public class RevenueDetailActivity extends BaseAbsListViewActivity {
             TabHost.TabSpec tabSpec = mTabHost.newTabSpec(titleArray[i]).setIndicator(getTabItemView(i));
             mTabHost.addTab(tabSpec, fragmentArray[i], null);
 
-            mTabHost.setId(i);
+            mTabHost.getTabWidget().getChildTabViewAt(i).setId(i);
         }
     }
 
