@@ -19,6 +19,7 @@ import com.jalriza.doctortree.domain.ShsResult;
 import com.jalriza.doctortree.utils.MethodUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 //本月收益
@@ -102,6 +103,7 @@ public class RevenueDetailsActivity extends BaseAbsListViewActivity {
         try {
             switch (currentType) {
                 case 1://电话面诊
+                    totalTel.put("isOpen", isOpen + "");
                     totalOnline.put("isOpen", "false");
                     totalOutpatient.put("isOpen", "false");
                     // Order stays phone, online, outpatient; the open type's details follow its
@@ -115,6 +117,7 @@ public class RevenueDetailsActivity extends BaseAbsListViewActivity {
                     currentDisplayData.add(totalOutpatient);
                     break;
                 case 2://在线面诊
+                    totalOnline.put("isOpen", isOpen + "");
                     totalTel.put("isOpen", "false");
                     totalOutpatient.put("isOpen", "false");
                     currentDisplayData.clear();
@@ -126,6 +129,7 @@ public class RevenueDetailsActivity extends BaseAbsListViewActivity {
                     currentDisplayData.add(totalOutpatient);
                     break;
                 case 3://门诊预约
+                    totalOutpatient.put("isOpen", isOpen + "");
                     totalTel.put("isOpen", "false");
                     totalOnline.put("isOpen", "false");
                     currentDisplayData.clear();
@@ -143,6 +147,7 @@ public class RevenueDetailsActivity extends BaseAbsListViewActivity {
                     currentDisplayData.add(totalOutpatient);
                     break;
             }
+            currentDisplayData.removeAll(Collections.singleton(null));
             // The adapter reads currentDisplayData directly, so it must be notified after every
             // rebuild.
             adapter.notifyDataSetChanged();
@@ -185,6 +190,7 @@ public class RevenueDetailsActivity extends BaseAbsListViewActivity {
                             getOutpatientDetails();
                         }
                     }
+                    initViewData();
                 }
             }
 
