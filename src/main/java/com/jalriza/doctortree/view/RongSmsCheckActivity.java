@@ -211,8 +211,8 @@ public class RongSmsCheckActivity extends BaseActivity{
 				if(shs instanceof ShsResult){
 					if(shs.isRet()){
 						// The row is removed only after the server confirms the delete, using the
-						// index captured at long-press.
-						list.remove(index);
+						// deleted bean itself rather than its position.
+						list.remove(bean);
 						adapter.notifyDataSetChanged();
 					}else{
 						toast("删除失败");
