@@ -249,6 +249,7 @@ public class SelectHosipital extends BaseActivity implements View.OnClickListene
 		case R.id.ivSearchHospitalDone:
 			searchName = etSearchHos.getText().toString().trim();
 			if(!TextUtils.isEmpty(searchName)){
+			   pageNum = 1;
 			   requestFactory.raiseRequest(this, new SearchHospitalTask(searchName));
 			}else{
 				toast("搜索条件不能为空");
@@ -427,6 +428,7 @@ public class SelectHosipital extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onResponse(ShsResult shsResult) {
+			boolean loaded = false;
 			if (shsResult.isRet()) {
 				if (shsResult.getData() instanceof Map<?, ?>) {
 					HashMap<String, Object> dataMap = (HashMap<String, Object>) shsResult.getData();
@@ -442,6 +444,7 @@ public class SelectHosipital extends BaseActivity implements View.OnClickListene
 							listData.clear();
 						}
 						listData.addAll(data);
+						loaded = true;
 						// numLoaded counts every row gathered across all pages, not just this
 						// page.
 						numLoaded = listData.size();
@@ -452,8 +455,12 @@ public class SelectHosipital extends BaseActivity implements View.OnClickListene
 						ArrayList<HospitalBean> requestList = (ArrayList<HospitalBean>) JSON.parseArray(json, HospitalBean.class);
 						
 						
+						int firstVisible = lvSearchHos.getRefreshableView().getFirstVisiblePosition();
 						MyHosAdapter tempAdapter = new MyHosAdapter(requestList);
 					    lvSearchHos.setAdapter(tempAdapter);
+					    if (pageNum > 1) {
+					    	lvSearchHos.getRefreshableView().setSelection(firstVisible);
+					    }
 					    
 					}
 					lvSearchHos.onRefreshComplete();
@@ -462,6 +469,10 @@ public class SelectHosipital extends BaseActivity implements View.OnClickListene
 				if (lvSearchHos != null) {
 					lvSearchHos.onRefreshComplete();
 				}
+			}
+
+			if (!loaded && pageNum > 1) {
+				pageNum--;
 			}
 
 			// Pull-up stays enabled only while rows remain. With a count of 45, pages 1 and 2 give
