@@ -338,6 +338,9 @@ public class SendDicussAndCard extends BaseActivity implements View.OnClickListe
 	}
 
 	private void upData() {
+		appenedCount = 0;
+		bigPic.clear();
+		thumbPic.clear();
 		if (isDicuss) {
 			// Stops one short of the end to skip the null tile. Each photo is uploaded as its own
 			// request.
