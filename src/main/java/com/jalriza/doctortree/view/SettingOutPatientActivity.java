@@ -198,8 +198,8 @@ public class SettingOutPatientActivity extends BaseAbsListViewActivity
 			llContainer.setVisibility(View.VISIBLE);
 
 		}
-		// This static field, not the EditText, is what commitData2Net sends as remark. Being
-		// static, it holds its value across instances of the screen.
+		// The EditText, not this static field, is what commitData2Net sends as remark. Being
+		// static, this field holds its value across instances of the screen.
 		remarks = MethodUtils.getValueFormMap("remark", "", data);
 		remark.setText(MethodUtils.getValueFormMap("remark", "", data));
 
@@ -217,7 +217,9 @@ public class SettingOutPatientActivity extends BaseAbsListViewActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			onReturn();
+			if (event.getRepeatCount() == 0)
+				onReturn();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -251,7 +253,7 @@ public class SettingOutPatientActivity extends BaseAbsListViewActivity
 					param.put("vipPrice", "0");
 				}
 				param.put("markClosed", status);
-				param.put("remark", remarks);
+				param.put("remark", remark.getText().toString());
 				param.put("type", "1");
 				param.put("id", MethodUtils.getValueFormMap("did", "", data));
 				return param;
@@ -270,9 +272,9 @@ public class SettingOutPatientActivity extends BaseAbsListViewActivity
 	@Override
 	public void UpdateRemarks(String remarks) {
 
-		// The argument is not used. This always commits with open status "2", whatever the switch
-		// shows.
-		commitData2Net("2", false);
+		// The argument is shown in the remark field and committed with the status the switch shows.
+		remark.setText(remarks);
+		commitData2Net(csSwitch.isShow() ? "2" : "1", false);
 
 	}
 
