@@ -84,7 +84,12 @@ public class SettingServicePhoneActivity extends BaseAbsListViewActivity {
                 toast(getString(R.string.phone_consult_price_less_than_10));
                 return;
             }
-            if (Double.parseDouble(etPrice) < 10) {
+            try {
+                if (Double.parseDouble(etPrice) < 10) {
+                    toast(getString(R.string.phone_consult_price_less_than_10));
+                    return;
+                }
+            } catch (NumberFormatException e) {
                 toast(getString(R.string.phone_consult_price_less_than_10));
                 return;
             }
@@ -100,6 +105,7 @@ public class SettingServicePhoneActivity extends BaseAbsListViewActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onReturn();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
