@@ -73,11 +73,9 @@ public class SettingsActivity extends BaseActivity {
                     intent.setClass(mActivity, AboutUsActivity.class);
                     startActivity(intent);
                     break;
-                // The reminder flag is cleared as soon as the logout dialog appears, whether or
-                // not the user confirms.
+                // The reminder flag is cleared only when the user confirms logout.
                 case R.id.btnLoginOut:// 退出登录
                     logoutAction();
-                    SharedPreferencesHelper.getInstance(SettingsActivity.this).put(FragmentMsgReminder.IS_OPEN_INFO, false);
 
                     break;
 
@@ -168,6 +166,7 @@ public class SettingsActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which == DialogInterface.BUTTON_POSITIVE) {
+                    SharedPreferencesHelper.getInstance(SettingsActivity.this).put(FragmentMsgReminder.IS_OPEN_INFO, false);
                     requestFactory.raiseRequest(mActivity, new BaseDataTask() {
 
                         @Override
@@ -228,8 +227,8 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * This is set when the server rejects a change. The next setBalanceReminder call is then
-     * swallowed without a request, and the flag is reset.
+     * This stays false after a rejected change, so the next setBalanceReminder call still sends
+     * a request.
      */
     boolean isStop = false;
 
@@ -259,7 +258,7 @@ public class SettingsActivity extends BaseActivity {
                     // drawable is shown, switchState flips, and doctor info is reloaded so outCall
                     // matches.
                     if (!shs.isRet()) {
-                        isStop = true;
+                        isStop = false;
                         if (switchState) {
                             btControlMessage.setBackgroundResource(R.drawable.switch_on);
                         } else {
