@@ -13,6 +13,7 @@ import java.util.TimerTask;
 public class SplashActivity extends BaseActivity {
 
 	private Handler mHandler;
+	private Timer mTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,13 +52,22 @@ public class SplashActivity extends BaseActivity {
 				}
 			};
 			
-			Timer timer = new Timer();
-			timer.schedule(task, 2 * 1000);
+			mTimer = new Timer();
+			mTimer.schedule(task, 2 * 1000);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Each Goto method finishes the splash so Back does not return to it.
 	 */
