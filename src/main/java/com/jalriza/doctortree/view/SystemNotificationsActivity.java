@@ -109,10 +109,12 @@ public class SystemNotificationsActivity extends BaseActivity{
 	
 	
 	private void updateView() {
-		// An empty list keeps both pull directions and returns before the adapter is notified.
+		// An empty list keeps both pull directions and returns after the adapter is notified.
 		if (mPhonePatientList.size() == 0) {
 			mListView.setEmptyView(findViewById(R.id.empty));
 			mListView.setMode(PullToRefreshBase.Mode.BOTH);
+			adapter.notifyDataSetChanged();
+			mListView.onRefreshComplete();
 			return;
 		} else {
 			adapter.notifyDataSetChanged();
