@@ -212,7 +212,10 @@ public class UserEvaluationActivity extends BaseAbsListViewActivity {
 				upDatePull();
 
 			} else {
-				// On failure only the refresh indicator stops. The list itself is untouched.
+				// On failure only the refresh indicator stops and a pull-up page step is undone.
+				if (!isClear && currentPage > 1) {
+					currentPage--;
+				}
 				if (mListView != null) {
 					mListView.onRefreshComplete();
 				}
@@ -259,6 +262,7 @@ public class UserEvaluationActivity extends BaseAbsListViewActivity {
 						rawData));
 				// "cStar" arrives as a string, so "4.5" gives 4.5 stars. The text fields are set
 				// before this, so a bad value still leaves the row's text shown.
+				holder.rbStar.setRating(0);
 				float ratingBar = Float.parseFloat((String) rawData
 						.get("cStar"));
 				holder.rbStar.setRating(ratingBar);
