@@ -61,7 +61,7 @@ public class VerifyInfoAcivity extends BaseActivity implements View.OnClickListe
 			// no extension give "010-12345678-".
 			String tel = new String(etZone.getText().toString().trim() + "-" + etPhone.getText().toString().trim() + "-" + etExtension.getText().toString().trim());
 			// Only the phone field is required; zone and extension may be blank.
-			if (!TextUtils.isEmpty(etPhone.getText().toString()) && !tel.equals("-")) {
+			if (!TextUtils.isEmpty(etPhone.getText().toString().trim()) && !tel.equals("-")) {
 				requestFactory.raiseRequest(mActivity, new SubmitVerifyInfo(tel));
 			} else {
 				toast("科室电话不能为空");
