@@ -94,12 +94,14 @@ public class applyFocusListActivity extends BaseActivity {
 						infoList.addAll(list);
 						MethodUtils.removeRepeat(infoList);
 						numLoade=infoList.size();
-						totalNum = infoList.size();
 						lv.onRefreshComplete();
 						adapter.notifyDataSetChanged();
 					}
 				}else {
 					// The refresh indicator is ended on failure too.
+					if (currentPage > 1) {
+						currentPage--;
+					}
 					if (lv != null) {
 						lv.onRefreshComplete();
 					}
