@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment{
 
     protected void setTitleBarPotrait(View titleBar) {
         String photo = BaseActivity.getDoctor(getActivity()).getPortrait();
-        if(photo==null||!photo.equals("")){
+        if(photo==null||photo.equals("")){
             photo= (String) SharedPreferencesHelper.getInstance(getActivity()).get("photo", "");
         }
 
