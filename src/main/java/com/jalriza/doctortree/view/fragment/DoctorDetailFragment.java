@@ -296,7 +296,9 @@ public class DoctorDetailFragment extends BaseFragment implements PullToRefreshL
                     headCommentC.setText(dicussCount);
                     // 清楚输入框内容
                     etComment.setText("");
+                    doctorId = "";
                     // 重新获取评论数据
+                    page = 1;
                     upDataComment(true);
                 }
             }
@@ -328,6 +330,7 @@ public class DoctorDetailFragment extends BaseFragment implements PullToRefreshL
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // 下拉刷新
         isRefresh = true;
+        page = 1;
         upDataComment(false);
     }
 
@@ -656,8 +659,8 @@ public class DoctorDetailFragment extends BaseFragment implements PullToRefreshL
         }
         String subclassType = (String) infoDetail.get("subclassType");
         String title = (String) infoDetail.get("title");
-        // subclassType "4" shows the plain title. Other values get an icon span from
-        // getSpanString, which only maps "1", "2" and "3" to drawables.
+        // subclassType "4" shows the plain title. Other values go through getSpanString, which
+        // adds an icon only for "1", "2" and "3".
         if("4".equals(subclassType)){
             tvTitle.setText(title);
         }else{
@@ -904,8 +907,8 @@ public class DoctorDetailFragment extends BaseFragment implements PullToRefreshL
                             adapter.notifyDataSetChanged();
                         } else {
                             String praiseCount = (String) infoDetail.get("praiseCount");
-                            headPraiseC.setText((Integer.parseInt(praiseCount) + 1) + "");
-                            infoDetail.put("praiseCount", (Integer.parseInt(praiseCount) + 1) + "");
+                            headPraiseC.setText((Integer.parseInt(praiseCount) - 1) + "");
+                            infoDetail.put("praiseCount", (Integer.parseInt(praiseCount) - 1) + "");
                         }
                     }
                 }
@@ -1100,6 +1103,9 @@ public class DoctorDetailFragment extends BaseFragment implements PullToRefreshL
             drawable = resources.getDrawable(R.drawable.circle_help);
         }else if("3".equals(stype)){
             drawable = resources.getDrawable(R.drawable.circle_dicuss);
+        }
+        if (drawable == null) {
+            return new SpannableString(title);
         }
         // The bounds must be set or ImageSpan draws the drawable with zero size.
         drawable.setBounds(0,0, drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());
