@@ -125,6 +125,7 @@ public class FragmentEventReward extends BaseFragment {
 				// duplicate rows.
 				pageNum = 1;
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				pageNum = 1;
 				totalNum = 0;
 				numLoaded = 0;
@@ -189,6 +190,9 @@ public class FragmentEventReward extends BaseFragment {
 						}
 					}
 				}else{
+					if (pageNum > 1) {
+						pageNum--;
+					}
 					if (mListView != null) {
 						mListView.onRefreshComplete();
 					}					
