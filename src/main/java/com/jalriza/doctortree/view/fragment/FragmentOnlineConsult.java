@@ -127,6 +127,7 @@ public class FragmentOnlineConsult extends BaseFragment {
 				// extending it.
 				pageNum = 1;
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				pageNum = 1;
 				totalNum = 0;
 				numLoaded = 0;
@@ -198,6 +199,9 @@ public class FragmentOnlineConsult extends BaseFragment {
 								}
 							}
 						} else {
+							if (pageNum > 1) {
+								pageNum--;
+							}
 							if (mListView != null) {
 								mListView.onRefreshComplete();
 							}
