@@ -118,6 +118,7 @@ public class FragmentOutpatient extends BaseFragment {
 				// refresh from duplicating rows.
 				pageNum = 1;
 				listData.clear();
+				adapter.notifyDataSetChanged();
 				pageNum = 1;
 				totalNum = 0;
 				numLoaded = 0;
@@ -127,8 +128,8 @@ public class FragmentOutpatient extends BaseFragment {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (numLoaded < totalNum) {
-	                // Advanced first: the request reads pageNum when it builds the URL and params.
-	                pageNum++;
+	                // Set first: the request reads pageNum when it builds the URL and params.
+	                pageNum = numLoaded / 20 + 1;
 	                getDetailList();
 				}
 			}
