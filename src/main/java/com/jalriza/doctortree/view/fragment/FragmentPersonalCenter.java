@@ -50,8 +50,8 @@ public class FragmentPersonalCenter extends BaseFragment implements HomeActivity
 	private Context mActivity;
 	private static final String TAG = "FragmentPersonalCenter";
 	/**
-	 * Static, so it holds the portrait view from the most recent initView call and stays reachable
-	 * through getIvPortait from outside any instance.
+	 * Static, so it holds the portrait view from the most recent initView call until that view is
+	 * destroyed, and stays reachable through getIvPortait from outside any instance.
 	 */
 	private static ImageView ivPortait;
 	private ImageView ivCertification;
@@ -372,6 +372,12 @@ public class FragmentPersonalCenter extends BaseFragment implements HomeActivity
 	@Override
 	public void onPause() { 
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		ivPortait = null;
+		super.onDestroyView();
 	}
 
 	@Override
