@@ -121,6 +121,7 @@ public class FragmentPhoneConsult extends BaseFragment {
         	    // Old rows must go before page 1 is fetched again, or it would be appended to
         	    // them.
         	    listData.clear();
+        	    adapter.notifyDataSetChanged();
         	    
     			pageNum = 1;
     			totalNum = 0;
@@ -130,10 +131,10 @@ public class FragmentPhoneConsult extends BaseFragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Requests the next page only while rows are still missing. pageNum is bumped
-				// first because getUrl and getParam read it.
+				// Requests the next page only while rows are still missing. pageNum is set
+				// first from the rows held because getUrl and getParam read it.
 				if (numLoaded < totalNum) {
-					pageNum++;
+					pageNum = numLoaded / 20 + 1;
 					getDetailList();
 				}
 			}
