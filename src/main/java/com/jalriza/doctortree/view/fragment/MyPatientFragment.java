@@ -113,6 +113,7 @@ public class MyPatientFragment extends BaseFragment {
 	private EditText etSearchDoc;
 	private Boolean isSearchEmpty = true;
 	private String idFlag = "0";
+	private boolean isSearching = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -151,6 +152,7 @@ public class MyPatientFragment extends BaseFragment {
 				} else {
 					// Page 1 makes SearchTask replace the shown rows instead of appending to them.
 					pageNum = 1;
+					isSearching = true;
 					requestFactory.raiseRequest(getActivity(),
 							new SearchTask(), true);
 				}
@@ -201,6 +203,7 @@ public class MyPatientFragment extends BaseFragment {
 						groupIdFlag = requestGroupNameList.get(position)
 								.getId();
 						pageNum = 1;
+						isSearching = false;
 						requestFactory.raiseRequestCacheThenNet(getActivity(),
 								new NewTask(), true);
 						String name = requestGroupNameList.get(position)
@@ -264,6 +267,7 @@ public class MyPatientFragment extends BaseFragment {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						pageNum = 1;
+						isSearching = false;
 						requestFactory.raiseRequest(getActivity(),
 								new NewTask());
 					}
@@ -276,7 +280,7 @@ public class MyPatientFragment extends BaseFragment {
 						if (numLoaded < totalNum) {
 							pageNum++;
 							requestFactory.raiseRequest(getActivity(),
-									new NewTask());
+									isSearching ? new SearchTask() : new NewTask());
 						}
 					}
 				});
@@ -291,6 +295,7 @@ public class MyPatientFragment extends BaseFragment {
 		// page 1 and the group menu.
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			pageNum = 1;
+			isSearching = false;
 			requestFactory.raiseRequest(getActivity(), new NewTask());
 			requestGroupNameList.clear();
 			// NewTaskGroupName appends to listNameData, so it is emptied before the menu is
@@ -334,6 +339,8 @@ public class MyPatientFragment extends BaseFragment {
 		// With no groups loaded the menu list is hidden.
 		if (requestGroupNameList.size() < 1 || null == requestGroupNameList) {
 			listviewMenu.setVisibility(View.GONE);
+		} else {
+			listviewMenu.setVisibility(View.VISIBLE);
 		}
 		// With more than 5 groups the menu height is capped at 400 px. With 5 or fewer it wraps
 		// its content.
@@ -428,7 +435,7 @@ public class MyPatientFragment extends BaseFragment {
 								.parseArray(strJsonCon, PatientGroupName.class);
 						SetDateListMenuView();
                         mTitleAdapter = new MyTitleDropMenuAdapter(
-                                requestGroupNameList, getActivity(), idFlag);
+                                requestGroupNameList, getActivity(), groupIdFlag);
 						listviewMenu.setAdapter(mTitleAdapter);
 					}
 				}
@@ -513,6 +520,9 @@ public class MyPatientFragment extends BaseFragment {
 					mListView.onRefreshComplete();
 				}
 			} else {
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				if (mListView != null) {
 					mListView.onRefreshComplete();
 				}
@@ -576,6 +586,13 @@ public class MyPatientFragment extends BaseFragment {
 					mListView.setMode(PullToRefreshBase.Mode.BOTH);
 				} else {
 					mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+				}
+			} else {
+				if (pageNum > 1) {
+					pageNum--;
+				}
+				if (mListView != null) {
+					mListView.onRefreshComplete();
 				}
 			}
 		}
