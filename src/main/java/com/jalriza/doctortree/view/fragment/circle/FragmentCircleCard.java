@@ -57,7 +57,9 @@ public class FragmentCircleCard extends BaseFragment {
 		View view = inflater.inflate(R.layout.pull_to_refresh, null);
 		// The receiver is registered on the host activity, and onDestroy unregisters it from that
 		// same activity.
-		initReceiver();
+		if (cardReceiver == null) {
+			initReceiver();
+		}
 		
 		lv = (PullToRefreshListView)view.findViewById(R.id.lvfragmentcircle);
 		llNewMessage = (LinearLayout) view.findViewById(R.id.ll_new_message);
@@ -292,6 +294,9 @@ public class FragmentCircleCard extends BaseFragment {
 				// its refreshing state.
 				if(lv != null){
 					lv.onRefreshComplete();
+				}
+				if(currentPage > 1){
+					currentPage--;
 				}
 			}
 			
