@@ -49,6 +49,7 @@ public class FragmentCircleDicuss extends BaseFragment {
 	private int numLoad = 0;
 	private String TYPE_DICUSS = "0";
 	private View unInfoView;
+	private DicussReceiver receiver;
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container,
@@ -71,7 +72,7 @@ public class FragmentCircleDicuss extends BaseFragment {
 	 */
 	private void initReceiver() {
 		// 1.创建广播接受者对象，代码中绑定/动态
-		DicussReceiver receiver = new DicussReceiver();
+		receiver = new DicussReceiver();
 		
 		// 2.创建intentFilter 更新界面的数据
 		IntentFilter filter = new IntentFilter();
@@ -154,6 +155,7 @@ public class FragmentCircleDicuss extends BaseFragment {
 		@Override
 		public void editChangeDicuss(Boolean isChange) {
 			if (isChange) {
+				currentPage = 1;
 				upData(false);
 			}
 		}
@@ -181,6 +183,15 @@ public class FragmentCircleDicuss extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		upMessage();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+			receiver = null;
+		}
 	}
 	
 	private void initData() {
@@ -253,6 +264,9 @@ public class FragmentCircleDicuss extends BaseFragment {
 		} else {
 			if(lv != null){
 				lv.onRefreshComplete();
+			}
+			if(currentPage > 1){
+				currentPage --;
 			}
 			}
 			// This runs after failures too, using the last known counts. Pull-up is only offered
