@@ -181,6 +181,10 @@ public class FragmentCircleDoctor extends BaseFragment implements View.OnClickLi
 						lv.onRefreshComplete();
 					}
 				} else {
+					// A failed load-more leaves the page counter on the last page that loaded.
+					if (currentPage > 1) {
+						currentPage--;
+					}
 					if (lv != null) {
 						lv.onRefreshComplete();
 					}
