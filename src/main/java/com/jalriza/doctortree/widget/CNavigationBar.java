@@ -306,7 +306,8 @@ public class CNavigationBar extends LinearLayout {
 	private void setCenterImage(int leftImage) {
 
 		if (leftImage != 0) {
-			ivLeft.setBackgroundResource(leftImage);
+			ibCenter.setVisibility(View.VISIBLE);
+			ibCenter.setBackgroundResource(leftImage);
 		}
 	}
 
