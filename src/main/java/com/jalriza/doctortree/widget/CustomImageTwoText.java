@@ -79,9 +79,11 @@ public class CustomImageTwoText extends RelativeLayout {
 		}
 
 		// These run even if reading failed, so absent attributes arrive as null text and resource
-		// 0.
+		// 0. A null second text is not passed to setRightText.
 		setLeftText(firstText);
-		setRightText(secondText);
+		if (secondText != null) {
+			setRightText(secondText);
+		}
 		setTopText(topText);
 		setIconImage(image);
 		setImageBackground(bg);
