@@ -56,7 +56,7 @@ public class CustomImageTwoText1 extends RelativeLayout {
 		super(context, attrs);
 		initView(context);
 		// If reading attributes fails, the fields keep their defaults (null text, resource 0), and
-		// these are still applied below.
+		// these are still applied below, except a null price, which is skipped.
 		try {
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomImageTwoText1);
 			// Indices are positions in the R.styleable.CustomImageTwoText1 array, not attribute
@@ -66,11 +66,14 @@ public class CustomImageTwoText1 extends RelativeLayout {
 			tvContent1 = ta.getString(1);
 			tvPrice1 = ta.getString(2);
 			bg = ta.getResourceId(3, 0);
+			ta.recycle();
 		} catch (Exception e) {
 		}
 		setTile(tvTitle1);
 		setContent(tvContent1);
-		setPrice(tvPrice1);
+		if (tvPrice1 != null) {
+			setPrice(tvPrice1);
+		}
 		setLogo(ivImagegService1);
 	}
 	public LinearLayout getLinearLayout() {
