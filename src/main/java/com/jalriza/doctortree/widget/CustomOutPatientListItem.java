@@ -197,23 +197,27 @@ public class CustomOutPatientListItem extends LinearLayout {
 				String valueFormMap = MethodUtils.getValueFormMap("checkIndex", MethodUtils.getValueFormMap("checkIndex", "1", defMap), row);
 				try {
 					// setChecked here does not fire the radios' OnClickListeners, so checedId
-					// keeps the last clicked type. commit2Net sends checedId, not this
-					// preselection.
+					// is set with each preselection for commit2Net.
 					switch (Integer.valueOf(valueFormMap)) {
 					case 1:
 						radio1.setChecked(true);
+						checedId = R.id.radio1;
 						break;
 					case 2:
 						radio2.setChecked(true);
+						checedId = R.id.radio2;
 						break;
 					case 3:
 						radio3.setChecked(true);
+						checedId = R.id.radio3;
 						break;
 					case 4:
 						radio4.setChecked(true);
+						checedId = R.id.radio4;
 						break;
 					case 5:
 						radio5.setChecked(true);
+						checedId = R.id.radio5;
 						break;
 					default:
 						break;
