@@ -110,6 +110,7 @@ public class CustomTwoTextEdit extends RelativeLayout
 
             etPrice1 = typedArray.getString(0);
             mPriceName = typedArray.getString(1);
+            typedArray.recycle();
 
         }
         catch (Exception e)
