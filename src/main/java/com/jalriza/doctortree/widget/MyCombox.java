@@ -151,7 +151,7 @@ public class MyCombox extends Button {
 			setTextColor(Color.parseColor(text_deep_Color));
 		}
 		listView.setAdapter(new ArrayAdapter(context,
-				R.layout.tile_list_view, items));
+				R.layout.tile_list_view, items != null ? items : new String[0]));
 	}
 
 	public void setListLinsener(OnTitleListItemClick onTitleListItemClick) {
