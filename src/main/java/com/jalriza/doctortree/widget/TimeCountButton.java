@@ -48,7 +48,8 @@ public class TimeCountButton extends Button{
 	public void endCount(){
 		this.setText(oldStr);
 		this.setEnabled(true);
-		// A tick that is still pending sees zero and restores the text once more.
+		// Pending ticks are discarded, so no further tick runs after this.
+		handler.removeMessages(START_WHAT);
 		timeLen = 0;
 	}
 	
