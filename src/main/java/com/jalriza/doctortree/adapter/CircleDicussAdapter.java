@@ -692,6 +692,10 @@ public class CircleDicussAdapter extends BaseAdapter
 		{
 			drawable = resources.getDrawable(R.drawable.circle_dicuss);
 		}
+		if (drawable == null)
+		{
+			return new SpannableString(title);
+		}
 		// A drawable starts with empty bounds, and an ImageSpan would draw nothing without this.
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		String s = "[smile]";
