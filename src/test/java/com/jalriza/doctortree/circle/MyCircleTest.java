@@ -69,6 +69,18 @@ public class MyCircleTest extends CircleBase {
 	}
 
 	@Test
+	public void anAnonymousAuthorsAvatarInTheDiscussionsIJoinedOpensNoPage() {
+		server.byId("circlePosts", "2").put("isName", "1");
+		signIn("1");
+		SharedPreferencesHelper.getInstance(app).put(FragmentMsgReminder.TREE_id, "9");
+		MyCircleDetail joined = open(MyCircleDetail.class, menu(R.id.rl_participation_topic));
+		ListView lv = ((PullToRefreshListView) joined.findViewById(R.id.lv_circle_detail)).getRefreshableView();
+		row(lv, "膝关节置换").findViewById(R.id.circle_head1).performClick();
+		SharedPreferencesHelper.getInstance(app).put(FragmentMsgReminder.TREE_id, "");
+		assertEquals(null, nextStarted());
+	}
+
+	@Test
 	public void myCircleTitleIconIsShownAndOpensTheMessages() {
 		signIn("1");
 		View icon = ((CNavigationBar) open(MyCirclle.class).findViewById(R.id.cnb_titlebar)).getIvRight();
