@@ -156,4 +156,13 @@ public class SignOutTest extends AccountBase {
 		assertEquals("", token());
 		assertFalse(server.tokens.containsKey(token));
 	}
+
+	@Test
+	public void aForcedReleaseWithAThreePartVersionIsOffered() {
+		release(3);
+		((JSONObject) server.list("releases").get(0)).put("version", "1.0.1");
+		signIn("1");
+		open(HomeActivity.class);
+		waitFor(() -> dialogTexts() != null && dialogTexts().contains("[退出程序]"));
+	}
 }
