@@ -80,6 +80,7 @@ public class ImagePagerRongActivity extends BaseActivity {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
 		}
 		mPager.setCurrentItem(pagerPosition);
+		indicator.setText((pagerPosition + 1) + "/" + pics.size());
 	}
 
 	@Override
