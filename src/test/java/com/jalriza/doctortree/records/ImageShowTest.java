@@ -2,8 +2,13 @@ package com.jalriza.doctortree.records;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +25,7 @@ import com.jalriza.doctortree.view.ImageShowerActivity;
 import com.jalriza.doctortree.widget.CNavigationBar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.HashMap;
@@ -81,6 +87,26 @@ public class ImageShowTest extends RecordsBase {
 		assertEquals("保存病历成功", lastToast());
 		assertEquals("旧版编辑的病历，已复诊", c.getString("content"));
 		assertEquals(c.getString("caseId"), pic.getString("caseId"));
+	}
+
+	@Test
+	public void theOlderEditorSavesNothingWhenThePictureIsCancelled() throws Exception {
+		signIn("1");
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("name", "赵强");
+		data.put("content", "");
+		data.put("dpid", "1002");
+		Intent i = new Intent(app, EditMedicalRecordActivity.class);
+		i.putExtra("data", data);
+		EditMedicalRecordActivity e = open(EditMedicalRecordActivity.class, i);
+		((EditText) e.findViewById(R.id.etContent)).setText("取消拍照的病历");
+		e.findViewById(R.id.btnAddPic).performClick();
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		choice.getListView().performItemClick(null, 1, 1);
+		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(e).receiveResult(waitStarted(), Activity.RESULT_CANCELED, null);
+		settle();
+		assertNull(server.byKey("cases", "content", "取消拍照的病历"));
 	}
 
 	@Test
