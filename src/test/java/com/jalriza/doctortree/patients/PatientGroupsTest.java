@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.jalriza.doctortree.view.MyPatientsGroupActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** MyPatientsGroupActivity, EditGroupaAndPatientActivity, MyPatientGroupAddActivity, and the older MyPatientGroupActivity. */
 public class PatientGroupsTest extends PatientsBase {
@@ -74,6 +76,16 @@ public class PatientGroupsTest extends PatientsBase {
 		answerDialog("高血压随访", "确定");
 		assertEquals("高血压随访", ((TextView) a.findViewById(R.id.group_name_tv)).getText().toString());
 		assertEquals("高血压随访", server.byId("groups", "5").getString("groupName"));
+	}
+
+	@Test
+	public void aSecondRenameStartsFromTheNewName() {
+		EditGroupaAndPatientActivity a = editHypertension();
+		a.findViewById(R.id.group_name_tv).performClick();
+		answerDialog("高血压随访", "确定");
+		a.findViewById(R.id.group_name_tv).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("高血压随访", ((EditText) find(dialog, EditText.class, null)).getText().toString());
 	}
 
 	@Test
