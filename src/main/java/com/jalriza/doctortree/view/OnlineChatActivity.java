@@ -749,12 +749,12 @@ public class OnlineChatActivity extends BaseActivity {
                 text.setExtra(extraStr);
                 mContent = text;
             } else if (ImgMsg.equals(className)) {
-                // The thumbnail is rebuilt from Base64 into a timestamped file. The row yields
+                // The thumbnail is rebuilt from Base64 into a uniquely named file. The row yields
                 // content only if both the file write and the 240x240 resize succeed; otherwise
                 // getMessage returns null for it.
                 String imageThum = MethodUtils.getValueFormMap("imageThum", "", row);
                 String imageP = FileUtils.getImageFilesPath(this);
-                String imageTP = imageP + System.currentTimeMillis() + "_thum.jpg";
+                String imageTP = imageP + System.currentTimeMillis() + "_" + UUID.randomUUID().toString() + "_thum.jpg";
 
                 String imageBig = MethodUtils.getValueFormMap("imageBigUrl", "", row);
 
@@ -776,7 +776,7 @@ public class OnlineChatActivity extends BaseActivity {
                 }
             } else if (VcMsg.equals(className)) {
                 String voice = MethodUtils.getValueFormMap("voice", "", row);
-                String voiceP = FileUtils.getVoiceFilesPath(this) + messId + "_arm";
+                String voiceP = FileUtils.getVoiceFilesPath(this) + messId + "_" + UUID.randomUUID().toString() + "_arm";
                 if (Base64Utils.GenerateFile(voice, voiceP)) {
 
                     String voiceLenth = MethodUtils.getValueFormMap("voiceLenth", "", row);
@@ -882,10 +882,9 @@ public class OnlineChatActivity extends BaseActivity {
                     }
                 }
 
-                // An empty fromUserId leaves the direction unset. If own userInfo is null, this
-                // throws, and the outer catch drops the row.
+                // An empty fromUserId leaves the direction unset.
                 if (!MethodUtils.isStringNull(fromUserId)) {
-                    if (fromUserId.equals(userInfo.getUserId()))
+                    if (fromUserId.equals(String.valueOf(getDoctor().getId())))
                         message.setMessageDirection(RongIMClient.MessageDirection.SEND);
                     else
                         message.setMessageDirection(RongIMClient.MessageDirection.RECEIVE);
