@@ -195,9 +195,9 @@ public class PhonePatientListActivity extends BaseAbsListViewActivity {
 	 */
 	public void updateView() {
 		try {
-			// While the list is empty no adapter or refresh listener has been attached yet. Pull
-			// gestures start no request until a non-empty page has arrived.
-			if (mPhonePatientList.size() == 0) {// 判断患者数据是否为空，为空时显示空视图
+			// The adapter and refresh listener are attached when the first result arrives, even an
+			// empty one.
+			if (mPhonePatientList.size() == 0 && !first) {// 判断患者数据是否为空，为空时显示空视图
 				if (phonePatientAdapter != null) {
 					phonePatientAdapter.notifyDataSetChanged();
 				}
