@@ -143,6 +143,8 @@ public class NewPatientActivity extends BaseAbsListViewActivity {
 					// adapter actually shows.
 					loadNum = newPatientList.size();
 					adapter.notifyDataSetChanged();
+				}else if(currentPage > 1){
+					currentPage -= 1;
 				}
 				// This runs on failure too, so the pull indicator stops either way.
 				mListView.onRefreshComplete();
