@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalriza.doctortree.R;
 import com.jalriza.doctortree.view.EditMedicalRecordActivity1;
@@ -17,7 +18,10 @@ import com.jalriza.doctortree.view.PatientMedicalRecordsActivity;
 import com.jalriza.doctortree.widget.CNavigationBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 
@@ -35,6 +39,26 @@ public class PatientMedicalRecordsTest extends RecordsBase {
 		assertTrue(t, t.contains("[诊断：高血压二级，调整用药][2026-11-20 10:30:00 记录][医生上传]"));
 		assertTrue(t, t.contains("[诊断：头晕两天，自测血压偏高][2026-11-02 09:15:00 记录][王芳上传]"));
 		assertFalse(t, t.contains("术后复查"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void backOnTheListItStartsAgainFromTheFirstPage() throws Exception {
+		signIn("1");
+		for (int i = 0; i < 25; i++) {
+			addCase("1002", "0", "复诊" + i);
+		}
+		ActivityController<PatientMedicalRecordsActivity> c = Robolectric.buildActivity(PatientMedicalRecordsActivity.class,
+				withPatient(PatientMedicalRecordsActivity.class, "102")).setup();
+		settle();
+		int firstPage = list(c.get()).getAdapter().getCount();
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(c.get().findViewById(R.id.ptrlv))).onPullUpToRefresh(null);
+		waitFor(() -> list(c.get()).getAdapter().getCount() > firstPage);
+		c.pause().stop().restart().start().resume();
+		settle();
+		assertEquals(firstPage, list(c.get()).getAdapter().getCount());
 	}
 
 	@Test
