@@ -151,6 +151,7 @@ public class SettingOutPatientDetailActivity extends BaseAbsListViewActivity {
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				onReturn();
+				return true;
 			}
 			return super.onKeyDown(keyCode, event);
 		}
