@@ -177,7 +177,7 @@ public class PaidDetailActivity extends BaseAbsListViewActivity {
             // The title doubles as the tab tag, so titles must be unique.
             TabHost.TabSpec tabSpec = mTabHost.newTabSpec(titleArray[i]).setIndicator(getTabItemView(i));
             mTabHost.addTab(tabSpec, fragmentArray[i], null);
-            mTabHost.setId(i);
+            mTabHost.getTabWidget().getChildTabViewAt(i).setId(i);
         }
     }
 
