@@ -183,7 +183,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             TabHost.TabSpec tabSpec = mTabHost.newTabSpec(titleArray[i]).setIndicator(getTabItemView(i));
             mTabHost.addTab(tabSpec, fragmentArray[i], null);
 
-            mTabHost.setId(i);
+            mTabHost.getTabWidget().getChildTabViewAt(i).setId(i);
         }
         mTabHost.setCurrentTab(index);
 
