@@ -98,6 +98,8 @@ public class MyWatchlistActivity extends BaseActivity {
 					}
 					numLoaded = infoList.size();
 					adapter.notifyDataSetChanged();
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 				lv.onRefreshComplete();
 				if (numLoaded < totalNum) {
