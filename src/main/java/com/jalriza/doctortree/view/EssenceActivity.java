@@ -186,6 +186,9 @@ public class EssenceActivity extends BaseActivity {
 				lv.onRefreshComplete();
 			}
 		} else {
+			if (currentPage > 1) {
+				currentPage--;
+			}
 			if (lv != null) {
 				lv.onRefreshComplete();
 			}
