@@ -158,12 +158,19 @@ public class MyPatientActivity extends BaseAbsListViewActivity {
 						String listDataJson = JSON.toJSONString(listData);
 						ArrayList<CPatient> requestList = (ArrayList<CPatient>) JSON.parseArray(listDataJson,
 								CPatient.class);
+						int firstVisible = mListView.getRefreshableView().getFirstVisiblePosition();
 						TempAdapter tempAdapter = new TempAdapter(requestList);
 						mListView.setAdapter(tempAdapter);
+						if (pageNum > 1) {
+							mListView.getRefreshableView().setSelection(firstVisible);
+						}
 					}
 					mListView.onRefreshComplete();
 				}
 			} else {
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				if (mListView != null) {
 					mListView.onRefreshComplete();
 				}
