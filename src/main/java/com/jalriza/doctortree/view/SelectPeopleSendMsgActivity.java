@@ -193,12 +193,19 @@ public class SelectPeopleSendMsgActivity extends BaseActivity {
 						// 全部resultList传送到适配器
 						String jsonString = JSON.toJSONString(listData);
 						requestList = (ArrayList<CPatient>) JSON.parseArray(jsonString, CPatient.class);
+						int firstVisible = mListView.getRefreshableView().getFirstVisiblePosition();
 						tempAdapter = new MyPatientGroupAddAdapter(requestList, SelectPeopleSendMsgActivity.this);
 						mListView.setAdapter(tempAdapter);
+						if (pageNum > 1) {
+							mListView.getRefreshableView().setSelection(firstVisible);
+						}
 					}
 					mListView.onRefreshComplete();
 				}
 			} else {
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				if (mListView != null) {
 					mListView.onRefreshComplete();
 				}
