@@ -134,6 +134,18 @@ public class ServicesTest extends ProfileBase {
 	}
 
 	@Test
+	public void aTypedOutpatientRemarkIsSaved() {
+		signIn("2");
+		ServiceSettingsActivity list = open(ServiceSettingsActivity.class);
+		SettingOutPatientActivity out = fromList(list, R.id.citt_outPatient_service1, SettingOutPatientActivity.class);
+		((EditText) out.findViewById(R.id.remark1)).setText("周三下午在分院");
+		out.findViewById(R.id.ll_left).performClick();
+		waitFor(out::isFinishing);
+		assertTrue(server.list("meals").stream().anyMatch(o -> "2".equals(((JSONObject) o).getString("doctorId"))
+				&& "1".equals(((JSONObject) o).getString("type")) && "周三下午在分院".equals(((JSONObject) o).getString("remark"))));
+	}
+
+	@Test
 	public void theCardShowsTheOpenOutpatientSlots() {
 		signIn("2");
 		ServiceSettingsActivity list = open(ServiceSettingsActivity.class);
