@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalriza.doctortree.R;
 import com.jalriza.doctortree.view.DoctorDetail;
@@ -21,6 +22,8 @@ import com.jalriza.doctortree.view.fragment.circle.FragmentCircleDoctor;
 import com.jalriza.doctortree.widget.CNavigationBar;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 /** Finding doctors, a doctor's profile, following with a message, follow requests, followed doctors. */
 public class CircleDoctorsTest extends CircleBase {
@@ -122,6 +125,29 @@ public class CircleDoctorsTest extends CircleBase {
 		clickText(row(lv, "张明"), "同意");
 		assertTrue(texts(row(lv, "张明")).contains("[已同意]"));
 		assertEquals("2", server.byKey("circleFollows", "fromId", "1").getString("toId"));
+	}
+
+	@Test
+	public void moreFollowRequestsLoadOnPullUp() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			JSONObject a = new JSONObject();
+			a.put("id", "" + i);
+			a.put("fromId", "1");
+			a.put("toId", "2");
+			a.put("message", "请求" + i);
+			a.put("status", "0");
+			a.put("time", "2026-12-15 09:00");
+			server.list("circleApplies").add(a);
+		}
+		signIn("2");
+		applyFocusListActivity apply = open(applyFocusListActivity.class);
+		PullToRefreshListView ptr = (PullToRefreshListView) apply.findViewById(R.id.apply_focus_lv);
+		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) f.get(ptr)).onPullUpToRefresh(ptr);
+		ListView lv = ptr.getRefreshableView();
+		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 25);
 	}
 
 	@Test
