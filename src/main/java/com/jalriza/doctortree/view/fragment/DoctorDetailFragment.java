@@ -382,6 +382,8 @@ public class DoctorDetailFragment extends BaseFragment implements PullToRefreshL
                             lv.setCanPullUp(false);
                         }
                     }
+                } else if (page > 1) {
+                    page--;
                 }
                 // This runs whether or not the request succeeded, so a pending pull or load
                 // gesture is always closed.
