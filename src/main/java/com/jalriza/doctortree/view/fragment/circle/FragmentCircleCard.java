@@ -180,6 +180,7 @@ public class FragmentCircleCard extends BaseFragment {
 		@Override
 		public void editChangeCard(Boolean isChange) {
 			if (isChange) {
+				currentPage = 1;
 				upData(false);
 			}
 		}
