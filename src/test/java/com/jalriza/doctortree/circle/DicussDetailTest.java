@@ -88,6 +88,17 @@ public class DicussDetailTest extends CircleBase {
 	}
 
 	@Test
+	public void aCommentAfterAReplyIsSentWholeAndAnswersNoOne() {
+		signIn("2");
+		openPost("2");
+		tapRow(comments(), "一般术后第二天");
+		send(((EditText) page.findViewById(R.id.comment_send_content)).getText() + "谢谢指导");
+		send("很有启发的病例");
+		JSONObject comment = server.byKey("circleComments", "content", "很有启发的病例");
+		assertEquals("", comment == null ? "not sent whole" : comment.getString("sendId"));
+	}
+
+	@Test
 	public void anEmptyCommentIsRefused() {
 		signIn("2");
 		openPost("2");
