@@ -114,6 +114,17 @@ public class MyPatientFragmentTest extends PatientsBase {
 	}
 
 	@Test
+	public void loadsMoreSearchResults() throws Exception {
+		addPatients(21, "5");
+		tab();
+		((android.widget.EditText) home.findViewById(R.id.et_search_doc)).setText("患者");
+		home.findViewById(R.id.ll_search_doc).performClick();
+		settle();
+		pull(true);
+		assertEquals(21, names().size());
+	}
+
+	@Test
 	public void opensNewPatientsAndTheGroupManager() {
 		tab();
 		home.findViewById(R.id.rlNewPatient).performClick();
