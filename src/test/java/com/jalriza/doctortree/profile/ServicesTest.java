@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -117,7 +119,7 @@ public class ServicesTest extends ProfileBase {
 		ServiceSettingsActivity list = open(ServiceSettingsActivity.class);
 		SettingOutPatientActivity out = fromList(list, R.id.citt_outPatient_service1, SettingOutPatientActivity.class);
 		out.findViewById(R.id.cweek3).findViewById(R.id.morningId).performClick();
-		android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		((TextView) dialog.findViewById(R.id.count)).setText("15");
 		dialog.findViewById(R.id.radio2).performClick();
 		dialog.findViewById(R.id.ok).performClick();
@@ -155,6 +157,29 @@ public class ServicesTest extends ProfileBase {
 		waitFor(out::isFinishing);
 		assertTrue(server.list("meals").stream().anyMatch(o -> "2".equals(((JSONObject) o).getString("doctorId"))
 				&& "1".equals(((JSONObject) o).getString("type")) && "周三下午在分院".equals(((JSONObject) o).getString("remark"))));
+	}
+
+	@Test
+	public void aSlotIsSavedWithTheTypeItsDialogShows() {
+		signIn("2");
+		ServiceSettingsActivity list = open(ServiceSettingsActivity.class);
+		SettingOutPatientActivity out = fromList(list, R.id.citt_outPatient_service1, SettingOutPatientActivity.class);
+		out.findViewById(R.id.cweek3).findViewById(R.id.morningId).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		dialog.findViewById(R.id.radio2).performClick();
+		dialog.findViewById(R.id.ok).performClick();
+		waitFor(() -> "设置成功".equals(lastToast()));
+		out.findViewById(R.id.cweek3).findViewById(R.id.afternoon).performClick();
+		assertTrue(((RadioButton) dialog.findViewById(R.id.radio1)).isChecked());
+		dialog.findViewById(R.id.ok).performClick();
+		waitFor(() -> server.list("outSlots").stream().anyMatch(o -> "3".equals(((JSONObject) o).getString("week"))
+				&& "2".equals(((JSONObject) o).getString("period")) && "1".equals(((JSONObject) o).getString("markClose"))));
+		for (Object o : server.list("outSlots")) {
+			JSONObject j = (JSONObject) o;
+			if ("2".equals(j.getString("doctorId")) && "3".equals(j.getString("week")) && "2".equals(j.getString("period"))) {
+				assertEquals("1", j.getString("checkIndex"));
+			}
+		}
 	}
 
 	@Test
