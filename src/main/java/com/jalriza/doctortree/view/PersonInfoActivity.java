@@ -386,11 +386,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
 		case R.id.tv_doctor_card:
 		case R.id.person_card: // 认证图片
-			// When status is not 1, the chooser is opened with request codes 2001/2002, which
+			// When status is not 1, the chooser is opened with the card request codes, which
 			// onActivityResult routes to the certificate upload. When status is 1, the stored
 			// certificate is only shown.
 			if (getDoctor().getStatus() != 1) {
-				photoUtils.showImageDialog(null, 2001, 2002);
+				photoUtils.showImageDialog(null, PhotoImageUtils.REQ_CHOOSECARD, PhotoImageUtils.REQ_CAMERAECARD);
 			} else {
 				showCard();
 			}
@@ -576,8 +576,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			hospital_sn = data.getStringExtra("hospital_sn");
 			text6.setText(hospitalName);
 		}
-		// For 1003 the picked file's existence is only checked. Nothing is uploaded.
-		if (requestCode == 1003 && resultCode == RESULT_OK) {
+		// For REQ_CROP the picked file's existence is only checked. Nothing is uploaded.
+		if (requestCode == PhotoImageUtils.REQ_CROP && resultCode == RESULT_OK) {
 			if (MethodUtils.isStringNull(outPath)
 					|| !new File(outPath).exists()) {
 				toast(getResources().getString(
@@ -599,12 +599,12 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			if (TextUtils.isEmpty(strIntro)){
 				strIntro  = getUser_2().getIntroduction();
 			}
-		} else if (requestCode == 2003 && resultCode == RESULT_OK) {
+		} else if (requestCode == PhotoImageUtils.REQ_CROPECARD && resultCode == RESULT_OK) {
 		} else {
 			// Portrait pick: the upload runs off the UI thread and the result is applied back on
 			// it. The finally block always dismisses the progress dialog, even when the upload
 			// throws, in which case webPath keeps its previous value.
-			if (requestCode == 1001 || requestCode == 1002) { // 头像
+			if (requestCode == PhotoImageUtils.REQ_CHOOSE || requestCode == PhotoImageUtils.REQ_CAMERA) { // 头像
 				path = photoUtils.dealOnActivityResultGetImagePath(requestCode, resultCode, data);
 				outPath = path;
 				ProgressDialogUtils.showProgressDialog(this);
@@ -638,7 +638,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 						}
 					};
 				}.start();
-			} else if (requestCode == 2001 || requestCode == 2002) { // 图片
+			} else if (requestCode == PhotoImageUtils.REQ_CHOOSECARD || requestCode == PhotoImageUtils.REQ_CAMERAECARD) { // 图片
 				path = photoUtils.dealOnActivityResultGetImagePath(requestCode, resultCode, data);
 				outPath = path;
 				// The certificate path is checked to be non-empty and on disk before a thread and

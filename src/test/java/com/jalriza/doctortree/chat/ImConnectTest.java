@@ -26,7 +26,7 @@ public class ImConnectTest extends ChatBase {
 		try {
 			open(HomeActivity.class);
 		} catch (NullPointerException tabs) {
-			// HomeActivity's tabs (issue 5) may fail after loginServer() has run
+			// HomeActivity's tabs may fail after loginServer() has run
 		}
 		waitFor(() -> RCloudContext.getInstance().getCurrentConnStatus() == 0);
 		assertEquals("1", RCloudContext.getInstance().getRongIMClient().getCurrentUserId());
