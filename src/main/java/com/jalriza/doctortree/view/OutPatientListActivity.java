@@ -54,7 +54,7 @@ public class OutPatientListActivity extends BaseAbsListViewActivity implements O
 	public static final String TAG = "PhonePatientListActivity";
 
 	private PhonePatientAdapter phonePatientAdapter;// 电话问诊列表适配器
-	private List<OutPatientInfo> mPhonePatientList = new ArrayList<OutPatientInfo>();// 电话问诊列表
+	private List<OutPatientInfo> mLeftList = new ArrayList<OutPatientInfo>();
 
 	private List<OutPatientInfo> mRightList = new ArrayList<OutPatientInfo>();
 	private RightAdapter mRightListViewAdapter;
@@ -210,7 +210,7 @@ public class OutPatientListActivity extends BaseAbsListViewActivity implements O
 	 */
 	public void updateView() {
 		try {
-			if (mPhonePatientList.size() == 0 && !first) {
+			if (mLeftList.size() == 0 && !first) {
 				// 空数据的占位符
 				mListView.setEmptyView(findViewById(R.id.empty));
 				// 设置上拉下拉刷新有效
@@ -218,8 +218,8 @@ public class OutPatientListActivity extends BaseAbsListViewActivity implements O
 				phonePatientAdapter.notifyDataSetChanged();
 			} else if (first) {
 				// The adapter keeps this exact list object, so later pages only need
-				// notifyDataSetChanged. mPhonePatientList must be mutated, never reassigned.
-				phonePatientAdapter = new PhonePatientAdapter(mPhonePatientList, 0);
+				// notifyDataSetChanged. mLeftList must be mutated, never reassigned.
+				phonePatientAdapter = new PhonePatientAdapter(mLeftList, 0);
 				mListView.setAdapter(phonePatientAdapter);
 				first = false;
 				// The refresh listener is installed when the first result arrives, even an empty
@@ -235,9 +235,8 @@ public class OutPatientListActivity extends BaseAbsListViewActivity implements O
 					@Override
 					public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 						// The next page comes from how many rows are held. Example: 40 rows / 20 +
-						// 1 = page 3. This relies on the URL always asking for 20 rows, the same
-						// as pageSize.
-						currentPage = (mPhonePatientList.size() / pageSize) + 1;
+						// 1 = page 3.
+						currentPage = (mLeftList.size() / pageSize) + 1;
 						requestFactory.raiseRequest(mActivity, new GetPhonePatientListTask(currentPage,status,false));
 					}
 
@@ -347,7 +346,7 @@ public class OutPatientListActivity extends BaseAbsListViewActivity implements O
 		@Override
 		public String getUrl() {
 			return String.format(ConstantsValue.BASE_URL
-					+ "appointdiagnosisV3/appoimentList/%s/%s.json", pageNum, 20);
+					+ "appointdiagnosisV3/appoimentList/%s/%s.json", pageNum, pageSize);
 		}
 
 		@Override
@@ -372,7 +371,7 @@ public class OutPatientListActivity extends BaseAbsListViewActivity implements O
 					// Clearing before addAll makes a page-1 load replace the rows while later
 					// pages append.
 					if (isClear) {
-						mPhonePatientList.clear();
+						mLeftList.clear();
 					}
 					if (obj instanceof List) {
 						List reques = new ArrayList();
@@ -383,7 +382,7 @@ public class OutPatientListActivity extends BaseAbsListViewActivity implements O
 						List<OutPatientInfo> requestList = JSON.parseArray(
 								jsonString, OutPatientInfo.class);
 						Log.i(OutPatientListActivity.TAG, requestList.toString());
-						mPhonePatientList.addAll(requestList);
+						mLeftList.addAll(requestList);
 					}
 					// This compares the activity's currentPage, not this task's pageNum. Once the
 					// pages requested cover the server count, pull-up is turned off. Example: page
@@ -434,7 +433,7 @@ public class OutPatientListActivity extends BaseAbsListViewActivity implements O
 		@Override
 		public String getUrl() {
 			return String.format(ConstantsValue.BASE_URL
-					+ "appointdiagnosisV3/appoimentList/%s/%s.json", pageNum, 20);
+					+ "appointdiagnosisV3/appoimentList/%s/%s.json", pageNum, pageSize);
 		}
 
 		@Override
@@ -886,9 +885,9 @@ public class OutPatientListActivity extends BaseAbsListViewActivity implements O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1222 equals DECLINECODE. The "msg" extra becomes the refuse type, applied to mClickId
+		// The "msg" extra becomes the refuse type, applied to mClickId
 		// and mPostion as they stand when the result returns.
-		if (requestCode == 1222) {
+		if (requestCode == DECLINECODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				if(data != null){
 					String msg = data.getStringExtra("msg") ;
@@ -930,7 +929,7 @@ public class OutPatientListActivity extends BaseAbsListViewActivity implements O
 						toast(getString(R.string.refuse_success));
 						// On success the row at mPostion is dropped from the left list and the
 						// list is redrawn.
-						mPhonePatientList.remove(mPostion);
+						mLeftList.remove(mPostion);
 						phonePatientAdapter.notifyDataSetChanged();
 					} else {
 						toast(getString(R.string.failed));
@@ -964,7 +963,7 @@ public class OutPatientListActivity extends BaseAbsListViewActivity implements O
 						toast(getString(R.string.plus_success));
 						// On success the row at mPostion is removed from the left list, as after a
 						// refusal.
-						mPhonePatientList.remove(mPostion);
+						mLeftList.remove(mPostion);
 						phonePatientAdapter.notifyDataSetChanged();
 					} else {
 						toast(getString(R.string.failed));

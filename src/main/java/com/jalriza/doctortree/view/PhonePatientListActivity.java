@@ -458,12 +458,10 @@ public class PhonePatientListActivity extends BaseAbsListViewActivity {
 
 		@Override
 		public String getUrl() {
-			// The page size in the path is fixed at 20. It must stay equal to pageSize and to the
-			// 20 in onResponse, or paging math drifts.
 			return new StringBuilder(String.valueOf(ConstantsValue.BASE_URL)).append(
 					"telecounsel/get/list/{pageNum}/{pageSize}.json"
 							.replace("{pageNum}", pageNum + "").replace(
-									"{pageSize}", 20 + "")).toString();
+									"{pageSize}", pageSize + "")).toString();
 		}
 
 		@Override
@@ -502,7 +500,7 @@ public class PhonePatientListActivity extends BaseAbsListViewActivity {
 					}
 					// Uses the activity's currentPage, not this task's pageNum. For example, page
 					// 2 with a total of 35 gives 40 >= 35, so pull-up is turned off.
-					if ((currentPage * 20) >= totalCount) {
+					if ((currentPage * pageSize) >= totalCount) {
 						if (null != mListView) {
 							upDatePull();
 							mListView.onRefreshComplete();
