@@ -38,13 +38,13 @@ public class PrivacySettingsActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.rlWayAll:
 				// Tapping the way that is already active sends no request.
-				if (currentWay != 0) {
-					updateAwayHarassmentWay(0);
+				if (currentWay != ConstantsValue.WAY_ALL) {
+					updateAwayHarassmentWay(ConstantsValue.WAY_ALL);
 				}
 				break;
 			case R.id.rlWayVeriByMe:
-				if (currentWay != 2) {
-					updateAwayHarassmentWay(2);
+				if (currentWay != ConstantsValue.WAY_NEED_VERI) {
+					updateAwayHarassmentWay(ConstantsValue.WAY_NEED_VERI);
 				}
 				break;
 			}
@@ -89,15 +89,15 @@ public class PrivacySettingsActivity extends BaseActivity {
 	private void updateView(int way) {
 		// Way 1 unchecks both toggles. Any other value, such as -1, leaves them as they are.
 		switch (way) {
-		case 0:
+		case ConstantsValue.WAY_ALL:
 			cbWayAll.setChecked(true);
 			cbWayVeriByMe.setChecked(false);
 			break;
-		case 1:
+		case ConstantsValue.WAY_ANSWER_QUESTION:
 			cbWayAll.setChecked(false);
 			cbWayVeriByMe.setChecked(false);
 			break;
-		case 2:
+		case ConstantsValue.WAY_NEED_VERI:
 			cbWayAll.setChecked(false);
 			cbWayVeriByMe.setChecked(true);
 			break;
@@ -171,7 +171,7 @@ public class PrivacySettingsActivity extends BaseActivity {
 					HashMap<String, String> map = (HashMap<String, String>) shs.getData();
 					int questionCount = Integer.parseInt(map.get("count"));
 					if (questionCount > 0) {
-						updateAwayHarassmentWay(1);
+						updateAwayHarassmentWay(ConstantsValue.WAY_ANSWER_QUESTION);
 					} else {
 						DialogUtils.showDialog(PrivacySettingsActivity.this, "提示", "您还没有设置任何验证问题", "确定", null, new DialogInterface.OnClickListener() {
 

@@ -53,9 +53,8 @@ public class QuestionListActivity extends BaseActivity {
 				if (questionAndAnswerList.size() < 3) {
 					Intent intent = new Intent(QuestionListActivity.this,
 							EditQuestionActivity.class);
-					// Request code 1 means add and 2 means edit, but onActivityResult ignores the
-					// code and reloads on any RESULT_OK.
-					startActivityForResult(intent, 1);
+					// onActivityResult ignores the request code and reloads on any RESULT_OK.
+					startActivityForResult(intent, ConstantsValue.REQ_ADD_VERI_QUESTION);
 				} else {
 					toast("抱歉,最多只能设置3个验证问题");
 				}
@@ -157,7 +156,7 @@ public class QuestionListActivity extends BaseActivity {
 				public void onClick(View arg0) {
 					Intent intent = new Intent(QuestionListActivity.this, EditQuestionActivity.class);
 					intent.putExtra("question", map);
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, ConstantsValue.REQ_EDIT_VERI_QUESTION);
 				}
 			});
 			llQuestions.addView(item);
