@@ -200,7 +200,7 @@ public class CircleDicussAdapter extends BaseAdapter
 			}
 			else
 			{
-				viewWidth = (int)(winWidth-tenWidth*3)/3;
+				viewWidth = (winWidth-tenWidth*3)/3;
 			}
 			holder.gv.setColumnWidth(viewWidth);
 			boolean isEssence = false;

@@ -452,19 +452,18 @@ public class RequestFactory {
 				error.printStackTrace();
 				DLog.i(TAG, error.toString());
 
-				VolleyError vollyError = (VolleyError) error;
 				if (mContext != null) {
 					if (cTask.isShowErrMsg()) {
-						if (!(vollyError instanceof ServerError) && !(vollyError instanceof AuthFailureError)
-								&& !(vollyError instanceof ParseError)) {
+						if (!(error instanceof ServerError) && !(error instanceof AuthFailureError)
+								&& !(error instanceof ParseError)) {
 							// NoConnectionError extends NetworkError, so it must be tested before
 							// NetworkError or its own message would never show. ServerError,
 							// AuthFailureError and ParseError produce no toast at all.
-							if (vollyError instanceof NoConnectionError) {
+							if (error instanceof NoConnectionError) {
 								Toast.makeText(mContext, "连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
-							} else if (vollyError instanceof TimeoutError) {
+							} else if (error instanceof TimeoutError) {
 								Toast.makeText(mContext, "连接超时，请稍后再试", Toast.LENGTH_SHORT).show();
-							} else if (vollyError instanceof NetworkError) {
+							} else if (error instanceof NetworkError) {
 								Toast.makeText(mContext, "当前网络环境不稳定，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 						}

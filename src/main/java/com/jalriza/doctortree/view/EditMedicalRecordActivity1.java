@@ -758,14 +758,14 @@ public class EditMedicalRecordActivity1 extends BaseActivity implements View.OnC
 						toast("附件保存成功");
 						String appendixId = (String) shs.getData();
 						HashMap<String, Object> oneAttach = new HashMap<String, Object>();
-						oneAttach.put("filePath", (String) filePath);
+						oneAttach.put("filePath", filePath);
 						oneAttach.put("second", seconds);
 						oneAttach.put("type", "2");
 						oneAttach.put("appendixId", appendixId);
 						// 把附件id和本地地址存到数据库，下次就可以知道appendixId对应的文件是在本地哪个地址
 						ContentValues contentValues = new ContentValues();
 						contentValues.put("attach_id", appendixId);
-						contentValues.put("local_file", (String) filePath);
+						contentValues.put("local_file", filePath);
 						insertDatabaseOneLocalAttach(contentValues);
 						appendixList.add(oneAttach);
 						updateAttachments();
@@ -810,7 +810,7 @@ public class EditMedicalRecordActivity1 extends BaseActivity implements View.OnC
 						toast("附件保存成功");
 						String appendixId = (String) shs.getData();
 						HashMap<String, Object> oneAttach = new HashMap<String, Object>();
-						oneAttach.put("filePath", (String) localFilePath);
+						oneAttach.put("filePath", localFilePath);
 						oneAttach.put("location", "local");
 						oneAttach.put("type", "1");
 						oneAttach.put("appendixId", appendixId);

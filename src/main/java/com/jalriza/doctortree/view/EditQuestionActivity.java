@@ -80,8 +80,7 @@ public class EditQuestionActivity extends BaseActivity {
 			public void onResponse(ShsResult shs) {
 				// This check is false only when shs is null.
 				if(shs instanceof ShsResult){
-					ShsResult ret = (ShsResult)shs;
-					if(ret.isRet()){
+					if(shs.isRet()){
 						setResult(RESULT_OK);
 						finish();
 					}

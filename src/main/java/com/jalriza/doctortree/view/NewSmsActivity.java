@@ -93,9 +93,8 @@ public class NewSmsActivity extends BaseActivity{
 				// "addstate".
 				Intent intent = new Intent();
 				if(shs instanceof ShsResult){
-					ShsResult result = (ShsResult) shs;
 					if(shs.isRet()){
-						HashMap<String, Object> map = (HashMap<String, Object>) result.getData();
+						HashMap<String, Object> map = (HashMap<String, Object>) shs.getData();
 						Object obj = map.get("id");
 						bean.setId(String.valueOf(obj));
 						intent.putExtra("addstate", true);

@@ -314,8 +314,8 @@ public class PatientMedicalRecordsActivity extends BaseAbsListViewActivity{
 			holder.btnShare.setOnClickListener(new View.OnClickListener() {
 				@SuppressWarnings("unused")
 				public void onClick(View v) {
-					String caseId = (String) rawData.get("caseId");//病历id
-		    		String dpid = (String) rawData.get("dpid");//患者id
+					String caseId = rawData.get("caseId");//病历id
+		    		String dpid = rawData.get("dpid");//患者id
 				}
 			});
 			

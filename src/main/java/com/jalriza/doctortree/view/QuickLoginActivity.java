@@ -168,8 +168,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(ShsResult shs) {
                 if (shs instanceof ShsResult) {
-                    ShsResult result = (ShsResult) shs;
-                    if (result.isRet()) {
+                    if (shs.isRet()) {
                         // The voice button stays disabled and grey while counting, and returns to
                         // #15BEDE when the handler reaches zero. Unlike the SMS button, its text
                         // never shows the seconds left.
@@ -208,8 +207,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(ShsResult shs) {
                 if (shs instanceof ShsResult) {
-                    ShsResult result = (ShsResult) shs;
-                    if (result.isRet()) {
+                    if (shs.isRet()) {
                         tvVerCodeRight.setEnabled(false);
                         // Starting at 60, the ticks show resend59 down to resend1, and the 60th
                         // tick restores the label and re-enables the button.

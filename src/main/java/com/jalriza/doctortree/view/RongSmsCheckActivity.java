@@ -160,9 +160,8 @@ public class RongSmsCheckActivity extends BaseActivity{
 				@Override
 				public void onResponse(ShsResult shs) {
 					if(shs instanceof ShsResult){
-						ShsResult result = (ShsResult) shs;
-						if(result.isRet()){
-							Object obj = ((HashMap) result.getData()).get("list");
+						if(shs.isRet()){
+							Object obj = ((HashMap) shs.getData()).get("list");
 							// If "list" is missing or is not an ArrayList, the current rows and
 							// the "isFirst" flag stay unchanged.
 							if(obj instanceof ArrayList){

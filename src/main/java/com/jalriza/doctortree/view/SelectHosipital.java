@@ -186,7 +186,7 @@ public class SelectHosipital extends BaseActivity implements View.OnClickListene
 				
 				// The position indexes requestList1 directly. This works because the right list's
 				// adapter is built from requestList1's names in the same order.
-				chuanData(requestList1.get((int)position).getName(), requestList1.get((int)position).getSn());
+				chuanData(requestList1.get(position).getName(), requestList1.get(position).getSn());
 			
 			}
 		});
@@ -379,7 +379,7 @@ public class SelectHosipital extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public String getItem(int position) {
-			return this.list.get((int)position);
+			return this.list.get(position);
 		}
 
 		@Override

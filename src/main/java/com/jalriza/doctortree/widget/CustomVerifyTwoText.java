@@ -55,7 +55,7 @@ public class CustomVerifyTwoText extends RelativeLayout
         tvLineOne = (TextView) findViewById(R.id.tv_first_text);
         tvLineTwo = (TextView) findViewById(R.id.tv_second_text);
         llItem = (LinearLayout) findViewById(R.id.ll_item);
-        vLine = (View) findViewById(R.id.v_line);
+        vLine = findViewById(R.id.v_line);
 
     }
 

@@ -38,7 +38,7 @@ public class CircleTabTest extends CircleBase {
 	public void casesThenDiscussionsPageByPage() throws Exception {
 		signIn("1");
 		for (int i = 0; i < 20; i++) {
-			JSONObject p = (JSONObject) server.byId("circlePosts", "2").clone();
+			JSONObject p = server.byId("circlePosts", "2").clone();
 			p.put("id", server.newId("circlePosts"));
 			p.put("title", "讨论" + i);
 			server.list("circlePosts").add(p);

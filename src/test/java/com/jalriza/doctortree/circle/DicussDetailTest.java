@@ -141,7 +141,7 @@ public class DicussDetailTest extends CircleBase {
 	@Test
 	public void commentsComePageByPage() {
 		for (int i = 0; i < 21; i++) {
-			JSONObject c = (JSONObject) server.byId("circleComments", "1").clone();
+			JSONObject c = server.byId("circleComments", "1").clone();
 			c.put("id", server.newId("circleComments"));
 			c.put("content", "评论" + i);
 			c.put("praisedBy", new com.alibaba.fastjson.JSONArray());
