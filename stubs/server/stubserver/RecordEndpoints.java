@@ -357,19 +357,19 @@ class RecordEndpoints {
 		}
 		int row = (3 * W + 3) / 4 * 4;
 		StringBuilder b = new StringBuilder("BM");
-		le(b, 54 + row * H);
-		le(b, 0);
-		le(b, 54);
-		le(b, 40);
-		le(b, W);
-		le(b, H);
+		appendIntLE(b, 54 + row * H);
+		appendIntLE(b, 0);
+		appendIntLE(b, 54);
+		appendIntLE(b, 40);
+		appendIntLE(b, W);
+		appendIntLE(b, H);
 		b.append((char) 1).append((char) 0).append((char) 24).append((char) 0);
-		le(b, 0);
-		le(b, row * H);
-		le(b, 2835);
-		le(b, 2835);
-		le(b, 0);
-		le(b, 0);
+		appendIntLE(b, 0);
+		appendIntLE(b, row * H);
+		appendIntLE(b, 2835);
+		appendIntLE(b, 2835);
+		appendIntLE(b, 0);
+		appendIntLE(b, 0);
 		for (int y = H - 1; y >= 0; y--) {
 			for (int x = 0; x < W; x++) {
 				int c = px[y][x];
@@ -390,7 +390,7 @@ class RecordEndpoints {
 		}
 	}
 
-	private static void le(StringBuilder b, int v) {
+	private static void appendIntLE(StringBuilder b, int v) {
 		for (int i = 0; i < 4; i++) {
 			b.append((char) ((v >> (8 * i)) & 0xff));
 		}

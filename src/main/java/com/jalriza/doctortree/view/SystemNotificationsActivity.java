@@ -37,7 +37,7 @@ public class SystemNotificationsActivity extends BaseActivity{
 
 	public static final String TAG = "PhonePatientListActivity";
 	protected static final int REQUESTCODE_INFO =0;
-	private ArrayList<HashMap<String, Object>> mPhonePatientList = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> mNotificationList = new ArrayList<HashMap<String, Object>>();
 	protected int currentPage = 1;
 	protected int totalCount = 0;
 	public ArrayList<CStatus> statusList = new ArrayList<CStatus>();
@@ -66,7 +66,7 @@ public class SystemNotificationsActivity extends BaseActivity{
 	private void init() {
 		emptyView =  View.inflate(mActivity, R.layout.item_empty_view, null);
 		mListView = (PullToRefreshListView) findViewById(R.id.ptrlv);
-		adapter = new PatientAdapter(mPhonePatientList);
+		adapter = new PatientAdapter(mNotificationList);
 		mListView.setAdapter(adapter);
 		mListView.setEmptyView(findViewById(R.id.empty));
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -85,7 +85,7 @@ public class SystemNotificationsActivity extends BaseActivity{
 					PullToRefreshBase<ListView> refreshView) {
 				// The next page is derived from the rows held. With 40 rows and PageSize 20, 40 /
 				// 20 + 1 = 3.
-				currentPage = mPhonePatientList.size() / PageSize + 1;
+				currentPage = mNotificationList.size() / PageSize + 1;
 				requestFactory.raiseRequest(mActivity, new GetPatientListTask(currentPage, false), true);
 			}
 		});
@@ -110,7 +110,7 @@ public class SystemNotificationsActivity extends BaseActivity{
 	
 	private void updateView() {
 		// An empty list keeps both pull directions and returns after the adapter is notified.
-		if (mPhonePatientList.size() == 0) {
+		if (mNotificationList.size() == 0) {
 			mListView.setEmptyView(findViewById(R.id.empty));
 			mListView.setMode(PullToRefreshBase.Mode.BOTH);
 			adapter.notifyDataSetChanged();
@@ -124,7 +124,7 @@ public class SystemNotificationsActivity extends BaseActivity{
 			// 更新其他内容到上拉刷新控件
 			upDatePull();
 			// 更新可显示的上拉或下拉刷新功能
-			if (PageSize * currentPage < totalCount ||mPhonePatientList.size() == 0 || totalCount == 0) {
+			if (PageSize * currentPage < totalCount ||mNotificationList.size() == 0 || totalCount == 0) {
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
 			} else {
 				if (mListView != null) {
@@ -202,14 +202,14 @@ public class SystemNotificationsActivity extends BaseActivity{
 						// Rows are cleared only after a successful response, so a failed refresh
 						// keeps the old rows.
 						if (this.isClear) {
-							mPhonePatientList.clear();
+							mNotificationList.clear();
 						}
 						if (obj instanceof List) {
 							ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 							list = (ArrayList<HashMap<String, Object>>) obj;
-							mPhonePatientList.addAll(list);
+							mNotificationList.addAll(list);
 						}
-						if (mPhonePatientList.size() == 0) {
+						if (mNotificationList.size() == 0) {
 							mListView.setEmptyView(emptyView);
 						} 
 						else {

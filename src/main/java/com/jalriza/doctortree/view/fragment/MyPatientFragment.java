@@ -112,7 +112,6 @@ public class MyPatientFragment extends BaseFragment {
 	private LinearLayout ivSearchDoc;
 	private EditText etSearchDoc;
 	private Boolean isSearchEmpty = true;
-	private String idFlag = "0";
 	private boolean isSearching = false;
 
 	@Override
