@@ -79,8 +79,7 @@ public class BaseActivity  extends FragmentActivity {
 
 		@Override
 		public String getUrl() {
-			String url = ConstantsValue.GET_DOCTOR;
-			return url;
+			return ConstantsValue.GET_DOCTOR;
 		}
 
 		@Override

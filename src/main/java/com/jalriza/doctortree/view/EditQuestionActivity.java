@@ -91,8 +91,7 @@ public class EditQuestionActivity extends BaseActivity {
 			public String getUrl() {
 				// An empty questionId picks the add URL. Otherwise the existing question is
 				// edited.
-				String url = (TextUtils.isEmpty(questionId))?ConstantsValue.ADD_VERI_QUESTION:ConstantsValue.EDIT_VERI_QUESTION;
-				return url;
+				return (TextUtils.isEmpty(questionId))?ConstantsValue.ADD_VERI_QUESTION:ConstantsValue.EDIT_VERI_QUESTION;
 			}
 			
 			@Override

@@ -123,8 +123,7 @@ public class MyPatientActivity extends BaseAbsListViewActivity {
 		public String getUrl() {
 
 			// Page size is fixed at 20. With pageNum 3 the format receives (3, 20).
-			String url = String.format(ConstantsValue.PATIENTS, pageNum, 20);
-			return url;
+			return String.format(ConstantsValue.PATIENTS, pageNum, 20);
 		}
 
 		@Override

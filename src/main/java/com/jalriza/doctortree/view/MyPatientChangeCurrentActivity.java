@@ -166,8 +166,7 @@ public class MyPatientChangeCurrentActivity extends BaseActivity {
 		public String getUrl() {
 			int pageNum = 0, pageSize = 0;
 			String hook = "1";
-			String url = String.format(ConstantsValue.PATIENTS_ALL_GROUP, gid, pageNum, pageSize, hook);
-			return url;
+			return String.format(ConstantsValue.PATIENTS_ALL_GROUP, gid, pageNum, pageSize, hook);
 		}
 
 		@Override
@@ -199,8 +198,7 @@ public class MyPatientChangeCurrentActivity extends BaseActivity {
 	public class NewUpDateTask extends BaseDataTask {
 		@Override
 		public String getUrl() {
-			String url = String.format(ConstantsValue.PATIENTS_ALL_GROUP_UP_NAMES);
-			return url;
+			return String.format(ConstantsValue.PATIENTS_ALL_GROUP_UP_NAMES);
 		}
 
 		@SuppressWarnings({ "rawtypes", "unchecked" })
