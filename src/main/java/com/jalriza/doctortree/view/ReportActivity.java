@@ -36,6 +36,7 @@ import com.jalriza.doctortree.widget.MyCombox;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -550,8 +551,13 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 							imageOutPath = FileUtils
 									.getImageFilesPath(getApplicationContext());
 							imageOutPath += System.currentTimeMillis() + ".jpg";
-							FileOutputStream os = new FileOutputStream(
-									imageOutPath);
+							FileOutputStream os;
+							try {
+								os = new FileOutputStream(imageOutPath);
+							} catch (IOException e) {
+								in.close();
+								throw e;
+							}
 							FileUtils.inputStream2OutputStream(in, os);
 						}
 					} catch (Exception e) {
