@@ -198,9 +198,7 @@ public class PhonePatientListActivity extends BaseAbsListViewActivity {
 			// The adapter and refresh listener are attached when the first result arrives, even an
 			// empty one.
 			if (mPhonePatientList.size() == 0 && !first) {// 判断患者数据是否为空，为空时显示空视图
-				if (phonePatientAdapter != null) {
-					phonePatientAdapter.notifyDataSetChanged();
-				}
+				phonePatientAdapter.notifyDataSetChanged();
 				mListView.setEmptyView(findViewById(R.id.empty));
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
 			} else if (first) {
