@@ -86,15 +86,7 @@ public class FileUtils {
 			if (parent != null && !parent.exists()) {
 				parent.mkdirs();
 			}
-			FileInputStream in = new FileInputStream(from);
-			FileOutputStream out;
-			try {
-				out = new FileOutputStream(target);
-			} catch (IOException e) {
-				in.close();
-				throw e;
-			}
-			inputStream2OutputStream(in, out);
+			inputStream2File(new FileInputStream(from), target);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -108,6 +100,18 @@ public class FileUtils {
 		}
 		File file = new File(path);
 		return file.isFile() && file.delete();
+	}
+
+	/** 把流写入文件, 完成后关闭流; 文件打不开时也关闭输入流 */
+	public static void inputStream2File(InputStream in, File target) throws IOException {
+		FileOutputStream out;
+		try {
+			out = new FileOutputStream(target);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
+		inputStream2OutputStream(in, out);
 	}
 
 	/** 复制流, 完成后关闭两个流 */

@@ -35,8 +35,6 @@ import com.jalriza.doctortree.widget.CNavigationBar;
 import com.jalriza.doctortree.widget.MyCombox;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -551,14 +549,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 							imageOutPath = FileUtils
 									.getImageFilesPath(getApplicationContext());
 							imageOutPath += System.currentTimeMillis() + ".jpg";
-							FileOutputStream os;
-							try {
-								os = new FileOutputStream(imageOutPath);
-							} catch (IOException e) {
-								in.close();
-								throw e;
-							}
-							FileUtils.inputStream2OutputStream(in, os);
+							FileUtils.inputStream2File(in, new File(imageOutPath));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
