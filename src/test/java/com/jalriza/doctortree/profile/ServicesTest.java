@@ -26,6 +26,7 @@ import com.jalriza.doctortree.widget.CustomTwoTextEdit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ServicesTest extends ProfileBase {
 
@@ -78,7 +79,7 @@ public class ServicesTest extends ProfileBase {
 	}
 
 	@Test
-	public void aPhonePriceUnderTenIsRefused() {
+	public void aPhonePriceUnderTenOrOfOnlyAPointIsRefused() {
 		signIn("2");
 		ServiceSettingsActivity list = open(ServiceSettingsActivity.class);
 		SettingServicePhoneActivity phone = fromList(list, R.id.citt_onPhone_service1, SettingServicePhoneActivity.class);
@@ -87,14 +88,7 @@ public class ServicesTest extends ProfileBase {
 		phone.findViewById(R.id.ll_left).performClick();
 		assertEquals("电话咨询价格不能低于10元", lastToast());
 		assertFalse(phone.isFinishing());
-	}
-
-	@Test
-	public void aPhonePriceOfOnlyAPointIsRefused() {
-		signIn("2");
-		ServiceSettingsActivity list = open(ServiceSettingsActivity.class);
-		SettingServicePhoneActivity phone = fromList(list, R.id.citt_onPhone_service1, SettingServicePhoneActivity.class);
-		phone.findViewById(R.id.cs_switch).findViewById(R.id.ll_item).performClick();
+		ShadowToast.reset();
 		setPrices(phone, R.id.ctte_price, R.id.setting_phone_vip_price, ".", "20");
 		phone.findViewById(R.id.ll_left).performClick();
 		assertEquals("电话咨询价格不能低于10元", lastToast());

@@ -57,8 +57,7 @@ public class ImageShowTest extends RecordsBase {
 		assertNotNull(((ImageView) a.findViewById(R.id.show_view)).getDrawable());
 	}
 
-	@Test
-	public void theOlderEditorSavesThenUploadsAPictureAndShowsIt() throws Exception {
+	private EditMedicalRecordActivity openOlderEditor() {
 		signIn("1");
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("name", "赵强");
@@ -66,7 +65,12 @@ public class ImageShowTest extends RecordsBase {
 		data.put("dpid", "1002");
 		Intent i = new Intent(app, EditMedicalRecordActivity.class);
 		i.putExtra("data", data);
-		EditMedicalRecordActivity e = open(EditMedicalRecordActivity.class, i);
+		return open(EditMedicalRecordActivity.class, i);
+	}
+
+	@Test
+	public void theOlderEditorSavesThenUploadsAPictureAndShowsIt() throws Exception {
+		EditMedicalRecordActivity e = openOlderEditor();
 		((EditText) e.findViewById(R.id.etContent)).setText("旧版编辑的病历");
 		String path = takePhoto(e, e.findViewById(R.id.btnAddPic));
 		waitFor(() -> ((LinearLayout) e.findViewById(R.id.llPicAttachments)).getChildCount() == 1);
@@ -91,14 +95,7 @@ public class ImageShowTest extends RecordsBase {
 
 	@Test
 	public void theOlderEditorSavesNothingWhenThePictureIsCancelled() throws Exception {
-		signIn("1");
-		HashMap<String, Object> data = new HashMap<String, Object>();
-		data.put("name", "赵强");
-		data.put("content", "");
-		data.put("dpid", "1002");
-		Intent i = new Intent(app, EditMedicalRecordActivity.class);
-		i.putExtra("data", data);
-		EditMedicalRecordActivity e = open(EditMedicalRecordActivity.class, i);
+		EditMedicalRecordActivity e = openOlderEditor();
 		((EditText) e.findViewById(R.id.etContent)).setText("取消拍照的病历");
 		e.findViewById(R.id.btnAddPic).performClick();
 		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
