@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.RequestQueue;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jalriza.doctortree.controller.MyVolley;
 import com.jalriza.doctortree.domain.CDoctor;
 import com.jalriza.doctortree.view.BaseActivity;
@@ -108,6 +109,17 @@ public abstract class RoboBase {
 			seen = requests;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pulls the list up at its end, as a finger does, and says whether it still shows that it refreshes once all is quiet. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected static boolean refreshingAfterPullUp(PullToRefreshBase list) throws ReflectiveOperationException {
+		list.setRefreshing(false);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) listener.get(list)).onPullUpToRefresh(list);
+		settle();
+		return list.isRefreshing();
 	}
 
 	/** Every visible text under the view, in order. */

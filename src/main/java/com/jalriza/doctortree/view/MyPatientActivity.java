@@ -85,10 +85,12 @@ public class MyPatientActivity extends BaseAbsListViewActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// No request is raised once numLoaded reaches totalNum.
+				// No request is raised once numLoaded reaches totalNum, and the pull ends at once.
 				if (numLoaded < totalNum) {
 					pageNum += 1;
 					requestFactory.raiseRequest(mActivity, new NewTask());
+				} else {
+					mListView.onRefreshComplete();
 				}
 			}
 		});

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jalriza.doctortree.R;
 import com.jalriza.doctortree.view.MyPatientActivity;
 import com.jalriza.doctortree.view.MyPatientDetailsActivity;
@@ -143,8 +144,9 @@ public class MyPatientDetailsActivityTest extends PatientsBase {
 	}
 
 	@Test
-	public void theOlderListOpensThePatient() {
+	public void theOlderListOpensThePatient() throws ReflectiveOperationException {
 		MyPatientActivity list = open(MyPatientActivity.class);
+		assertFalse(refreshingAfterPullUp((PullToRefreshBase) list.findViewById(R.id.ptrlv)));
 		ListView rows = (ListView) list.findViewById(R.id.ptrlv).findViewById(android.R.id.list);
 		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
 		MyPatientDetailsActivity a = follow(MyPatientDetailsActivity.class);
