@@ -55,7 +55,7 @@ public class BaseActivity  extends FragmentActivity {
 	 * "userInfo" preference.
 	 */
 	private static CDoctor mDoctor;  ///记录登录后返回doctor数据
-	private static int rongYLoginStatus = -9; // 融云连接状态，-9为默认状态
+	private static int rongYLoginStatus = -9; // 融云连接状态，-9为默认状态，0 已连接，-1 连接失败
 	public static String versionName = "";
 
 	/** 服务器手机版本信息 **/
@@ -419,6 +419,7 @@ public class BaseActivity  extends FragmentActivity {
 				RongIM.connect(result, new RongIMClient.ConnectCallback() {
 					@Override
 					public void onSuccess(String s) {  //连接成功
+						rongYLoginStatus = 0;
 						ProgressDialogUtils.dismissProgressDialog();
 						//定义接收监听
 						RongIM.getInstance().setReceiveMessageListener(
@@ -441,6 +442,7 @@ public class BaseActivity  extends FragmentActivity {
 					@Override
 					public void onError(RongIMClient.ConnectCallback.ErrorCode errorCode) { //连接错误
 						Log.e("rong", "Login failed.");
+						rongYLoginStatus = -1;
 					    ProgressDialogUtils.dismissProgressDialog();
 					}
 				});

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.jalriza.doctortree.service.RongYDataService;
 import com.jalriza.doctortree.utils.SharedPreferencesHelper;
+import com.jalriza.doctortree.view.BaseActivity;
 import com.jalriza.doctortree.view.HomeActivity;
 
 import io.rong.imkit.RCloudContext;
@@ -29,6 +30,7 @@ public class ImConnectTest extends ChatBase {
 			// HomeActivity's tabs may fail after loginServer() has run
 		}
 		waitFor(() -> RCloudContext.getInstance().getCurrentConnStatus() == 0);
+		waitFor(() -> new BaseActivity().getRongYLoginStatus() == 0);
 		assertEquals("1", RCloudContext.getInstance().getRongIMClient().getCurrentUserId());
 		assertEquals(RCloudContext.getInstance().getRongIMClient().getToken(), SharedPreferencesHelper.getInstance(app).get("rongToken", ""));
 
