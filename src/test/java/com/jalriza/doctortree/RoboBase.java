@@ -1,5 +1,6 @@
 package com.jalriza.doctortree;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,7 @@ public abstract class RoboBase {
 	/** Pulls the list up at its end, as a finger does, and says whether it still shows that it refreshes once all is quiet. */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	protected static boolean refreshingAfterPullUp(PullToRefreshBase list) throws ReflectiveOperationException {
+		assertTrue("the list can't be pulled up", list.getMode().showFooterLoadingLayout());
 		list.setRefreshing(false);
 		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		listener.setAccessible(true);
