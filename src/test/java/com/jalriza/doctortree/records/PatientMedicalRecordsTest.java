@@ -52,6 +52,7 @@ public class PatientMedicalRecordsTest extends RecordsBase {
 				withPatient(PatientMedicalRecordsActivity.class, "102")).setup();
 		settle();
 		int firstPage = list(c.get()).getAdapter().getCount();
+		assertTrue(((PullToRefreshBase<?>) c.get().findViewById(R.id.ptrlv)).getMode().showFooterLoadingLayout());
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(c.get().findViewById(R.id.ptrlv))).onPullUpToRefresh(null);
