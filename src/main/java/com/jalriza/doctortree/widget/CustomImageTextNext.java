@@ -54,6 +54,8 @@ public class CustomImageTextNext extends RelativeLayout {
 
 		tvLineOne = (TextView) findViewById(R.id.tv_first_text);
 
+		tvLineTwo = (TextView) findViewById(R.id.tv_second_text);
+
 		llItem = (LinearLayout) findViewById(R.id.ll_item);
 	}
 

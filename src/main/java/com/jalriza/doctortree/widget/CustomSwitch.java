@@ -88,6 +88,8 @@ public class CustomSwitch extends RelativeLayout implements
 
 		tvLineOne = (TextView) findViewById(R.id.tv_first_text);
 
+		tvLineTwo = (TextView) findViewById(R.id.tv_second_text);
+
 		llItem = (LinearLayout) findViewById(R.id.ll_item);
 
 		rb = (RadioButton) findViewById(R.id.rb);

@@ -21,7 +21,9 @@ import com.jalriza.doctortree.view.SettingOutPatientActivity;
 import com.jalriza.doctortree.view.SettingOutPatientListActivity;
 import com.jalriza.doctortree.view.SettingServicePhoneActivity;
 import com.jalriza.doctortree.view.ShareCardActivity;
+import com.jalriza.doctortree.widget.CustomImageTextNext;
 import com.jalriza.doctortree.widget.CustomImageTwoText1;
+import com.jalriza.doctortree.widget.CustomSwitch;
 import com.jalriza.doctortree.widget.CustomTwoTextEdit;
 
 import org.junit.Test;
@@ -76,6 +78,19 @@ public class ServicesTest extends ProfileBase {
 		setPrices(phone, R.id.ctte_price, R.id.setting_phone_vip_price, "30", "20");
 		back(list, phone, "0", "30");
 		assertEquals("¥30元/10分钟 | VIP:¥20元/10分钟", price(list, R.id.citt_onPhone_service1));
+	}
+
+	@Test
+	public void aRowsRightTextShowsFreeForNoPriceAndAPricePerTime() {
+		signIn("2");
+		ServiceSettingsActivity list = open(ServiceSettingsActivity.class);
+		SettingServicePhoneActivity phone = fromList(list, R.id.citt_onPhone_service1, SettingServicePhoneActivity.class);
+		CustomSwitch row = (CustomSwitch) phone.findViewById(R.id.cs_switch);
+		row.setRightText("0");
+		assertTrue(texts(row), texts(row).contains("[免费]"));
+		CustomImageTextNext next = new CustomImageTextNext(phone);
+		next.setRightText("50");
+		assertTrue(texts(next), texts(next).contains("[￥50/次]"));
 	}
 
 	@Test
