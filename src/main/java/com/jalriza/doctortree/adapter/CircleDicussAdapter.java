@@ -492,7 +492,8 @@ public class CircleDicussAdapter extends BaseAdapter
 						if (praiseInfo != null)
 						{
 							praiseInfo.put("isMy", "0");								
-							String[] names = praiseInfo.get("names").split(",");
+							String nameStr = praiseInfo.get("names");
+							String[] names = TextUtils.isEmpty(nameStr) ? new String[0] : nameStr.split(",");
 							String newNames = cancelItem(names);
 							praiseInfo.put("names", newNames);
 						}

@@ -523,7 +523,8 @@ public class DicussAndCardAdapter extends BaseAdapter {
 						
 						if(praiseInfo != null){
 							praiseInfo.put("isMy", "0");
-							String[] names = praiseInfo.get("names").split(",");
+							String nameStr = praiseInfo.get("names");
+							String[] names = TextUtils.isEmpty(nameStr) ? new String[0] : nameStr.split(",");
 							String newNames = cancelItem(names);
 							praiseInfo.put("names", newNames);// 更新点赞名字
 						}

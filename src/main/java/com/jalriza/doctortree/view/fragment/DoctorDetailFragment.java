@@ -1062,9 +1062,9 @@ public class DoctorDetailFragment extends BaseFragment implements PullToRefreshL
                         }
                         if (praiseInfo != null) {
                             praiseInfo.put("isMy", "0");
-                            // This requires "names" to be present in the praise map; the split
-                            // gives the old list that cancelItem filters.
-                            String[] names = praiseInfo.get("names").split(",");//获取原来的名字列表
+                            // A praise map with no "names" gives an empty list, as when praising.
+                            String nameStr = praiseInfo.get("names");
+                            String[] names = TextUtils.isEmpty(nameStr) ? new String[]{} : nameStr.split(",");//获取原来的名字列表
                             String newNames = cancelItem(names);//取消点赞
                             praiseInfo.put("names", newNames);
                         }
