@@ -95,7 +95,8 @@ public class CustomAppUpgradeDialog {
 			this.titleContent = title;
 			this.activity = context;
 			this.isCancelable = isCancelable;
-			this.savePath = saveFileName;
+			// The short forms give no file name: the package then goes to the download folder.
+			this.savePath = saveFileName != null ? saveFileName : FileUtils.getAppDownloadPath(context) + System.currentTimeMillis() + ".apk";
 			show(context, isCancelable);
 			downloadApp(filePath, savePath);
 		} catch (Exception e) {

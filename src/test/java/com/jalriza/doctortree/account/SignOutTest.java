@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
@@ -14,6 +15,7 @@ import com.jalriza.doctortree.controller.AppEngine;
 import com.jalriza.doctortree.data.BaseDataTask;
 import com.jalriza.doctortree.data.RequestFactory;
 import com.jalriza.doctortree.domain.ShsResult;
+import com.jalriza.doctortree.utils.CustomAppUpgradeDialog;
 import com.jalriza.doctortree.utils.SharedPreferencesHelper;
 import com.jalriza.doctortree.view.BaseActivity;
 import com.jalriza.doctortree.view.HomeActivity;
@@ -23,6 +25,7 @@ import com.jalriza.doctortree.view.SettingsActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -141,6 +144,17 @@ public class SignOutTest extends AccountBase {
 		Intent[] install = new Intent[1];
 		waitFor(() -> (install[0] = nextStarted()) != null);
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals("package of release 2.0", new String(Files.readAllBytes(new File(install[0].getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void theUpgradeDialogGivenOnlyTheAddressDownloadsToo() throws Exception {
+		release(2);
+		signIn("1");
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		CustomAppUpgradeDialog.getInstance().showUpgradeAppDialog(screen, String.format(ConstantsValue.APP_UPDATE_DOWNLOAD_URL, "2.0"));
+		Intent[] install = new Intent[1];
+		waitFor(() -> (install[0] = nextStarted()) != null);
 		assertEquals("package of release 2.0", new String(Files.readAllBytes(new File(install[0].getData().getPath()).toPath()), "UTF-8"));
 	}
 
