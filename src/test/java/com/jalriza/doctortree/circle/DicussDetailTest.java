@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -94,6 +97,34 @@ public class DicussDetailTest extends CircleBase {
 		tapRow(comments(), "一般术后第二天");
 		send(((EditText) page.findViewById(R.id.comment_send_content)).getText() + "谢谢指导");
 		send("很有启发的病例");
+		JSONObject comment = server.byKey("circleComments", "content", "很有启发的病例");
+		assertEquals("", comment == null ? "not sent whole" : comment.getString("sendId"));
+	}
+
+	@Test
+	public void aBackspaceInACommentAfterAReplyDeletesOneCharacter() {
+		signIn("2");
+		openPost("2");
+		tapRow(comments(), "一般术后第二天");
+		EditText et = (EditText) page.findViewById(R.id.comment_send_content);
+		send(et.getText() + "谢谢指导");
+		et.setText("好的");
+		et.setSelection(2);
+		et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		assertEquals("好", et.getText().toString());
+	}
+
+	@Test
+	public void aReplyPrefixTheKeyboardDeletesMakesAPlainComment() {
+		signIn("2");
+		openPost("2");
+		tapRow(comments(), "一般术后第二天");
+		EditText et = (EditText) page.findViewById(R.id.comment_send_content);
+		InputConnection input = et.onCreateInputConnection(new EditorInfo());
+		input.deleteSurroundingText(et.length(), 0);
+		input.commitText("很有启发的病例", 1);
+		page.findViewById(R.id.comment_send).performClick();
+		settle();
 		JSONObject comment = server.byKey("circleComments", "content", "很有启发的病例");
 		assertEquals("", comment == null ? "not sent whole" : comment.getString("sendId"));
 	}

@@ -102,6 +102,8 @@ public class DoctorDetailFragment extends BaseFragment implements PullToRefreshL
 
     private int stringLength;
 
+    private String replyPrefix = "";
+
     private boolean isFirstCan = true;
 
     private CustomKeybordLis keyBord;
@@ -154,6 +156,10 @@ public class DoctorDetailFragment extends BaseFragment implements PullToRefreshL
                     toast("评论内容不能为空");
                     return;
                 }
+                // A prefix the keyboard deleted without a DEL key event also makes a plain comment.
+                if (!sendContent.startsWith(replyPrefix)) {
+                    doctorId = "";
+                }
                 // In reply mode the text still starts with the "回复：name" prefix, so the first
                 // stringLength characters are removed before the empty check and the
                 // 1000-character limit. Text that was only the prefix counts as empty.
@@ -198,6 +204,7 @@ public class DoctorDetailFragment extends BaseFragment implements PullToRefreshL
                     // 3-character name gives 6. The send button and the DEL handler both cut
                     // exactly this many characters.
                     stringLength = etComment.getText().toString().trim().length(); // 记录字符长度
+                    replyPrefix = etComment.getText().toString().trim();
 
                     // A non-empty doctorId marks the next send as a reply. It is both the signal
                     // to strip the prefix and the sendId parameter.
@@ -297,6 +304,7 @@ public class DoctorDetailFragment extends BaseFragment implements PullToRefreshL
                     // 清楚输入框内容
                     etComment.setText("");
                     doctorId = "";
+                    isFirstCan = false;
                     // 重新获取评论数据
                     page = 1;
                     upDataComment(true);
