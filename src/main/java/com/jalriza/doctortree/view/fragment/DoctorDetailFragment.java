@@ -203,8 +203,8 @@ public class DoctorDetailFragment extends BaseFragment implements PullToRefreshL
                     // stringLength is the length of the trimmed reply prefix, e.g. "回复：" plus a
                     // 3-character name gives 6. The send button and the DEL handler both cut
                     // exactly this many characters.
-                    stringLength = etComment.getText().toString().trim().length(); // 记录字符长度
                     replyPrefix = etComment.getText().toString().trim();
+                    stringLength = replyPrefix.length(); // 记录字符长度
 
                     // A non-empty doctorId marks the next send as a reply. It is both the signal
                     // to strip the prefix and the sendId parameter.
