@@ -77,12 +77,17 @@ public class DicussDetailTest extends CircleBase {
 		assertEquals("1", ((android.widget.TextView) page.findViewById(R.id.detail_comment)).getText().toString());
 	}
 
-	@Test
-	public void aReplyNamesTheCommentItAnswers() {
+	/** Doctor 2 taps 张明's comment on post 2: the box gets the reply prefix. */
+	private EditText replyToZhangMing() {
 		signIn("2");
 		openPost("2");
 		tapRow(comments(), "一般术后第二天");
-		EditText et = (EditText) page.findViewById(R.id.comment_send_content);
+		return (EditText) page.findViewById(R.id.comment_send_content);
+	}
+
+	@Test
+	public void aReplyNamesTheCommentItAnswers() {
+		EditText et = replyToZhangMing();
 		assertEquals("回复：张明", et.getText().toString());
 		send(et.getText() + "谢谢指导");
 		JSONObject reply = server.byKey("circleComments", "content", "谢谢指导");
@@ -92,10 +97,7 @@ public class DicussDetailTest extends CircleBase {
 
 	@Test
 	public void aCommentAfterAReplyIsSentWholeAndAnswersNoOne() {
-		signIn("2");
-		openPost("2");
-		tapRow(comments(), "一般术后第二天");
-		send(((EditText) page.findViewById(R.id.comment_send_content)).getText() + "谢谢指导");
+		send(replyToZhangMing().getText() + "谢谢指导");
 		send("很有启发的病例");
 		JSONObject comment = server.byKey("circleComments", "content", "很有启发的病例");
 		assertEquals("", comment == null ? "not sent whole" : comment.getString("sendId"));
@@ -103,10 +105,7 @@ public class DicussDetailTest extends CircleBase {
 
 	@Test
 	public void aBackspaceInACommentAfterAReplyDeletesOneCharacter() {
-		signIn("2");
-		openPost("2");
-		tapRow(comments(), "一般术后第二天");
-		EditText et = (EditText) page.findViewById(R.id.comment_send_content);
+		EditText et = replyToZhangMing();
 		send(et.getText() + "谢谢指导");
 		et.setText("好的");
 		et.setSelection(2);
@@ -116,10 +115,7 @@ public class DicussDetailTest extends CircleBase {
 
 	@Test
 	public void aReplyPrefixTheKeyboardDeletesMakesAPlainComment() {
-		signIn("2");
-		openPost("2");
-		tapRow(comments(), "一般术后第二天");
-		EditText et = (EditText) page.findViewById(R.id.comment_send_content);
+		EditText et = replyToZhangMing();
 		InputConnection input = et.onCreateInputConnection(new EditorInfo());
 		input.deleteSurroundingText(et.length(), 0);
 		input.commitText("很有启发的病例", 1);
@@ -139,10 +135,7 @@ public class DicussDetailTest extends CircleBase {
 
 	@Test
 	public void aReplyWithOnlyItsPrefixIsRefused() {
-		signIn("2");
-		openPost("2");
-		tapRow(comments(), "一般术后第二天");
-		send(((EditText) page.findViewById(R.id.comment_send_content)).getText().toString());
+		send(replyToZhangMing().getText().toString());
 		assertEquals("回复内容不能为空", lastToast());
 	}
 
