@@ -112,14 +112,20 @@ public abstract class RoboBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Pulls the list up at its end, as a finger does, and says whether it still shows that it refreshes once all is quiet. */
+	/** Pulls the list up, as a finger at its end would: its listener asks for the next page. */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected static void pullUp(PullToRefreshBase ptr) throws ReflectiveOperationException {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) f.get(ptr)).onPullUpToRefresh(ptr);
+	}
+
+	/** Pulls the list up at its end, as a finger does, and says whether it still shows that it refreshes once all is quiet. */
+	@SuppressWarnings("rawtypes")
 	protected static boolean refreshingAfterPullUp(PullToRefreshBase list) throws ReflectiveOperationException {
 		assertTrue("the list can't be pulled up", list.getMode().showFooterLoadingLayout());
 		list.setRefreshing(false);
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) listener.get(list)).onPullUpToRefresh(list);
+		pullUp(list);
 		settle();
 		return list.isRefreshing();
 	}

@@ -23,7 +23,6 @@ import com.jalriza.doctortree.widget.CNavigationBar;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 /** Finding doctors, a doctor's profile, following with a message, follow requests, followed doctors. */
 public class CircleDoctorsTest extends CircleBase {
@@ -143,9 +142,7 @@ public class CircleDoctorsTest extends CircleBase {
 		applyFocusListActivity apply = open(applyFocusListActivity.class);
 		PullToRefreshListView ptr = (PullToRefreshListView) apply.findViewById(R.id.apply_focus_lv);
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) f.get(ptr)).onPullUpToRefresh(ptr);
+		pullUp(ptr);
 		ListView lv = ptr.getRefreshableView();
 		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 25);
 	}

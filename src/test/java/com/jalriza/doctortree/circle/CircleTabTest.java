@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.TabWidget;
 
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalriza.doctortree.R;
 import com.jalriza.doctortree.utils.SharedPreferencesHelper;
@@ -25,7 +24,6 @@ import com.jalriza.doctortree.widget.DoctorInfoCirclePop;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 /** The circle tab: cases, discussions, praise, the red dot, the followed departments. */
 public class CircleTabTest extends CircleBase {
@@ -55,9 +53,7 @@ public class CircleTabTest extends CircleBase {
 		HeaderViewListAdapter rows = (HeaderViewListAdapter) lv.getAdapter();
 		assertEquals(20, rows.getWrappedAdapter().getCount());
 		assertTrue(texts(lv.getChildAt(1)).contains("医生圈发帖须知"));
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) f.get(dicuss)).onPullUpToRefresh(dicuss);
+		pullUp(dicuss);
 		settle();
 		assertEquals(22, rows.getWrappedAdapter().getCount());
 	}

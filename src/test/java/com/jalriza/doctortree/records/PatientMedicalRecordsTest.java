@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 
@@ -42,7 +41,6 @@ public class PatientMedicalRecordsTest extends RecordsBase {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void backOnTheListItStartsAgainFromTheFirstPage() throws Exception {
 		signIn("1");
 		for (int i = 0; i < 25; i++) {
@@ -52,10 +50,9 @@ public class PatientMedicalRecordsTest extends RecordsBase {
 				withPatient(PatientMedicalRecordsActivity.class, "102")).setup();
 		settle();
 		int firstPage = list(c.get()).getAdapter().getCount();
-		assertTrue(((PullToRefreshBase<?>) c.get().findViewById(R.id.ptrlv)).getMode().showFooterLoadingLayout());
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(c.get().findViewById(R.id.ptrlv))).onPullUpToRefresh(null);
+		PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) c.get().findViewById(R.id.ptrlv);
+		assertTrue(ptr.getMode().showFooterLoadingLayout());
+		pullUp(ptr);
 		waitFor(() -> list(c.get()).getAdapter().getCount() > firstPage);
 		c.pause().stop().restart().start().resume();
 		settle();

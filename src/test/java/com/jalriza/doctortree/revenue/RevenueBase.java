@@ -10,10 +10,8 @@ import android.widget.TextView;
 import android.widget.ListAdapter;
 
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jalriza.doctortree.RoboBase;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,14 +81,6 @@ public abstract class RevenueBase extends RoboBase {
 			}
 		}
 		throw new AssertionError("no row " + i);
-	}
-
-	/** Pulls the list up, as a finger at its end would: its listener asks for the next page. */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	protected static void pullUp(PullToRefreshBase ptr) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) f.get(ptr)).onPullUpToRefresh(ptr);
 	}
 
 	/** Types the text into the screen's field. */
